@@ -1,0 +1,26 @@
+package com.app.share.activity;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.app.share.fragments.DeviceDetailActivityFragment;
+import com.rennelia.sharefile.R;
+
+/**
+ * Reuses the parent's loading and reload-on-delete logic, but shows a single detail fragment
+ * instead of the tabs.
+ */
+public class DeviceDetailActivity extends DeviceAndHistoryActivity {
+    @Override
+    protected void setContentViewData() {
+        setContentView(R.layout.activity_device_detail);
+    }
+
+    @Override
+    protected void setUpUI() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        // replace, so each reload swaps in a fresh fragment instead of stacking another.
+        transaction.replace(R.id.fragment_container, new DeviceDetailActivityFragment());
+        transaction.commit();
+    }
+}

@@ -1,0 +1,152 @@
+package com.rennelia.sharefile.activity;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.app.share.activity.BaseActivity;
+import com.app.share.util.Prefs;
+import com.rennelia.sharefile.Constants;
+import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.fmanager.utils.FileUtils;
+
+import engine.app.adshandler.AHandler;
+
+/**
+ * Lets the user set the security question and answer used for password recovery. Both are stored
+ * in preferences together with a flag that turns recovery on.
+ */
+public class SetPassRecoveryActivity extends BaseActivity {
+
+    private EditText etPin;
+    private EditText etPin_ans;
+    private AHandler aHandler;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_password_recovery);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        // setStatusBarColor needs API 21. The translucent flag is cleared and bar-background
+        // drawing enabled so the colour actually shows.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
+        }
+        etPin = findViewById(R.id.etv_pin);
+        etPin_ans = findViewById(R.id.etv_pin_ans);
+        TextView tvMsg = findViewById(R.id.tv_msg);
+        TextView tvMsgAns = findViewById(R.id.tv_msg_ans);
+        // Prefills any saved question and answer, with the cursor at the end of the question.
+        String question = Prefs.getStringPref(this, "PREF_SECURITY_QUESTION", "");
+        String answer = Prefs.getStringPref(this, "PREF_SECURITY_ANSWER", "");
+        if (!TextUtils.isEmpty(question)) {
+            etPin.setText(question);
+            etPin.setSelection(question.length());
+        }
+        if (!TextUtils.isEmpty(answer))
+            etPin_ans.setText(answer);
+
+        doEngineWork();
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // Leaving by the arrow hides the keyboard and discards the edits without saving.
+            case android.R.id.home:
+                InputMethodManager inputManager = (InputMethodManager) SetPassRecoveryActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(etPin_ans.getWindowToken(), 0);
+                finish();
+                return true;
+            case R.id.menu_next:
+                onNext();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Both fields are trimmed and need at least 4 characters; "  abc " trims to "abc" and is
+     * rejected. The first failing field gets the error and focus, and nothing is saved until both
+     * pass.
+     */
+    private void onNext() {
+        String pin = etPin.getText().toString().trim();
+        if (TextUtils.isEmpty(pin)) {
+            etPin.setError(getResources().getString(R.string.enter_password_question));
+            etPin.requestFocus();
+            return;
+        }
+        if (pin.length() < 4) {
+            etPin.setError(getResources().getString(R.string.question_minimum_characters));
+            etPin.requestFocus();
+            return;
+        }
+
+        String pin_answer = etPin_ans.getText().toString().trim();
+        if (TextUtils.isEmpty(pin_answer)) {
+            etPin_ans.setError(getResources().getString(R.string.enter_password_answer));
+            etPin_ans.requestFocus();
+            return;
+        }
+        if (pin_answer.length() < 4) {
+            etPin_ans.setError(getResources().getString(R.string.answer_minimum_characters));
+            etPin_ans.requestFocus();
+            return;
+        }
+
+        // The question, answer and enable flag are written only after both checks pass.
+        Prefs.setStringPref(SetPassRecoveryActivity.this, "PREF_SECURITY_QUESTION", pin);
+        Prefs.setStringPref(SetPassRecoveryActivity.this, "PREF_SECURITY_ANSWER", pin_answer);
+        Prefs.setBooleanPref(SetPassRecoveryActivity.this, "PREF_PASSWORD_RECOVERY_ENABLE", true);
+        InputMethodManager inputManager = (InputMethodManager) SetPassRecoveryActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(etPin_ans.getWindowToken(), 0);
+        finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.cml_change_password, menu);
+        // Reuses the change-password menu and relabels its next item as done.
+        menu.findItem(R.id.menu_next).setTitle(getResources().getString(R.string.done));
+        return true;
+    }
+
+    private void doEngineWork() {
+        if (!Constants.IS_ADS_FILE)
+            return;
+        aHandler = AHandler.getInstance();
+        LinearLayout bannerAd = findViewById(R.id.adsbanner);
+        if (FileUtils.isNetworkConnected(this) && bannerAd != null) {
+            bannerAd.setVisibility(View.VISIBLE);
+            bannerAd.addView(aHandler.getAdaptiveBanner(SetPassRecoveryActivity.this));
+        }
+    }
+
+    private void showFullAd() {
+        if (!Constants.IS_ADS_FILE)
+            return;
+        if (FileUtils.isNetworkConnected(this) && aHandler != null)
+            aHandler.showFullAds(SetPassRecoveryActivity.this, false);
+    }
+}
