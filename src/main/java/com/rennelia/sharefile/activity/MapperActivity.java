@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.adshandler.AHandler;
+import engine.app.adshandler.AHandler;
 
 import com.rennelia.sharefile.cachecleaner.CleanerActivity;
 import com.rennelia.sharefile.cleanexpert.ui.JunkCleanActivity;
