@@ -46,12 +46,13 @@ done
 rm -f $T/res-zip/app.zip
 aapt2 compile --dir src/main/res -o $T/res-zip/app.zip
 rm -rf $T/generated-sources/r/*
-aapt2 link -I $FW --manifest src/main/AndroidManifest.xml -o $T/resources.ap_ \
+aapt2 link -I $FW --manifest src/main/AndroidManifest.xml -o $T/resources.ap_ -A src/main/assets \
   --java $T/generated-sources/r --auto-add-overlay "${overlays[@]}" -R $T/res-zip/app.zip \
   --extra-packages "$packages"
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$base/$T/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$base/src/main/assets
 android_custom_package=com.rennelia.sharefile
 PROPS

@@ -29,6 +29,14 @@ public class MediaPreferences {
         return preferences.getString(KEY_MEDIA_NAME, "");
     }
 
+    public void setMediaPath(String path) {
+        preferences.edit().putString(KEY_MEDIA_PATH, path).apply();
+    }
+
+    public void setMediaName(String name) {
+        preferences.edit().putString(KEY_MEDIA_NAME, name).apply();
+    }
+
     public boolean getSettingImage() {
         return preferences.getBoolean(KEY_SETTING_IMAGE, true);
     }

@@ -1155,8 +1155,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void searchStorageSpace() {
-        if (isOnResumed) {
+        if (!isOnResumed) {
             isOnResumed = true;
+            fetchStorage1();
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.activity.MainActivity;
-import com.rennelia.sharefile.cleanexpert.ui.SplashActivity;
+import com.rennelia.sharefile.activity.SplashActivityV3;
 
 import engine.app.adshandler.AHandler;
 import engine.app.listener.AppFullAdsCloseListner;
@@ -53,7 +53,7 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
         // Without an ad type or the mapper instance there is nothing to show, so control falls
         // back to the splash screen and returns before any ad code runs.
         if (FullAdsType == null || appMapperConstant == null) {
-            startActivity(new Intent(this, SplashActivity.class));
+            startActivity(new Intent(this, SplashActivityV3.class));
             finish();
             return;
         }

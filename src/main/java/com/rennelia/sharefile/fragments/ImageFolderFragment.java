@@ -151,12 +151,11 @@ public class ImageFolderFragment extends Fragment {
                 }
 
             }
-            // With a null or empty cursor the adapter is not updated and the progress bar stays
-            // visible.
-            if (cursor != null && cursor.getCount() > 0) {
-                mAdapter.updateList(buffer);
-                progressBar.setVisibility(View.GONE);
-            }
+            // Without any folder to show, the no-data text replaces the progress bar.
+            if (buffer.size() == 0)
+                txt_nodata.setVisibility(View.VISIBLE);
+            mAdapter.updateList(buffer);
+            progressBar.setVisibility(View.GONE);
         } finally {
             if (cursor != null) {
                 cursor.close();

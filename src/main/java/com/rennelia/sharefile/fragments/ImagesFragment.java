@@ -83,8 +83,10 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
         }
         else if (forceCheck) {
             // A null name with INCLUSIVE pops every back stack entry, including the opened bucket.
+            // The view asked for through isFileView then replaces it.
             getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            replaceFrag(false, imageFileFragment);
+            isBucketOpen = false;
+            replaceFrag(false, ((SendActivity) getActivity()).isFileView ? imageFileFragment : imageFolderFragment);
         }
     }
 

@@ -142,11 +142,11 @@ public class VideosBucketFragment extends Fragment {
                 }
             }
 
-            // When there are no rows, the adapter and the progress bar are left unchanged.
-            if (cursor != null && cursor.getCount() > 0) {
-                mAdapter.updateList(buffer);
-                progressBar.setVisibility(View.GONE);
-            }
+            // Without any folder to show, the no-data text replaces the progress bar.
+            if (buffer.size() == 0)
+                txt_nodata.setVisibility(View.VISIBLE);
+            mAdapter.updateList(buffer);
+            progressBar.setVisibility(View.GONE);
         } finally {
             // Closing in finally releases the cursor even if reading throws.
             if (cursor != null)

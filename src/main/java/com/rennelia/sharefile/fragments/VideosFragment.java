@@ -74,11 +74,12 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                     replaceFrag(false, videosFolderFragment);
                 }
             } else {
-                // While a bucket is open, only a switch to file view acts. The back stack is
-                // cleared first, then the full list replaces the bucket list.
+                // While a bucket is open, only a forced switch acts. The back stack is cleared
+                // first, then the view asked for through isFileView replaces the bucket list.
                 if (changeToFileView) {
                     getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    replaceFrag(false, videosFileFragment);
+                    isBucketOpen = false;
+                    replaceFrag(false, ((SendActivity) getActivity()).isFileView ? videosFileFragment : videosFolderFragment);
                 }
             }
         }

@@ -35,10 +35,9 @@ import com.rennelia.sharefile.softwareupdate.controller.AppApiController;
 import com.rennelia.sharefile.softwareupdate.controller.UpdateResponse;
 import com.rennelia.sharefile.softwareupdate.response.AppDetailsResponse;
 
-import engine.app.fcm.NotificationActionReceiver;
 import engine.app.rest.request.DataRequest;
 import engine.app.server.v2.Slave;
-import engine.app.ui.MapperActivity;
+import com.rennelia.sharefile.activity.MapperActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -312,7 +311,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         // target different components. FLAG_UPDATE_CURRENT replaces the extras of an existing
         // match with the ones set here.
         PendingIntent mPendingIntent = PendingIntent.getActivity(context, TYPE_4, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingIntentCancel = PendingIntent.getActivity(context, TYPE_4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, TYPE_4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification);
         if (icons != null && icons.size() != 0) {
@@ -673,7 +672,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         }
 
 
-        intent2 = new Intent(context, NotificationActionReceiver.class);
+        intent2 = new Intent(context, NotificationCancelReceiver.class);
 
         intent2.addCategory(context.getPackageName());
         intent2.setAction("btn_action");
@@ -681,7 +680,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent mPendingIntent = PendingIntent.getActivity(context, TYPE_4, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        // Here the cancel intent is a broadcast to NotificationActionReceiver, carrying the
+        // Here the cancel intent is a broadcast to NotificationCancelReceiver, carrying the
         // notification id 1201 in the "TYPE_4" extra.
         PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, TYPE_4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -894,14 +893,23 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * True only when start <= now < end, with both ends taken on today's date. Times are read as
-     * "H:M" strings, so a value without a colon or with non-digits throws. Example: a 09:00-17:00
-     * window at 12:00 returns true. When diff is exactly 0, no branch runs and the previous
-     * checkDND is returned.
+     * True only when start <= now < end. Both ends are taken on today's date, except that a window
+     * ending earlier than it starts spans midnight: its start is taken from yesterday while now is
+     * before the end, otherwise its end from tomorrow. Times are read as "H:M" strings, so a value
+     * without a colon or with non-digits throws. Example: a 09:00-17:00 window at 12:00 returns
+     * true, and so does a 22:00-06:00 window at 23:00 or at 03:00. When diff is exactly 0, no
+     * branch runs and the previous checkDND is returned.
      */
     public boolean getDNDDiffTime() {
         endCal = getEndCalender(Integer.parseInt(preferences.getEndTime().split(":")[0]), Integer.parseInt(preferences.getEndTime().split(":")[1]));
         startCal = getStartCalender(Integer.parseInt(preferences.getStartTime().split(":")[0]), Integer.parseInt(preferences.getStartTime().split(":")[1]));
+        if (endCal.get(Calendar.HOUR_OF_DAY) * 60 + endCal.get(Calendar.MINUTE) < startCal.get(Calendar.HOUR_OF_DAY) * 60 + startCal.get(Calendar.MINUTE)) {
+            if (endCal.getTimeInMillis() > System.currentTimeMillis()) {
+                startCal.add(Calendar.DAY_OF_MONTH, -1);
+            } else {
+                endCal.add(Calendar.DAY_OF_MONTH, 1);
+            }
+        }
 
         long diff = endCal.getTimeInMillis() - System.currentTimeMillis();
         System.out.println("147 here is the end ." + endCal.getTimeInMillis());

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.rennelia.sharefile.R;
 
-import engine.app.ui.MapperActivity;
+import com.rennelia.sharefile.activity.MapperActivity;
 
 /**
  * Posts the four cleaner alerts. All of them share one channel ID, so the user's channel settings

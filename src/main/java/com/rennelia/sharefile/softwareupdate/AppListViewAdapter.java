@@ -256,11 +256,13 @@ public class AppListViewAdapter extends BaseAdapter implements Filterable{
 
 				searchList = new ArrayList<AppDetail>();
 
-				// An empty query returns the current rows, including any placeholders.
+				// An empty query brings back every app; publishResults rebuilds the rows from
+				// searchList.
 				if (constraint == null || constraint.length() == 0) {
 
 					System.out.println("here is the final 0432  if ");
 
+					searchList.addAll(dummy);
 					filterResults.count = dataList.size();
 					filterResults.values = dataList;
 

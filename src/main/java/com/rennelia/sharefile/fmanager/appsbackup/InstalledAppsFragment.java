@@ -60,8 +60,6 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Kept so that onDone can mark the backed-up row. Backups started from the long-press
-            // menu do not change it.
             clickedPosition = position;
             AppInfo info = gridAdapter.getItem(position);
             backupApp(info);
@@ -143,22 +141,23 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
             stringList.add(apps.get(0).getPath());
             new SingleMediaScanner(getContext(), new File(apps.get(0).getPath()));
             new FullAdsUtil().showFullAdsCustom(getActivity(), "appbackup", getString(R.string.backup_success), apps.get(0).getAppName() + ".apk",true);
-            if (gridAdapter != null) {
-                AppInfo info1 = gridAdapter.getItem(clickedPosition);
+            // The row of the app just backed up, wherever the backup was started from.
+            int backedUpPosition = gridAdapter != null ? gridAdapter.getItemIndex(info) : -1;
+            if (backedUpPosition != -1) {
+                AppInfo info1 = gridAdapter.getItem(backedUpPosition);
                 info1.setAppArchived(true);
                 archived_packages.add(info1.getPackageName());
-                gridAdapter.notifyItemChanged(clickedPosition);
+                gridAdapter.notifyItemChanged(backedUpPosition);
             }
-            // selected is cleared only on success. An app that failed stays in it and is copied
-            // again with the next backup.
             selected.clear();
         } else {
+            // Taken now: a later backup replaces the contents of selected before RETRY is tapped.
+            final AppInfo failed = selected.get(0);
             Snackbar.make(tabGrid, "Error occurred", Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Retries the first pending app. backupApp adds it to selected again before
-                    // starting the task.
-                    backupApp(selected.get(0));
+                    // Retries the failed app. backupApp makes it the only entry of selected again.
+                    backupApp(failed);
                 }
             }).show();
         }
@@ -247,6 +246,8 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     }
 
     private void backupApp(AppInfo info) {
+        // One app per backup: an earlier failed app is not copied again along with this one.
+        selected.clear();
         selected.add(info);
         ExtractAPK extractAPK = new ExtractAPK(this, getActivity());
         extractAPK.setMessage(info.getAppName());
@@ -342,14 +343,16 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     }
 
     /**
-     * Clears the archived mark for the given apps. getItemIndex must return a valid position for
-     * each one.
+     * Clears the archived mark for the given apps. Apps not in the shown list (not installed, or
+     * filtered out by a search) are skipped.
      */
     public void refresh(List<AppInfo> apps) {
         for (AppInfo app : apps) {
             System.out.println("InstalledAppsFragment.refresh " + app.getPackageName());
             int position = gridAdapter.getItemIndex(app);
             System.out.println("InstalledAppsFragment.refresh " + position);
+            if (position == -1)
+                continue;
             AppInfo info = gridAdapter.getItem(position);
             info.setAppArchived(false);
             archived_packages.remove(info.getPackageName());

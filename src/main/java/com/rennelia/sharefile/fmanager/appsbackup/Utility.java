@@ -27,8 +27,7 @@ public class Utility {
      * Language codes by the index stored in AppPreference.getAppLanguage(), in the order of the
      * entries of R.array.languages_arr. Index 0, "", keeps the device language.
      */
-    private static final String[] LANGUAGE_CODES = {"", "en", "ar", "de", "es", "fr", "hi", "in",
-            "it", "ja", "ko", "pt", "ru", "tr", "zh"};
+    private static final String[] LANGUAGE_CODES = {"", "en", "es", "fr", "de"};
 
     public static String formatSize(long size) {
         return FileUtils.formatFileSize(size);

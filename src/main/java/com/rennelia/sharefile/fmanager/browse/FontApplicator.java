@@ -7,19 +7,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Loads a font from assets/fonts/ once and sets it on TextViews.
+ * Loads a font from the assets once and sets it on TextViews.
  */
 public class FontApplicator {
-
-    private static final String FONTS_FOLDER = "fonts/";
 
     private final Typeface typeface;
 
     /**
-     * @param assetFontName file name inside assets/fonts/, for example "Roboto_Light.ttf"
+     * @param assetFontName file name in the assets, for example "Roboto_Light.ttf"
      */
     public FontApplicator(Context context, String assetFontName) {
-        typeface = Typeface.createFromAsset(context.getAssets(), FONTS_FOLDER + assetFontName);
+        typeface = Typeface.createFromAsset(context.getAssets(), assetFontName);
     }
 
     /**
