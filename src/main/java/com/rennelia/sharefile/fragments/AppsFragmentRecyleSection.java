@@ -229,8 +229,12 @@ public class AppsFragmentRecyleSection extends Fragment implements ExtractAPK.IC
 
                     // selected is the list handed to ExtractAPK. It keeps growing until onDone
                     // clears it, so a second backup started before the first reports would also
-                    // include the first app.
-                    selected.add(appInfo);
+                    // include the first app. ExtractAPK points the AppInfo it copies at the backup
+                    // file, so it gets its own: the listed app keeps the APK path its send key holds.
+                    AppInfo backupInfo = new AppInfo(appInfo.getPackageName());
+                    backupInfo.setAppName(appInfo.getAppName());
+                    backupInfo.setAppVersion(appInfo.getAppVersion());
+                    selected.add(backupInfo);
                     ExtractAPK extractAPK = new ExtractAPK(AppsFragmentRecyleSection.this, getActivity());
                     extractAPK.setMessage(appInfo.getAppName());
                     extractAPK.execute(selected);
