@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -144,9 +146,15 @@ public class BackupScreenTest {
         waitFor("the backed-up mark", () -> row(installed, "Notes") != null && marked(installed, "Notes"));
 
         RecyclerView grid = showTab(1, ArchivedAppsFragment.class);
+        shownRow(grid, "Gone");
+        SearchView search = (SearchView) ((Toolbar) backup.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("go", false);
+        waitFor("the search", () -> row(grid, "Notes") == null);
         choose(grid, "Gone", "Delete");
+        assertFalse(gone.exists());
+        search.setQuery("", false);
         choose(grid, "Notes", "Delete");
-        assertFalse(gone.exists() || old.exists());
+        assertFalse(old.exists());
         waitFor("the empty list", () -> grid.getChildCount() == 0);
 
         showTab(0, InstalledAppsFragment.class);
