@@ -307,6 +307,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     File fileApkSrc = new File(appPreference.getAppStorage());
                     if (fileApkSrc.exists()) {
                         new CopyFile().execute(new File(appPreference.getAppStorage()), new File(path));
+                    } else {
+                        progress.dismiss();
                     }
                     appPreference.setAppStorage(path);
                     BackupActivity.APK_PATH = path;
