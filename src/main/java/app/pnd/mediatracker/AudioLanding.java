@@ -75,7 +75,7 @@ public class AudioLanding extends AppCompatActivity {
                 TextView path=dialog.findViewById(R.id.tv_path);
                 title.setText(mediaFile.getName());
                 date.setText(getDate(mediaFile.lastModified()));
-                size.setText(mediaFile.length()+" kb");
+                size.setText(mediaFile.length() / 1024 + " kb");
                 path.setText(mediaFile.getPath());
                 dialog.show();
             }

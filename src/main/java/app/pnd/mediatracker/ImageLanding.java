@@ -94,7 +94,7 @@ public class ImageLanding extends AppCompatActivity {
                 TextView path=dialog.findViewById(R.id.tv_path);
                 title.setText(mediaFile.getName());
                 date.setText(getDate(mediaFile.lastModified()));
-                size.setText(mediaFile.length()+" kb");
+                size.setText(mediaFile.length() / 1024 + " kb");
                 path.setText(mediaFile.getPath());
                 dialog.show();
             }
@@ -152,6 +152,8 @@ public class ImageLanding extends AppCompatActivity {
                 // decodeFile returns null for data it cannot decode, which leaves iv_media empty.
                 Bitmap myBitmap = BitmapFactory.decodeFile(appSharedPreferences.getMediaPath());
                 iv_media.setImageBitmap(myBitmap);
+                fileName.setText(appSharedPreferences.getMediaName());
+                fileSize.setText(getFileSize(new File(appSharedPreferences.getMediaPath())) / 1024 + " Kb");
             } else {
                 Toast.makeText(this, "File Does Not Exist", Toast.LENGTH_SHORT).show();
                 // This closes the screen, but onCreate still finishes wiring the rest after this
