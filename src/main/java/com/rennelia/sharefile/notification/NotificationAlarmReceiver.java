@@ -981,8 +981,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                     if (package_name != null) {
                         // One blocking request per package, with a 30 s timeout. The version is
                         // the text of the element following the div whose own text contains
-                        // "Current Version".
-                        newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + package_name)
+                        // "Current Version". The system property sharefile.store_page can point
+                        // the page address elsewhere.
+                        newVersion = Jsoup.connect(System.getProperty("sharefile.store_page", "https://play.google.com/store/apps/details?id=") + package_name)
                                 .timeout(30000)
                                 .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                                 .referrer("http://www.google.com")

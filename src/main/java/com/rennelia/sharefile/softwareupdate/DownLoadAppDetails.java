@@ -21,7 +21,10 @@ import java.util.ArrayList;
  */
 public class DownLoadAppDetails extends AppCompatActivity {
 
-    private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
+    /**
+     * The store page address, the same setting NotificationAlarmReceiver reads the versions from.
+     */
+    private final String STORE_PAGE = System.getProperty("sharefile.store_page", "https://play.google.com/store/apps/details?id=");
     private static final String KEY_LAST_UPDATE = "last_update";
 
     private String packageName;

@@ -14,7 +14,8 @@ import java.util.ArrayList;
  * dismissed after forwarding.
  */
 public class AppApiController implements UpdateResponse {
-	private String URL_CHECK_UPDATE = "https://updates.example/engine/supdate/checkupdate?engv=3";
+	// The system property sharefile.update_server can point the check elsewhere.
+	private String URL_CHECK_UPDATE = System.getProperty("sharefile.update_server", "https://updates.example/engine/supdate/checkupdate?engv=3");
 	private AppClient client;
 	private UpdateResponse response;
 
