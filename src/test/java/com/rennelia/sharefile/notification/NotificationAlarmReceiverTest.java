@@ -1,0 +1,279 @@
+package com.rennelia.sharefile.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.TestHost;
+import com.rennelia.sharefile.activity.MainActivity;
+import com.rennelia.sharefile.activity.MapperActivity;
+import com.rennelia.sharefile.activity.SettingsActivity;
+import com.rennelia.sharefile.activity.SplashActivityV3;
+import com.rennelia.sharefile.batchuninstaller.BatchUninstaller;
+import com.rennelia.sharefile.cleanexpert.ui.JunkCleanActivity;
+import com.rennelia.sharefile.engine.TransLaunchFullAdsActivity;
+import com.rennelia.sharefile.fmanager.appsbackup.AppCacheDBHelper;
+import com.rennelia.sharefile.fmanager.appsbackup.AppPreference;
+import com.rennelia.sharefile.imagefinder.DuplicateImageActivity;
+import com.rennelia.sharefile.softwareupdate.SoftwareUpdateActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import engine.app.fcm.GCMPreferences;
+import standin.StorePageServer;
+import standin.UpdateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationAlarmReceiverTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    private Application app;
+    private NotificationPreference preference;
+    private NotificationManager notificationManager;
+    private HttpServer storeServer, updateServer;
+    private final TimeZone timeZone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+        app = RuntimeEnvironment.getApplication();
+        preference = new NotificationPreference(app);
+        notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Class<?> singleton : new Class<?>[]{AppPreference.class, AppCacheDBHelper.class}) {
+            for (java.lang.reflect.Field field : singleton.getDeclaredFields()) {
+                if (field.getType() == singleton) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        File catalogue = File.createTempFile("catalogue", ".txt");
+        Files.write(catalogue.toPath(), Arrays.asList("com.example.notes 2.4.0", "com.example.weather 7.1",
+                "com.example.maps 11.2.0 varies"), StandardCharsets.UTF_8);
+        storeServer = StorePageServer.start(catalogue, 0);
+        updateServer = UpdateServer.start(catalogue, 0);
+        System.setProperty("sharefile.store_page", StorePageServer.baseUrl(storeServer));
+        System.setProperty("sharefile.update_server", UpdateServer.url(updateServer));
+    }
+
+    @After
+    public void tearDown() {
+        storeServer.stop(0);
+        updateServer.stop(0);
+        TimeZone.setDefault(timeZone);
+    }
+
+    @Test
+    public void updateCheckStoresNewerAppsAndNotificationOpensTheList() throws Exception {
+        runUpdateCheck();
+
+        assertEquals(Arrays.asList("com.example.notes", "com.example.maps"), preference.getUpdateApps());
+        Notification notification = shadowOf(notificationManager).getNotification(1201);
+        assertEquals("Notes+1 " + app.getString(R.string.notification_msg), text(notification, R.id.contentTitle));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SoftwareUpdateActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Update Found", tap.getStringExtra("_data"));
+    }
+
+    @Test
+    public void dismissButtonCancelsTheUpdateNotification() throws Exception {
+        runUpdateCheck();
+        Notification notification = shadowOf(notificationManager).getNotification(1201);
+
+        View views = notification.contentView.apply(app, new FrameLayout(app));
+        views.findViewById(R.id.button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(notificationManager).getNotification(1201));
+    }
+
+    @Test
+    public void cleanerAlertsCarryTheirCountsAndLeadToTheirScreens() throws Exception {
+        preference.setKeyChecked(false);
+        long old = System.currentTimeMillis() - 30 * DAY;
+        preference.setLastBatchTime(old);
+        preference.setLastJunkTime(old);
+        preference.setLastImageDupTime(old);
+        AppPreference.getInstance(app).setBatchCount(3);
+        write(new File(app.getCacheDir(), "pages.tmp"), "cached page");
+        File camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        write(new File(camera, "a.jpg"), "same photo");
+        write(new File(camera, "b.jpg"), "same photo");
+
+        app.sendBroadcast(new Intent(app, NotificationAlarmReceiver.class));
+        waitUntil(() -> shadowOf(notificationManager).getNotification(108) != null
+                && shadowOf(notificationManager).getNotification(112) != null);
+
+        assertEquals("3 ", text(shadowOf(notificationManager).getNotification(114), R.id.title));
+        assertEquals("11 B", text(shadowOf(notificationManager).getNotification(108), R.id.title));
+        assertEquals("1 ", text(shadowOf(notificationManager).getNotification(112), R.id.title));
+
+        GCMPreferences gcm = new GCMPreferences(app);
+        gcm.setFirstTime(false);
+        AppPreference.getInstance(app).addProfileSetupStatus(true);
+        assertEquals(BatchUninstaller.class.getName(), screenOpenedBy(114));
+        assertEquals(JunkCleanActivity.class.getName(), screenOpenedBy(108));
+        assertEquals(DuplicateImageActivity.class.getName(), screenOpenedBy(112));
+    }
+
+    @Test
+    public void quietHoursAreSetFromSettingsAndSilenceTheCheck() {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.rl_notification_setting).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DNDActivity.class.getName(), started.getComponent().getClassName());
+        DNDActivity dnd = Robolectric.buildActivity(DNDActivity.class, started).setup().get();
+
+        dnd.findViewById(R.id.dnd_switch).performClick();
+        dnd.findViewById(R.id.start_time_layout).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(21, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(preference.getDNDService());
+        assertEquals("21:30", preference.getStartTime());
+        assertEquals("21:30", ((TextView) dnd.findViewById(R.id.txt_start_time)).getText().toString());
+        assertEquals("06:00", preference.getEndTime());
+        assertFalse(checkRunsAt(23, 0));
+    }
+
+    @Test
+    public void quietHoursRuleInsideOutsideAndAcrossMidnight() {
+        preference.setDNDService(true);
+        assertFalse(checkRunsAt(23, 0));
+        assertFalse(checkRunsAt(3, 0));
+        assertTrue(checkRunsAt(12, 0));
+
+        preference.setStartTime("09:00");
+        preference.setEndTime("17:00");
+        assertFalse(checkRunsAt(12, 0));
+        assertTrue(checkRunsAt(18, 0));
+        assertTrue(checkRunsAt(8, 0));
+
+        preference.setDNDService(false);
+        assertTrue(checkRunsAt(12, 0));
+    }
+
+    /**
+     * Runs one background check with the phone's clock showing hour:minute, and tells whether the
+     * due unused-apps alert went out.
+     */
+    private boolean checkRunsAt(int hour, int minute) {
+        long now = System.currentTimeMillis();
+        long offset = (hour * 60 + minute) * 60_000L - now % DAY;
+        offset = ((offset % DAY) + DAY + DAY / 2) % DAY - DAY / 2;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
+        preference.setKeyChecked(false);
+        preference.setLastBatchTime(now - 30 * DAY);
+        notificationManager.cancelAll();
+
+        new NotificationAlarmReceiver().onReceive(app, new Intent(app, NotificationAlarmReceiver.class));
+        return shadowOf(notificationManager).getNotification(114) != null;
+    }
+
+    /**
+     * The update check against the stand-in store: notes has a newer version, weather is current,
+     * and maps "varies with device" so the update server tells its newer version.
+     */
+    private void runUpdateCheck() throws InterruptedException {
+        install("com.example.notes", "Notes", "2.3.0");
+        install("com.example.weather", "Weather", "7.1");
+        install("com.example.maps", "Maps", "11.1.0");
+        preference.setLastNotificationTime(1);
+
+        app.sendBroadcast(new Intent(app, NotificationAlarmReceiver.class));
+        waitUntil(() -> shadowOf(notificationManager).getNotification(1201) != null);
+    }
+
+    /**
+     * Follows a notification tap through the screens it passes and names the tool screen it ends
+     * on.
+     */
+    private String screenOpenedBy(int id) {
+        Intent intent = shadowOf(shadowOf(notificationManager).getNotification(id).contentIntent).getSavedIntent();
+        for (Class<?> step : new Class<?>[]{MapperActivity.class, SplashActivityV3.class,
+                TransLaunchFullAdsActivity.class, MainActivity.class}) {
+            assertEquals(step.getName(), intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(step.asSubclass(Activity.class), intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            intent = shadowOf(activity).getNextStartedActivity();
+            assertNotNull(intent);
+        }
+        return intent.getComponent().getClassName();
+    }
+
+    private void install(String packageName, String label, String version) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
+    }
+
+    private String text(Notification notification, int id) {
+        View views = notification.contentView.apply(app, new FrameLayout(app));
+        return ((TextView) views.findViewById(id)).getText().toString();
+    }
+
+    private static void write(File file, String content) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
