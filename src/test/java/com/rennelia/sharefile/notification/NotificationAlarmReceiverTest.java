@@ -1,11 +1,14 @@
 package com.rennelia.sharefile.notification;
 
+import static com.rennelia.sharefile.TestSteps.install;
+import static com.rennelia.sharefile.TestSteps.resetSingletons;
+import static com.rennelia.sharefile.TestSteps.waitUntil;
+import static com.rennelia.sharefile.TestSteps.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +19,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -51,14 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import engine.app.fcm.GCMPreferences;
 import standin.StorePageServer;
@@ -80,14 +76,7 @@ public class NotificationAlarmReceiverTest {
         app = RuntimeEnvironment.getApplication();
         preference = new NotificationPreference(app);
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Class<?> singleton : new Class<?>[]{AppPreference.class, AppCacheDBHelper.class}) {
-            for (java.lang.reflect.Field field : singleton.getDeclaredFields()) {
-                if (field.getType() == singleton) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        resetSingletons(AppPreference.class, AppCacheDBHelper.class);
         File catalogue = File.createTempFile("catalogue", ".txt");
         Files.write(catalogue.toPath(), Arrays.asList("com.example.notes 2.4.0", "com.example.weather 7.1",
                 "com.example.maps 11.2.0 varies"), StandardCharsets.UTF_8);
@@ -109,7 +98,7 @@ public class NotificationAlarmReceiverTest {
         runUpdateCheck();
 
         assertEquals(Arrays.asList("com.example.notes", "com.example.maps"), preference.getUpdateApps());
-        Notification notification = shadowOf(notificationManager).getNotification(1201);
+        Notification notification = posted(1201);
         assertEquals("Notes+1 " + app.getString(R.string.notification_msg), text(notification, R.id.contentTitle));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SoftwareUpdateActivity.class.getName(), tap.getComponent().getClassName());
@@ -119,13 +108,10 @@ public class NotificationAlarmReceiverTest {
     @Test
     public void dismissButtonCancelsTheUpdateNotification() throws Exception {
         runUpdateCheck();
-        Notification notification = shadowOf(notificationManager).getNotification(1201);
-
-        View views = notification.contentView.apply(app, new FrameLayout(app));
-        views.findViewById(R.id.button).performClick();
+        posted(1201).contentView.apply(app, new FrameLayout(app)).findViewById(R.id.button).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertNull(shadowOf(notificationManager).getNotification(1201));
+        assertNull(posted(1201));
     }
 
     @Test
@@ -136,21 +122,20 @@ public class NotificationAlarmReceiverTest {
         preference.setLastJunkTime(old);
         preference.setLastImageDupTime(old);
         AppPreference.getInstance(app).setBatchCount(3);
-        write(new File(app.getCacheDir(), "pages.tmp"), "cached page");
+        write(new File(app.getCacheDir(), "pages.tmp"), 11);
         File camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         write(new File(camera, "a.jpg"), "same photo");
         write(new File(camera, "b.jpg"), "same photo");
 
         app.sendBroadcast(new Intent(app, NotificationAlarmReceiver.class));
-        waitUntil(() -> shadowOf(notificationManager).getNotification(108) != null
-                && shadowOf(notificationManager).getNotification(112) != null);
+        waitUntil(() -> posted(108) != null
+                && posted(112) != null);
 
-        assertEquals("3 ", text(shadowOf(notificationManager).getNotification(114), R.id.title));
-        assertEquals("11 B", text(shadowOf(notificationManager).getNotification(108), R.id.title));
-        assertEquals("1 ", text(shadowOf(notificationManager).getNotification(112), R.id.title));
+        assertEquals("3 ", text(posted(114), R.id.title));
+        assertEquals("11 B", text(posted(108), R.id.title));
+        assertEquals("1 ", text(posted(112), R.id.title));
 
-        GCMPreferences gcm = new GCMPreferences(app);
-        gcm.setFirstTime(false);
+        new GCMPreferences(app).setFirstTime(false);
         AppPreference.getInstance(app).addProfileSetupStatus(true);
         assertEquals(BatchUninstaller.class.getName(), screenOpenedBy(114));
         assertEquals(JunkCleanActivity.class.getName(), screenOpenedBy(108));
@@ -195,10 +180,7 @@ public class NotificationAlarmReceiverTest {
         assertTrue(checkRunsAt(12, 0));
     }
 
-    /**
-     * Runs one background check with the phone's clock showing hour:minute, and tells whether the
-     * due unused-apps alert went out.
-     */
+    /** Runs a check with the phone's clock at hour:minute; tells whether the due alert went out. */
     private boolean checkRunsAt(int hour, int minute) {
         long now = System.currentTimeMillis();
         long offset = (hour * 60 + minute) * 60_000L - now % DAY;
@@ -209,29 +191,23 @@ public class NotificationAlarmReceiverTest {
         notificationManager.cancelAll();
 
         new NotificationAlarmReceiver().onReceive(app, new Intent(app, NotificationAlarmReceiver.class));
-        return shadowOf(notificationManager).getNotification(114) != null;
+        return posted(114) != null;
     }
 
-    /**
-     * The update check against the stand-in store: notes has a newer version, weather is current,
-     * and maps "varies with device" so the update server tells its newer version.
-     */
-    private void runUpdateCheck() throws InterruptedException {
-        install("com.example.notes", "Notes", "2.3.0");
-        install("com.example.weather", "Weather", "7.1");
-        install("com.example.maps", "Maps", "11.1.0");
+    /** Notes is behind the store, weather is current, maps "varies": the update server tells. */
+    private void runUpdateCheck() throws Exception {
+        install("com.example.notes", "Notes", "2.3.0", 0, 0);
+        install("com.example.weather", "Weather", "7.1", 0, 0);
+        install("com.example.maps", "Maps", "11.1.0", 0, 0);
         preference.setLastNotificationTime(1);
 
         app.sendBroadcast(new Intent(app, NotificationAlarmReceiver.class));
-        waitUntil(() -> shadowOf(notificationManager).getNotification(1201) != null);
+        waitUntil(() -> posted(1201) != null);
     }
 
-    /**
-     * Follows a notification tap through the screens it passes and names the tool screen it ends
-     * on.
-     */
+    /** Follows a notification tap through the screens it passes to the tool screen it opens. */
     private String screenOpenedBy(int id) {
-        Intent intent = shadowOf(shadowOf(notificationManager).getNotification(id).contentIntent).getSavedIntent();
+        Intent intent = shadowOf(posted(id).contentIntent).getSavedIntent();
         for (Class<?> step : new Class<?>[]{MapperActivity.class, SplashActivityV3.class,
                 TransLaunchFullAdsActivity.class, MainActivity.class}) {
             assertEquals(step.getName(), intent.getComponent().getClassName());
@@ -243,37 +219,12 @@ public class NotificationAlarmReceiverTest {
         return intent.getComponent().getClassName();
     }
 
-    private void install(String packageName, String label, String version) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = version;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
+    private Notification posted(int id) {
+        return shadowOf(notificationManager).getNotification(id);
     }
 
     private String text(Notification notification, int id) {
         View views = notification.contentView.apply(app, new FrameLayout(app));
         return ((TextView) views.findViewById(id)).getText().toString();
-    }
-
-    private static void write(File file, String content) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

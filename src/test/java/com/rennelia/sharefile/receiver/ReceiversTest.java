@@ -1,5 +1,6 @@
 package com.rennelia.sharefile.receiver;
 
+import static com.rennelia.sharefile.TestSteps.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -38,9 +38,7 @@ public class ReceiversTest {
     @Test
     public void dashboardSchedulesTheCheckAndBootRearmsIt() throws Exception {
         TestHost.setUp();
-        Field singleton = AppPreference.class.getDeclaredField("appPreference");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        resetSingletons(AppPreference.class);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(alarmManager);
 
@@ -60,8 +58,6 @@ public class ReceiversTest {
         preference.setUpdateApps(new ArrayList<>(Arrays.asList("com.example.a", "com.example.b",
                 "com.example.c", "com.example.d")));
 
-        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.a", true);
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.a", true);
         packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.a", true);
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.b", false);
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.c", false);

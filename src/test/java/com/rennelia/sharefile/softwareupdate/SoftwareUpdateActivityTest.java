@@ -1,15 +1,14 @@
 package com.rennelia.sharefile.softwareupdate;
 
+import static com.rennelia.sharefile.TestSteps.install;
+import static com.rennelia.sharefile.TestSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,11 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,8 +37,8 @@ public class SoftwareUpdateActivityTest {
 
     @Test
     public void pendingAppsAreListedSearchedAndLeaveOnceUpdatedInTheStore() throws Exception {
-        install("com.example.notes", "Notes", 100);
-        install("com.example.maps", "Maps", 100);
+        install("com.example.notes", "Notes", "1.0", 100, 0);
+        install("com.example.maps", "Maps", "1.0", 100, 0);
         preference.setUpdateApps(new ArrayList<>(Arrays.asList("com.example.notes", "com.example.maps")));
         screen = Robolectric.buildActivity(SoftwareUpdateActivity.class,
                 new Intent(app, SoftwareUpdateActivity.class).putExtra("_data", "Update Found")).setup().get();
@@ -50,9 +46,9 @@ public class SoftwareUpdateActivityTest {
 
         EditText search = screen.findViewById(R.id.edt_search);
         search.setText("ma");
-        waitForRows(Arrays.asList("Maps"));
+        waitUntil(() -> rows().equals(Arrays.asList("Maps")));
         search.setText("");
-        waitForRows(Arrays.asList("Notes", "Maps"));
+        waitUntil(() -> rows().equals(Arrays.asList("Notes", "Maps")));
 
         // Maps: the user looks at its store page and comes back without updating.
         returnFromStore(1, false);
@@ -78,7 +74,7 @@ public class SoftwareUpdateActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.intent.getAction());
         assertTrue(store.intent.getDataString().endsWith("id=" + packageName));
         if (updated) {
-            install(packageName, packageName, 200);
+            install(packageName, packageName, "1.1", 200, 0);
         }
         shadowOf(downLoad).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
         assertTrue(downLoad.isFinishing());
@@ -93,30 +89,5 @@ public class SoftwareUpdateActivityTest {
             names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.listViewAppDisplay)).getText().toString());
         }
         return names;
-    }
-
-    private void waitForRows(List<String> expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!rows().equals(expected)) {
-            if (System.currentTimeMillis() > end) {
-                fail("rows " + rows());
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    private void install(String packageName, String label, long lastUpdateTime) throws IOException {
-        File apk = File.createTempFile(packageName, ".apk");
-        Files.write(apk.toPath(), new byte[2048]);
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = "1.0";
-        info.lastUpdateTime = lastUpdateTime;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }
