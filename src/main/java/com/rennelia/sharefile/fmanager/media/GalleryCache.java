@@ -197,11 +197,11 @@ public class GalleryCache {
                 } else if (mBucketAdapter != null) {
                     mBucketAdapter.notifyItemChanged(mPosition);
                 } else if (searchRecyclerAdapter != null) {
-                    // These adapters are notified one item past the position that was passed in.
-                    searchRecyclerAdapter.notifyItemChanged(mPosition + 1);
+                    // The position passed in is absolute; the row also counts the header rows.
+                    searchRecyclerAdapter.notifyItemChanged(searchRecyclerAdapter.getAdapterPosition(mPosition));
                 } else if (receivedRecyclerAdapter != null) {
                     System.out.println("BitmapLoaderTask.onPostExecute " + mPosition);
-                    receivedRecyclerAdapter.notifyItemChanged(mPosition + 1);
+                    receivedRecyclerAdapter.notifyItemChanged(receivedRecyclerAdapter.getAdapterPosition(mPosition));
                 } else if (mPosition == -1) {
                     detailsImage.setImageBitmap(bitmap);
                 }

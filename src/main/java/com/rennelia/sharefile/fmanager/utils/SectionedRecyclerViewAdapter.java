@@ -65,6 +65,28 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
     }
 
     /**
+     * Adapter position of the item at an absolute position: the absolute position plus one
+     * header row for each shown section up to and including the item's own.
+     */
+    public int getAdapterPosition(int absolutePosition) {
+        int headers = 0;
+        int itemsBefore = 0;
+        int sectionCount = getSectionCount();
+        for (int section = 0; section < sectionCount; section++) {
+            int count = getItemCount(section);
+            if (count == 0) {
+                continue;
+            }
+            headers++;
+            if (absolutePosition < itemsBefore + count) {
+                break;
+            }
+            itemsBefore += count;
+        }
+        return absolutePosition + headers;
+    }
+
+    /**
      * Walks the shown sections up to the position and returns {section, relative, absolute}.
      * A header yields relative -1 and the absolute position of the section's first item.
      */

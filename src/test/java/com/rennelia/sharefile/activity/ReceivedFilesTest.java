@@ -1,0 +1,213 @@
+package com.rennelia.sharefile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.share.util.Utils;
+import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.TestHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Received files by kind: ReceivedDataActivity (from the dashboard) and ReceivedFilesActivityNew. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceivedFilesTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private ReceivedDataActivity chooser;
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.rennelia.sharefile.com.squareup.picasso").close();
+        // Utils keeps the storage root of the first test: empty the received folders there.
+        for (String kind : new String[]{"Apps", "Images", "Audios", "Videos", "Documents", "Other"}) {
+            for (File old : Utils.getDirectory(kind).listFiles()) {
+                old.delete();
+            }
+        }
+    }
+
+    @Test
+    public void photosAreCountedShownByDayOpenedAndDeletedAndTheChooserCountsDown() throws Exception {
+        put("Images", "beach.jpg", 0);
+        put("Images", "dune.jpg", 0);
+        put("Images", "harbour.png", 3 * DAY);
+        chooser = Robolectric.buildActivity(ReceivedDataActivity.class).setup().get();
+        Button photos = chooser.findViewById(R.id.btn_image);
+        assertEquals("Photos (3)", photos.getText().toString());
+
+        // An empty kind only says so.
+        chooser.findViewById(R.id.btn_video).performClick();
+        assertEquals("No files found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(chooser).getNextStartedActivity());
+
+        photos.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(chooser).getNextStartedActivityForResult();
+        ReceivedFilesActivityNew screen = Robolectric.buildActivity(ReceivedFilesActivityNew.class, started.intent).setup().get();
+        RecyclerView list = awaitList(screen);
+        assertEquals("Photos (3)", screen.getTitle().toString());
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertTrue(headers(list).get(0).endsWith("(2)"));
+        assertTrue(headers(list).get(1).endsWith("(1)"));
+
+        list.getChildAt(4).performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/png", view.getType());
+        assertTrue(view.getData().getPath().endsWith("harbour.png"));
+
+        list.getChildAt(4).performLongClick();
+        ActionMode mode = actionMode(screen);
+        assertEquals("1 selected", mode.getTitle());
+        mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("beach.jpg", "dune.jpg"), sorted(Utils.getDirectory("Images").list()));
+        assertEquals("Photos (2)", screen.getTitle().toString());
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        screen.onBackPressed();
+        shadowOf(chooser).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("Photos (2)", photos.getText().toString());
+    }
+
+    @Test
+    public void selectAllSharesEveryFileOfTheKind() throws Exception {
+        put("Documents", "cv.pdf", 0);
+        put("Documents", "notes.txt", DAY);
+        ReceivedFilesActivityNew screen = openKind(R.id.btn_doc);
+        RecyclerView list = awaitList(screen);
+
+        list.getChildAt(1).performLongClick();
+        ActionMode mode = actionMode(screen);
+        mode.getMenu().performIdentifierAction(R.id.action_select_all, 0);
+        assertEquals("2 selected", mode.getTitle());
+        mode.getMenu().performIdentifierAction(R.id.action_copy, 0);
+
+        // The list goes as an extra; the screen empties it on closing the action mode, which on a
+        // phone comes after the intent was copied out, but Robolectric keeps the same object.
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.app.share.activity.SenderDeviceActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getSerializableExtra("files_list") instanceof ArrayList);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void videoThumbnailsFillTheirOwnTileInEverySection() throws Exception {
+        video(put("Videos", "today.mp4", 0));
+        video(put("Videos", "lastweek.mp4", 6 * DAY));
+        RecyclerView list = awaitList(openKind(R.id.btn_video));
+
+        assertEquals(2, headers(list).size());
+        await(() -> videoPlaceholders(list) == 0);
+        assertEquals(0, videoPlaceholders(list));
+    }
+
+    private ReceivedFilesActivityNew openKind(int button) {
+        chooser = Robolectric.buildActivity(ReceivedDataActivity.class).setup().get();
+        chooser.findViewById(button).performClick();
+        Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ReceivedFilesActivityNew.class, intent).setup().get();
+    }
+
+    private static File put(String kind, String name, long age) throws Exception {
+        File file = new File(Utils.getDirectory(kind), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        file.setLastModified(System.currentTimeMillis() - age);
+        return file;
+    }
+
+    /** What the phone's decoder finds in a short video: its size, length and a middle frame. */
+    private static void video(File file) {
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+    }
+
+    /** Tiles still showing the video placeholder instead of their thumbnail. */
+    private static int videoPlaceholders(RecyclerView list) {
+        int count = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView image = list.getChildAt(i).findViewById(R.id.img_category);
+            if (image != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.fmanager_ic_cat_video) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static RecyclerView awaitList(Activity screen) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.list);
+        await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertNotEquals(0, list.getChildCount());
+        return list;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> headers(RecyclerView list) {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView header = list.getChildAt(i).findViewById(R.id.header);
+            if (header != null) {
+                found.add(header.getText().toString());
+            }
+        }
+        return found;
+    }
+
+    private static ActionMode actionMode(ReceivedFilesActivityNew screen) throws Exception {
+        Field field = ReceivedFilesActivityNew.class.getDeclaredField("mActionMode");
+        field.setAccessible(true);
+        return (ActionMode) field.get(screen);
+    }
+
+    private static List<String> sorted(String[] names) {
+        List<String> list = new ArrayList<>(Arrays.asList(names));
+        list.sort(null);
+        return list;
+    }
+}
