@@ -174,15 +174,15 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
                 (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchItem = menu.findItem(R.id.search);
         // The search view uses this activity's searchable config. Submitting goes through
-        // callSearchActivity, and returning false leaves the SearchView's default handling in
-        // place.
+        // callSearchActivity, and returning true keeps the SearchView from also sending its own
+        // search intent, which would open a second screen.
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 callSearchActivity(query);
-                return false;
+                return true;
             }
 
             @Override
