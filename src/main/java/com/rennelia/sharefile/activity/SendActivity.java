@@ -479,6 +479,8 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
                     ((TextFragment) fragment).clearSelection();
                 } else if (fragment instanceof VideosFragment) {
                     ((VideosFragment) fragment).clearSelection();
+                } else if (fragment instanceof FilesBrowseFragment) {
+                    ((FilesBrowseFragment) fragment).clearSelection();
                 }
             }
         }

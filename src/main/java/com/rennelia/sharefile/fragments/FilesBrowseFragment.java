@@ -111,6 +111,15 @@ public class FilesBrowseFragment extends Fragment {
         }
     }
 
+    /**
+     * Redraws the check marks after SendActivity emptied its selection.
+     */
+    public void clearSelection() {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
     private boolean isFolderPicker() {
         return getActivity() instanceof ChangeStorage;
     }

@@ -308,6 +308,10 @@ public class SendActivityTest {
         assertEquals(Arrays.asList(photo, notes), selection(activity));
         assertEquals("2", count(activity));
         assertTrue(ticked(files, "photo.jpg"));
+        activity.findViewById(R.id.btn_cancel).performClick();
+        settle();
+        assertEquals(Arrays.asList(), selection(activity));
+        assertFalse(ticked(files, "photo.jpg"));
 
         shadowOf(activity).clickMenuItem(R.id.menu_navigate_up);
         settle();
