@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
@@ -364,7 +365,7 @@ public class SendActivityTest {
         View page = picker.get().findViewById(R.id.fragment_container);
         tap(page, "Trip");
         assertEquals(Arrays.asList("Day1"), rows(page));
-        // Back goes up while below the starting folder, then closes the picker.
+        // Back goes up while below the starting folder.
         picker.get().getOnBackPressedDispatcher().onBackPressed();
         settle();
         assertTrue(rows(page).contains("Trip"));
@@ -401,10 +402,17 @@ public class SendActivityTest {
         return shown;
     }
 
+    /** The query handed to the search results screen, the last screen started. */
+    private static String searchOpened(Application app) {
+        Intent results = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchActivityNew.class.getName(), results.getComponent().getClassName());
+        return results.getStringExtra("query");
+    }
+
     @Test
     @Config(shadows = SearchableFromManifest.class)
     public void searchBoxOffersRecentQueriesAndHandsTheQueryToTheSearchScreen() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         // A search made earlier, stored the way the search screen stores each query.
         new SearchRecentSuggestions(app, MySuggestionProvider.AUTHORITY, MySuggestionProvider.MODE)
                 .saveRecentQuery("holiday", null);
@@ -426,13 +434,11 @@ public class SendActivityTest {
         Intent search = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
         controller.newIntent(search);
-        Intent results = shadowOf(app).getNextStartedActivity();
-        assertEquals(SearchActivityNew.class.getName(), results.getComponent().getClassName());
-        assertEquals("holiday", results.getStringExtra("query"));
+        assertEquals("holiday", searchOpened(app));
 
         // A typed query opens the results once, and nothing else.
         box.setQuery("beach", true);
-        assertEquals("beach", shadowOf(app).getNextStartedActivity().getStringExtra("query"));
+        assertEquals("beach", searchOpened(app));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // A blank search only asks for text.
