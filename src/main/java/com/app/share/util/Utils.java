@@ -63,11 +63,25 @@ public class Utils {
         return ipString.toString();
     }
 
+    static final String LOOPBACK_IP = "127.0.0.1";
+
+    /**
+     * Host setting for running both phones on one machine: with the system property
+     * sharefile.loopback=true, the receiver's neighbour list and the sender's address are
+     * LOOPBACK_IP instead of the kernel's neighbour table and the first network interface.
+     */
+    static boolean isLoopback() {
+        return Boolean.getBoolean("sharefile.loopback");
+    }
+
     /**
      * Returns the first IPv4 address of the first interface that is up, has a MAC, and is not
      * loopback, virtual or point-to-point. Returns null when no interface qualifies.
      */
     static public String getHotSpotIp() throws SocketException {
+        if (isLoopback()) {
+            return LOOPBACK_IP;
+        }
         Enumeration<NetworkInterface> nwInterfaces = NetworkInterface.getNetworkInterfaces();
         while (nwInterfaces.hasMoreElements()) {
             NetworkInterface nwInterface = nwInterfaces.nextElement();

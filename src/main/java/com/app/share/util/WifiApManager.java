@@ -24,6 +24,7 @@ import com.app.share.connection.ClientScanResult;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -354,7 +355,9 @@ public class WifiApManager {
                 }
 
                 try {
-                    br = new BufferedReader(new FileReader("/proc/net/arp"));
+                    br = new BufferedReader(Utils.isLoopback()
+                            ? new StringReader(Utils.LOOPBACK_IP + " 0x1 0x2 00:00:00:00:00:00 * lo")
+                            : new FileReader("/proc/net/arp"));
                     String line;
 
                     while ((line = br.readLine()) != null) {
