@@ -116,10 +116,10 @@ public class ReceivingThread extends Thread {
                 byte[] buffer = new byte[4096];
                 long alreadyCopied = 0;
 
-                // Reads up to 4096 bytes per pass, adding up short reads until size bytes have
-                // been counted.
-                do {
-                    int bytes = dataStream.read(buffer, 0, 4096);
+                // Reads up to 4096 bytes per pass, never past this message's size, adding up short
+                // reads until size bytes have been counted. An empty body reads nothing.
+                while (alreadyCopied < size) {
+                    int bytes = dataStream.read(buffer, 0, (int) Math.min(4096, size - alreadyCopied));
                     System.out.println("ReceivingThread.createAndSendMsg bytes " + bytes + " " + alreadyCopied + " " + 4096);
                     if (bytes == -1) {
                         System.out.println("ReceivingThread.createAndSendMsg code break");
@@ -179,7 +179,7 @@ public class ReceivingThread extends Thread {
                     }
 
                     System.out.println("ReceivingThread.readMsg alreadyCopied= " + alreadyCopied + " " + size);
-                } while (alreadyCopied < size);
+                }
                 Log.d("ReceivingThread", "Hello ReceivingThread.readMsg file recieved sucessfully" + name);
                 // The sender name comes from arr[3] and the ip from the socket's remote address;
                 // "mac" is always "NA".
@@ -187,10 +187,11 @@ public class ReceivingThread extends Thread {
                     Bundle messageBundle = new Bundle();
                     messageBundle.putString("TYPE", type);
                     messageBundle.putString("ip", ((InetSocketAddress) deviceConnection.getSocket().getRemoteSocketAddress()).getAddress().getHostAddress());
-                    if (arr.length > 2) {
+                    // An empty name leaves no fourth field, since split drops trailing empty fields.
+                    if (arr.length > 3) {
                         messageBundle.putString("name", arr[3]);
                     } else {
-                        messageBundle.putString("name", arr[arr.length]);
+                        messageBundle.putString("name", "");
                     }
                     messageBundle.putString("pic", fullPathFileName.getAbsolutePath());
                     String deviceUniqueIdentifier = "NA";
