@@ -138,16 +138,14 @@ public class DeviceAndHistoryActivity extends BaseActivity {
     }
 
     /**
-     * The list may be null or empty. The no-history view is hidden only when there is at least one
-     * entry; the UI is rebuilt either way.
+     * The list may be null or empty. The no-history view is hidden when there is at least one
+     * entry and shown again when there is none; the UI is rebuilt either way.
      */
     private void updateHistory(List<TransferDataHistory> transferDataInfoList) {
         historyList = transferDataInfoList;
-        if(historyList != null && historyList.size()>0) {
-            View noHistoryView = findViewById(R.id.no_history);
-            if (noHistoryView != null) {
-                noHistoryView.setVisibility(View.GONE);
-            }
+        View noHistoryView = findViewById(R.id.no_history);
+        if (noHistoryView != null) {
+            noHistoryView.setVisibility(historyList != null && historyList.size() > 0 ? View.GONE : View.VISIBLE);
         }
         setUpUI();
 

@@ -353,6 +353,9 @@ public class DeviceHistoryFragment extends Fragment implements OnDeleteListener 
                     if (getActivity() != null) {
                         ((DeviceAndHistoryActivity) getActivity()).loadDeviceList(false);
                     }
+                } else if (getActivity() != null) {
+                    // Nothing was deleted and no reload follows to hide the progress.
+                    hideProgressDialog();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getContext(), type, transferFileData);

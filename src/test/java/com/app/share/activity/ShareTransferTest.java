@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -256,8 +257,8 @@ public class ShareTransferTest {
         // connect: they must send the same picture, or one phone's rewrite changes the file while
         // the other is sending it. The receiver's picture is its user picture once loaded.
         ImageView picture = receiver.findViewById(R.id.centerImage);
-        Bitmap user = Utils.getUserImage(app);
-        waitFor("the receiver's picture", () -> ((BitmapDrawable) picture.getDrawable()).getBitmap().sameAs(user));
+        byte[] user = png(Utils.getUserImage(app));
+        waitFor("the receiver's picture", () -> Arrays.equals(user, png(((BitmapDrawable) picture.getDrawable()).getBitmap())));
         ssid = hotspot.getText().toString().replace("HotSpot : ", "");
         password = ((TextView) receiver.findViewById(R.id.tv_hotspot_password)).getText().toString()
                 .replace("Password : ", "");
@@ -350,6 +351,12 @@ public class ShareTransferTest {
     /** Where the app keeps a received file (its storage root is fixed when it first loads). */
     private static File received(String folder, String name) {
         return new File(Utils.getDirectory(folder), name);
+    }
+
+    private static byte[] png(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     private static byte[] write(File file, int size) throws Exception {
