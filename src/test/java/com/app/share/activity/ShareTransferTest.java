@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
@@ -25,7 +23,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -57,12 +54,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -74,8 +73,9 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
- * The two phones of a transfer as two activities of one run: the receiver opens the hotspot
- * (stand-in shadow), the sender joins it and the two meet on loopback (sharefile.loopback).
+ * The two phones of a transfer as two activities of one run, each with its own storage folder:
+ * the receiver opens the hotspot (stand-in shadow), the sender joins it and the two meet on
+ * loopback (sharefile.loopback).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTransferTest {
@@ -83,7 +83,8 @@ public class ShareTransferTest {
     private final List<ActivityController<?>> phones = new ArrayList<>();
     private Application app;
     private File ext;
-    private ReceiverShareActivity receiver;
+    private File receiverStorage;
+    private Activity receiver;
     private String ssid;
     private String password;
 
@@ -100,6 +101,7 @@ public class ShareTransferTest {
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ext = Environment.getExternalStorageDirectory();
+        receiverStorage = new File(ext.getParentFile(), "receiving-phone");
     }
 
     @After
@@ -156,6 +158,7 @@ public class ShareTransferTest {
         byte[] notes = write(new File(ext, "Download/notes.txt"), 700);
         startReceiver("Rita");
 
+        AppPreference.getInstance(app).addUserName("Sam");
         ArrayList<Uri> streams = new ArrayList<>(Arrays.asList(
                 mediaUri(new File(ext, "DCIM/cat.jpg")), Uri.fromFile(new File(ext, "Download/notes.txt"))));
         Activity sender = start(SenderDeviceActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
@@ -223,7 +226,7 @@ public class ShareTransferTest {
 
         // A full disk is a device state the host cannot make: the receiving connection reports it
         // as its reader does when a write fails with "No space left on device".
-        Field connection = ReceiverShareActivity.class.getDeclaredField("mConnection");
+        Field connection = receiver.getClass().getDeclaredField("mConnection");
         connection.setAccessible(true);
         Object receiving = connection.get(receiver);
         Method lowMemory = receiving.getClass().getDeclaredMethod("onDeviceLowMemory", String.class);
@@ -248,17 +251,11 @@ public class ShareTransferTest {
         assertFalse(hotspotOnAir(wifi));
     }
 
-    private void startReceiver(String name) throws InterruptedException {
+    private void startReceiver(String name) throws Exception {
         AppPreference.getInstance(app).addUserName(name);
-        receiver = start(ReceiverShareActivity.class, new Intent(app, ReceiverShareActivity.class));
+        receiver = start(receivingPhone(), new Intent(app, ReceiverShareActivity.class));
         TextView hotspot = receiver.findViewById(R.id.tv_hotspot_name);
         waitFor("the hotspot", () -> hotspot.getText().length() > 0);
-        // Both phones of this run share one storage, so both write .Profiles/profile.png as they
-        // connect: they must send the same picture, or one phone's rewrite changes the file while
-        // the other is sending it. The receiver's picture is its user picture once loaded.
-        ImageView picture = receiver.findViewById(R.id.centerImage);
-        byte[] user = png(Utils.getUserImage(app));
-        waitFor("the receiver's picture", () -> Arrays.equals(user, png(((BitmapDrawable) picture.getDrawable()).getBitmap())));
         ssid = hotspot.getText().toString().replace("HotSpot : ", "");
         password = ((TextView) receiver.findViewById(R.id.tv_hotspot_password)).getText().toString()
                 .replace("Password : ", "");
@@ -348,15 +345,42 @@ public class ShareTransferTest {
         }
     }
 
-    /** Where the app keeps a received file (its storage root is fixed when it first loads). */
-    private static File received(String folder, String name) {
-        return new File(Utils.getDirectory(folder), name);
+    private File received(String folder, String name) {
+        return new File(receiverStorage, "SHAREall/" + folder + "/" + name);
     }
 
-    private static byte[] png(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+    /**
+     * The receiving phone's own copy of the sharing classes (com.app.share, but for the views its
+     * layouts inflate), whose storage root is a folder of its own: the two phones of a run keep
+     * apart what each writes under SHAREall (both write .Profiles/profile.png as they connect).
+     */
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> receivingPhone() throws Exception {
+        ClassLoader app = getClass().getClassLoader();
+        ClassLoader phone = new ClassLoader(app) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("com.app.share.") || name.startsWith("com.app.share.views.")) {
+                    return super.loadClass(name, resolve);
+                }
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded != null) {
+                        return loaded;
+                    }
+                    try (InputStream in = app.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        byte[] bytes = in.readAllBytes();
+                        return defineClass(name, bytes, 0, bytes.length);
+                    } catch (IOException | NullPointerException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+            }
+        };
+        ShadowEnvironment.setExternalStorageDirectory(receiverStorage.toPath());
+        Class.forName(Utils.class.getName(), true, phone);
+        ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
+        return (Class<? extends Activity>) phone.loadClass(ReceiverShareActivity.class.getName());
     }
 
     private static byte[] write(File file, int size) throws Exception {
