@@ -410,6 +410,9 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
             mReceiverShareFragment.setSenderName(deviceResult.getDevice());
             mReceiverShareFragment.setSenderPicPath(deviceResult.getmPicPath());
             addFragment(mReceiverShareFragment, false, R.id.fl_container);
+            // The fragment's list must be there for the next progress or completion message,
+            // which may already be queued behind this one.
+            getSupportFragmentManager().executePendingTransactions();
         } else {
             Log.e("ReceiverShareActivity", "Error in showTransferList Objects should not be null here");
         }

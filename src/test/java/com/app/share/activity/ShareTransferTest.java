@@ -132,11 +132,11 @@ public class ShareTransferTest {
         ((EditText) connect.getView().findViewById(R.id.et_password)).setText(password);
         connect.getView().findViewById(R.id.btn_connect).performClick();
 
-        waitFor("both phones done", () -> dialogShowing("2 files sent.") && dialogShowing("2 files received."));
+        // A file's last progress may come after the peer's word that it arrived.
+        waitFor("both phones done", () -> dialogShowing("2 files sent.") && dialogShowing("2 files received.")
+                && progress(sender) == 100 && progress(receiver) == 100);
         assertArrayEquals(photo, Files.readAllBytes(received("Images", "photo.jpg").toPath()));
         assertArrayEquals(song, Files.readAllBytes(received("Audios", "song.mp3").toPath()));
-        assertEquals(100, ((ProgressBar) receiver.findViewById(R.id.progressBar2)).getProgress());
-        assertEquals(100, ((ProgressBar) sender.findViewById(R.id.progressBar2)).getProgress());
 
         // OK leads to a fresh main screen; the sender records the transfer as its screen goes.
         clickDialogButton("2 files sent.", Dialog.BUTTON_POSITIVE);
@@ -294,6 +294,10 @@ public class ShareTransferTest {
             }
         }
         return null;
+    }
+
+    private static int progress(Activity phone) {
+        return ((ProgressBar) phone.findViewById(R.id.progressBar2)).getProgress();
     }
 
     private static DialogFragment connectScreen(Activity sender) {
