@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.rennelia.sharefile.Steps;
+import com.rennelia.sharefile.TestHost;
 import com.rennelia.sharefile.firebase.FireBase;
 
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class MediaTrackerTest {
 
     @Before
     public void setUp() throws Exception {
-        Steps.setUp();
+        TestHost.setUp();
         app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(FireBase.class).setup();
         Intent service = shadowOf(app).getNextStartedService();

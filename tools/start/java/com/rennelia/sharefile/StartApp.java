@@ -23,8 +23,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
+import standin.StorePageServer;
+import standin.UpdateServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +54,16 @@ public class StartApp {
     private int shots;
 
     /**
-     * The host as the app expects it. INTEGRATOR: the settings other issues add for the start go
-     * here, after TestHost.setUp(): the loopback setting (issue 6) and the store / update-server
-     * setting (issue 10). The hotspot shadow comes by itself from robolectric.properties.
+     * The host as the app expects it: TestHost's phone, the two phones of a transfer meeting on
+     * loopback, and the store pages and update server served on loopback from the stand-ins'
+     * catalogue. The hotspot shadow comes by itself from robolectric.properties.
      */
-    private void hostSettings() {
+    private void hostSettings() throws IOException {
         TestHost.setUp();
+        System.setProperty("sharefile.loopback", "true");
+        File catalogue = new File("stubs/standin/store-catalogue.txt");
+        System.setProperty("sharefile.store_page", StorePageServer.baseUrl(StorePageServer.start(catalogue, 0)));
+        System.setProperty("sharefile.update_server", UpdateServer.url(UpdateServer.start(catalogue, 0)));
     }
 
     /** The phone's disk, for the dashboard's storage tile: the figures of this machine's disk. */

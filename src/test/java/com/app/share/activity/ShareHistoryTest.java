@@ -27,7 +27,6 @@ import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.TestHost;
 import com.rennelia.sharefile.activity.MainActivity;
 import com.rennelia.sharefile.fmanager.appsbackup.AppPreference;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +63,6 @@ public class ShareHistoryTest {
     public void setUp() {
         TestHost.setUp();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         AppPreference.getInstance(app).addUserName("Me");
         ext = Environment.getExternalStorageDirectory();
         DeviceHistoryFragment.isDeleted = false;

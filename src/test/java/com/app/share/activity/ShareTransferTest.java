@@ -42,7 +42,6 @@ import com.rennelia.sharefile.activity.MainActivity;
 import com.rennelia.sharefile.activity.SendActivity;
 import com.rennelia.sharefile.fmanager.appsbackup.AppPreference;
 import com.rennelia.sharefile.fragments.FilesBrowseFragment;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +92,6 @@ public class ShareTransferTest {
         System.setProperty("sharefile.loopback", "true");
         TestHost.setUp();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);

@@ -34,6 +34,7 @@ import com.app.share.activity.ReceiverShareActivity;
 import com.app.share.activity.DeviceAndHistoryActivity;
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.Steps;
+import com.rennelia.sharefile.TestHost;
 import com.rennelia.sharefile.batchuninstaller.BatchUninstaller;
 import com.rennelia.sharefile.cachecleaner.CleanerActivity;
 import com.rennelia.sharefile.cleanexpert.ui.JunkCleanActivity;
@@ -64,7 +65,7 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
-        Steps.setUp();
+        TestHost.setUp();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -216,7 +217,7 @@ public class AppStartTest {
     public void storageTilesShowFreeSpaceAndMarkAFullDisk() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 50, 50);
         MainActivity main = dashboard();
-        Steps.idleUntil(() -> text(main, R.id.txt_internal).length() > 0);
+        Steps.waitUntil(() -> text(main, R.id.txt_internal).length() > 0);
         assertEquals("200 KB", text(main, R.id.txt_internal));
         assertTrue(main.findViewById(R.id.img_l_storage).isSelected());
         assertEquals(View.GONE, main.findViewById(R.id.rl_external).getVisibility());

@@ -43,8 +43,6 @@ public class FileDetailsTest {
     @Test
     public void detailsShowNameSizePathDateAndTheVideoThumbnail() throws Exception {
         TestHost.setUp();
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.rennelia.sharefile.com.squareup.picasso").close();
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdirs();
         File trip = new File(movies, "trip.mp4");

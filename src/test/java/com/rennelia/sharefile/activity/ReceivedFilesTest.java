@@ -51,8 +51,6 @@ public class ReceivedFilesTest {
     @Before
     public void setUp() {
         TestHost.setUp();
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.rennelia.sharefile.com.squareup.picasso").close();
         // Utils keeps the storage root of the first test: empty the received folders there.
         for (String kind : new String[]{"Apps", "Images", "Audios", "Videos", "Documents", "Other"}) {
             for (File old : Utils.getDirectory(kind).listFiles()) {

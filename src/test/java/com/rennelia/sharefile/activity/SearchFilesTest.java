@@ -47,8 +47,6 @@ public class SearchFilesTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.rennelia.sharefile.com.squareup.picasso").close();
         dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
         for (String name : new String[]{"holiday.jpg", "Holiday Song.mp3", "holiday-plan.pdf", "notes.txt"}) {

@@ -40,7 +40,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.TestHost;
 import com.rennelia.sharefile.adapter.Pager;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,8 +73,6 @@ public class SendActivityTest {
     @Before
     public void setUp() {
         TestHost.setUp();
-        Robolectric.setupContentProvider(PicassoProvider.class,
-                RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
         root = Environment.getExternalStorageDirectory();
     }
 

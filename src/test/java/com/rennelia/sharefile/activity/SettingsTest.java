@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.Steps;
+import com.rennelia.sharefile.TestHost;
 import com.rennelia.sharefile.fmanager.appsbackup.AppPreference;
 import com.rennelia.sharefile.notification.DNDActivity;
 import com.rennelia.sharefile.notification.NotificationPreference;
@@ -56,7 +57,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        Steps.setUp();
+        TestHost.setUp();
         app = RuntimeEnvironment.getApplication();
         new GCMPreferences(app).setFirstTime(false);
         AppPreference.getInstance(app).addProfileSetupStatus(true);
@@ -113,7 +114,7 @@ public class SettingsTest {
         shadowOf(settings).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         final Dialog moving = ShadowDialog.getLatestDialog();
-        Steps.idleUntil(() -> !moving.isShowing());
+        Steps.waitUntil(() -> !moving.isShowing());
         assertFalse(moving.isShowing());
         assertEquals(target.getPath(), text(settings, R.id.txt_storage_path));
         assertEquals(target.getPath(), AppPreference.getInstance(app).getAppStorage());

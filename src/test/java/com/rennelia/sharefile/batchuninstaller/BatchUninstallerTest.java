@@ -1,9 +1,9 @@
 package com.rennelia.sharefile.batchuninstaller;
 
-import static com.rennelia.sharefile.TestSteps.install;
-import static com.rennelia.sharefile.TestSteps.layOut;
-import static com.rennelia.sharefile.TestSteps.resetSingletons;
-import static com.rennelia.sharefile.TestSteps.waitUntil;
+import static com.rennelia.sharefile.Steps.install;
+import static com.rennelia.sharefile.Steps.layOut;
+import static com.rennelia.sharefile.Steps.resetSingletons;
+import static com.rennelia.sharefile.Steps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.Steps;
+import com.rennelia.sharefile.TestHost;
 import com.rennelia.sharefile.activity.MainActivity;
 import com.rennelia.sharefile.activity.TermsPolicyActivity;
 import com.rennelia.sharefile.fmanager.appsbackup.AppPreference;
@@ -42,7 +43,7 @@ public class FireBaseTest {
 
     @Before
     public void setUp() throws Exception {
-        Steps.setUp();
+        TestHost.setUp();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,

@@ -1,6 +1,6 @@
 package com.rennelia.sharefile.imagefinder;
 
-import static com.rennelia.sharefile.TestSteps.waitUntil;
+import static com.rennelia.sharefile.Steps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.TestHost;
-import com.rennelia.sharefile.TestSteps;
+import com.rennelia.sharefile.Steps;
 import com.rennelia.sharefile.imagefinder.gallery.GalleryActivity;
 
 import org.junit.Before;
@@ -111,7 +111,7 @@ public class DuplicateImageActivityTest {
 
     /** Lays the grid out tall enough to hold every cell, binding them as the screen shows them. */
     private RecyclerView layOut() {
-        return TestSteps.layOut((RecyclerView) screen.findViewById(R.id.junk_list));
+        return Steps.layOut((RecyclerView) screen.findViewById(R.id.junk_list));
     }
 
     private void confirm() {
@@ -125,6 +125,6 @@ public class DuplicateImageActivityTest {
     }
 
     private File write(String name, String content) throws IOException {
-        return TestSteps.write(new File(camera, name), content);
+        return Steps.write(new File(camera, name), content);
     }
 }

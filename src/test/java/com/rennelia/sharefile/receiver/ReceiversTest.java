@@ -1,6 +1,6 @@
 package com.rennelia.sharefile.receiver;
 
-import static com.rennelia.sharefile.TestSteps.resetSingletons;
+import static com.rennelia.sharefile.Steps.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

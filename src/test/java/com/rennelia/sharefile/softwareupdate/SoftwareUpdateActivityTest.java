@@ -1,7 +1,7 @@
 package com.rennelia.sharefile.softwareupdate;
 
-import static com.rennelia.sharefile.TestSteps.install;
-import static com.rennelia.sharefile.TestSteps.waitUntil;
+import static com.rennelia.sharefile.Steps.install;
+import static com.rennelia.sharefile.Steps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,8 +1,8 @@
 package com.rennelia.sharefile.cleanexpert.ui;
 
-import static com.rennelia.sharefile.TestSteps.resetSingletons;
-import static com.rennelia.sharefile.TestSteps.waitUntil;
-import static com.rennelia.sharefile.TestSteps.write;
+import static com.rennelia.sharefile.Steps.resetSingletons;
+import static com.rennelia.sharefile.Steps.waitUntil;
+import static com.rennelia.sharefile.Steps.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

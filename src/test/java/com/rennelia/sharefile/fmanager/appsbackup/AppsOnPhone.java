@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -50,15 +49,7 @@ public final class AppsOnPhone {
      */
     public static void setUp() throws Exception {
         TestHost.setUp();
-        clearStatic(AppCacheDBHelper.class, "appCacheDBHelper");
-        clearStatic(AppPreference.class, "appPreference");
         BackupActivity.APK_PATH = AppPreference.getInstance(app()).getAppStorage();
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     public static AppCacheDBHelper cache() {
