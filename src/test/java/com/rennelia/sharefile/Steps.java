@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -114,5 +116,17 @@ public final class Steps {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes("UTF-8"));
         return file;
+    }
+
+    /** The texts of the section headers a sectioned list shows. */
+    public static List<String> sectionHeaders(RecyclerView list) {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView header = list.getChildAt(i).findViewById(R.id.header);
+            if (header != null) {
+                found.add(header.getText().toString());
+            }
+        }
+        return found;
     }
 }

@@ -1,5 +1,6 @@
 package com.rennelia.sharefile.activity;
 
+import static com.rennelia.sharefile.Steps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,7 @@ public class FileDetailsTest {
         SendActivity send = Robolectric.buildActivity(SendActivity.class).setup().get();
         ((ViewPager) send.findViewById(R.id.pager)).setCurrentItem(3);
         RecyclerView videos = videosList(send);
-        await(() -> videos.getChildCount() > 0);
+        waitUntil(() -> videos.getChildCount() > 0);
         videos.getChildAt(0).performLongClick();
         ShadowLooper.idleMainLooper();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -75,7 +76,7 @@ public class FileDetailsTest {
         assertEquals("Size: 3 KB\n\nPath: " + trip.getPath() + "\n\nDate: 05 Mar 2024\n",
                 ((TextView) details.findViewById(R.id.txt_details)).getText().toString());
         // The preview is the video placeholder until the thumbnail is made, then the thumbnail.
-        await(() -> details.image.getDrawable() instanceof BitmapDrawable
+        waitUntil(() -> details.image.getDrawable() instanceof BitmapDrawable
                 && shadowOf(details.image.getDrawable()).getCreatedFromResId() == -1);
         assertEquals(-1, shadowOf(details.image.getDrawable()).getCreatedFromResId());
 
@@ -84,7 +85,7 @@ public class FileDetailsTest {
     }
 
     private static RecyclerView videosList(SendActivity send) throws InterruptedException {
-        await(() -> find(send) != null && find(send).getView() != null);
+        waitUntil(() -> find(send) != null && find(send).getView() != null);
         return find(send).getView().findViewById(R.id.recycler_view);
     }
 
@@ -95,13 +96,5 @@ public class FileDetailsTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,5 +1,7 @@
 package com.rennelia.sharefile.activity;
 
+import static com.rennelia.sharefile.Steps.sectionHeaders;
+import static com.rennelia.sharefile.Steps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -79,8 +81,8 @@ public class ReceivedFilesTest {
         RecyclerView list = awaitList(screen);
         assertEquals("Photos (3)", screen.getTitle().toString());
         assertEquals(5, list.getAdapter().getItemCount());
-        assertTrue(headers(list).get(0).endsWith("(2)"));
-        assertTrue(headers(list).get(1).endsWith("(1)"));
+        assertTrue(sectionHeaders(list).get(0).endsWith("(2)"));
+        assertTrue(sectionHeaders(list).get(1).endsWith("(1)"));
 
         list.getChildAt(4).performClick();
         Intent view = shadowOf(screen).getNextStartedActivity();
@@ -129,8 +131,8 @@ public class ReceivedFilesTest {
         video(put("Videos", "lastweek.mp4", 6 * DAY));
         RecyclerView list = awaitList(openKind(R.id.btn_video));
 
-        assertEquals(2, headers(list).size());
-        await(() -> videoPlaceholders(list) == 0);
+        assertEquals(2, sectionHeaders(list).size());
+        waitUntil(() -> videoPlaceholders(list) == 0);
         assertEquals(0, videoPlaceholders(list));
     }
 
@@ -173,29 +175,12 @@ public class ReceivedFilesTest {
 
     private static RecyclerView awaitList(Activity screen) throws InterruptedException {
         RecyclerView list = screen.findViewById(R.id.list);
-        await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertNotEquals(0, list.getChildCount());
         return list;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
-    private static List<String> headers(RecyclerView list) {
-        List<String> found = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView header = list.getChildAt(i).findViewById(R.id.header);
-            if (header != null) {
-                found.add(header.getText().toString());
-            }
-        }
-        return found;
-    }
 
     private static ActionMode actionMode(ReceivedFilesActivityNew screen) throws Exception {
         Field field = ReceivedFilesActivityNew.class.getDeclaredField("mActionMode");

@@ -1,5 +1,7 @@
 package com.rennelia.sharefile.activity;
 
+import static com.rennelia.sharefile.Steps.sectionHeaders;
+import static com.rennelia.sharefile.Steps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,9 +62,9 @@ public class SearchFilesTest {
     public void matchesComeByKindTheQueryIsKeptAndTickedFilesAreSent() throws Exception {
         SearchActivityNew screen = search("holiday");
         RecyclerView list = screen.findViewById(R.id.list);
-        await(() -> list.getChildCount() > 0);
+        waitUntil(() -> list.getChildCount() > 0);
         assertEquals("holiday", screen.getTitle().toString());
-        assertEquals(List.of("Images  (1)", "Music  (1)", "Docs  (1)"), headers(list));
+        assertEquals(List.of("Images  (1)", "Music  (1)", "Docs  (1)"), sectionHeaders(list));
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals(List.of("holiday"), recentQueries("holi"));
 
@@ -95,7 +97,7 @@ public class SearchFilesTest {
     public void aQueryWithoutMatchSaysNoFilesFound() throws Exception {
         SearchActivityNew screen = search("zebra");
         TextView noData = screen.findViewById(R.id.txt_nodata);
-        await(() -> noData.getVisibility() == View.VISIBLE);
+        waitUntil(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, noData.getVisibility());
         assertNull(((RecyclerView) screen.findViewById(R.id.list)).getAdapter());
     }
@@ -124,25 +126,6 @@ public class SearchFilesTest {
                 while (c.moveToNext()) {
                     found.add(c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
                 }
-            }
-        }
-        return found;
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static List<String> headers(RecyclerView list) {
-        List<String> found = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView header = list.getChildAt(i).findViewById(R.id.header);
-            if (header != null) {
-                found.add(header.getText().toString());
             }
         }
         return found;
