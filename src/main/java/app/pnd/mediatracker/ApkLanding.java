@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import engine.app.adshandler.AHandler;
 
+import java.io.File;
+
 public class ApkLanding extends AppCompatActivity {
 
     private TextView appName, appSize;
@@ -40,6 +42,7 @@ public class ApkLanding extends AppCompatActivity {
         init();
         setAppIcon();
         setAppName();
+        setAppSize();
         launchApk(packageName);
         adsbanner = findViewById(R.id.adsbanner);
         adsbanner.addView(AHandler.getInstance().getAdaptiveBanner(this));
@@ -72,6 +75,15 @@ public class ApkLanding extends AppCompatActivity {
     private void setAppName() {
 
         appName.setText(getAppName(this, packageName));
+    }
+
+    private void setAppSize() {
+        try {
+            ApplicationInfo ai = getPackageManager().getApplicationInfo(packageName, 0);
+            appSize.setText(new File(ai.sourceDir).length() / 1024 + " Kb");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void setAppIcon() {

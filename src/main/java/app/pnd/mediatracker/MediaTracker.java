@@ -68,7 +68,7 @@ public class MediaTracker extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // FireBase starts this on every launch; the watchers are set up once, in onCreate.
+        // The launcher screen starts this on every launch; the watchers are set up once, in onCreate.
         return START_STICKY;
     }
 
@@ -141,9 +141,9 @@ public class MediaTracker extends Service {
                     id = cursor.getLong(0);
                 }
             } catch (Exception e) {
-                // FireBase starts this service before it asks for the storage permission, and
-                // without it the media store refuses the query. lastId then stays 0, and the next
-                // change picks the newest row, which is the one just added.
+                // The launcher screen starts this service before it asks for the storage
+                // permission, and without it the media store refuses the query. lastId then stays
+                // 0, and the next change picks the newest row, which is the one just added.
                 e.printStackTrace();
             } finally {
                 if (cursor != null) {

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.rennelia.sharefile.Steps;
 import com.rennelia.sharefile.TestHost;
-import com.rennelia.sharefile.firebase.FireBase;
+import com.rennelia.sharefile.activity.SplashActivityV3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,7 +42,7 @@ import java.io.FileOutputStream;
 
 import standin.MediaStoreProvider;
 
-/** Issue 14: new media and new apps noticed by MediaTracker, and the landings it opens. */
+/** Issues 14, 17: new media and new apps noticed by MediaTracker from the app's start, and the landings it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTrackerTest {
     private Application app;
@@ -50,7 +51,8 @@ public class MediaTrackerTest {
     public void setUp() throws Exception {
         TestHost.setUp();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(FireBase.class).setup();
+        Robolectric.buildActivity(SplashActivityV3.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(MediaTracker.class, service).create().startCommand(0, 1);
         shadowOf(app).clearNextStartedActivities();
@@ -110,7 +112,9 @@ public class MediaTrackerTest {
         assertNull(installed("com.example.quiet", false));
     }
 
+    /** Native graphics decode the real PNG, as a phone does. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageLandingShowsOpensSharesDetailsAndDeletes() throws Exception {
         ImageLanding landing = Robolectric.buildActivity(ImageLanding.class, arrive("DCIM/cat.png", 20)).setup().get();
         File file = new File(new MediaPreferences(app).getMediaPath());
@@ -147,12 +151,13 @@ public class MediaTrackerTest {
     }
 
     @Test
-    public void apkLandingShowsTheNewAppAndLaunchesIt() {
+    public void apkLandingShowsTheNewAppAndLaunchesIt() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.game";
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.nonLocalizedLabel = "Space Game";
+        info.applicationInfo.sourceDir = Steps.write(File.createTempFile("base", ".apk"), 300 * 1024).getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -162,6 +167,7 @@ public class MediaTrackerTest {
 
         ApkLanding landing = Robolectric.buildActivity(ApkLanding.class, installed(info.packageName, false)).setup().get();
         assertEquals("Space Game", text(landing, R.id.app_name));
+        assertEquals("300 Kb", text(landing, R.id.app_size));
         assertEquals(main, clicked(landing, R.id.btn_launch).getComponent());
         assertTrue(landing.isFinishing());
     }

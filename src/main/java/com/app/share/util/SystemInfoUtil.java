@@ -18,12 +18,13 @@ public class SystemInfoUtil {
     }
 
     /**
-     * The apps the user installed, leaving out the system's own.
+     * The apps the user installed, leaving out the system's own and this app.
      */
     public List<PackageInfo> getAllDownloadedApps() {
         List<PackageInfo> apps = new ArrayList<>();
         for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
-            if (info.applicationInfo != null && (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+            if (info.applicationInfo != null && (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+                    && !info.packageName.equals(context.getPackageName())) {
                 apps.add(info);
             }
         }

@@ -856,6 +856,7 @@ public class MainActivity extends BaseActivity implements
                     if (!PermissionUtils.hasUsageStatsPermission(MainActivity.this)) {
                         permissionResult = true;
                         startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
+                        PermissionUtils.showPermission(MainActivity.this, getString(R.string.main_usage_access));
                     } else {
                         startActivity(new Intent(MainActivity.this, JunkCleanActivity.class));
                     }

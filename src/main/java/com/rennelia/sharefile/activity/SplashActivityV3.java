@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import app.pnd.mediatracker.MediaTracker;
+
 import com.app.share.activity.BaseActivity;
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.engine.AppMapperConstant;
@@ -48,6 +50,7 @@ public class SplashActivityV3  extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.splash_firebase);
+        startService(new Intent(this, MediaTracker.class));
         this.appLaunch = false;
         ImageView imageView = (ImageView)this.findViewById(R.id.imageView);
 

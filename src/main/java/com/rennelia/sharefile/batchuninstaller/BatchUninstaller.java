@@ -131,9 +131,6 @@ public class BatchUninstaller extends AppCompatActivity {
             PackageManager pm = getPackageManager();
             List<AppItem> items = new ArrayList<>();
             for (PackageInfo info : new SystemInfoUtil(BatchUninstaller.this).getAllDownloadedApps()) {
-                if (info.packageName.equals(getPackageName())) {
-                    continue;
-                }
                 AppItem item = new AppItem();
                 item.packageName = info.packageName;
                 item.name = pm.getApplicationLabel(info.applicationInfo).toString();

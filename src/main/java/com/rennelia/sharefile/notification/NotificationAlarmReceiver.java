@@ -171,7 +171,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                         // The result arrives in a callback after onReceive may already have
                         // returned. A notification is posted only if the size string is non-null
                         // and the high-cache switch is on.
-                        new JunkDataAPI(this.context).getJunkSize(new JunkDataAPI.IJunkSizeListener() {
+                        new JunkDataAPI(this.context).getCacheSize(new JunkDataAPI.ICacheSizeListener() {
                             @Override
                             public void onDone(long size, String sizeStr) {
                                 if (sizeStr != null) {
@@ -190,14 +190,13 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 }
             }
 
-            //For junk calculation calculating cache
+            //For junk calculation
             if (junkFinalvalue >= preferences.getJunkPeriod()) {
                 System.out.println("NotificationService For Junk 6");
                 if (junkLastvalue != 0) {
                     new LoadApps(this.context).execute();
-                    // Under the junk timer this calls getCacheSize. The notification still depends
-                    // on getHighJunkSwitch().
-                    new JunkDataAPI(this.context).getCacheSize(new JunkDataAPI.ICacheSizeListener() {
+                    // The notification depends on getHighJunkSwitch().
+                    new JunkDataAPI(this.context).getJunkSize(new JunkDataAPI.IJunkSizeListener() {
                         @Override
                         public void onDone(long size, String sizeStr) {
                             System.out.println("Notification.onDone cache " + size + " " + sizeStr);

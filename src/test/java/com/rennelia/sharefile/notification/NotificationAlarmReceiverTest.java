@@ -19,6 +19,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -121,8 +122,11 @@ public class NotificationAlarmReceiverTest {
         preference.setLastBatchTime(old);
         preference.setLastJunkTime(old);
         preference.setLastImageDupTime(old);
-        AppPreference.getInstance(app).setBatchCount(3);
-        write(new File(app.getCacheDir(), "pages.tmp"), 11);
+        install("com.example.notes", "Notes", "1.0", 0, 0);
+        install("com.example.maps", "Maps", "1.0", 0, 0);
+        install("com.example.dialer", "Dialer", "1.0", 0, ApplicationInfo.FLAG_SYSTEM);
+        write(new File(app.getCacheDir(), "pages.tmp"), 5);
+        write(new File(Environment.getExternalStorageDirectory(), "Download/setup.tmp"), 11);
         File camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         write(new File(camera, "a.jpg"), "same photo");
         write(new File(camera, "b.jpg"), "same photo");
@@ -131,7 +135,8 @@ public class NotificationAlarmReceiverTest {
         waitUntil(() -> posted(108) != null
                 && posted(112) != null);
 
-        assertEquals("3 ", text(posted(114), R.id.title));
+        // No count stored yet: the alert counts the user's apps as the batch uninstaller does, without this app.
+        assertEquals("2 ", text(posted(114), R.id.title));
         assertEquals("11 B", text(posted(108), R.id.title));
         assertEquals("1 ", text(posted(112), R.id.title));
 
@@ -140,6 +145,9 @@ public class NotificationAlarmReceiverTest {
         assertEquals(BatchUninstaller.class.getName(), screenOpenedBy(114));
         assertEquals(JunkCleanActivity.class.getName(), screenOpenedBy(108));
         assertEquals(DuplicateImageActivity.class.getName(), screenOpenedBy(112));
+        Activity junk = Robolectric.buildActivity(JunkCleanActivity.class).setup().get();
+        waitUntil(() -> text(posted(108), R.id.title).equals(
+                ((TextView) junk.findViewById(R.id.txt_junk_size)).getText().toString()));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.TestHost;
 import com.rennelia.sharefile.activity.MainActivity;
 import com.rennelia.sharefile.fmanager.appsbackup.AppPreference;
+import com.rennelia.sharefile.permissionpromp.PermissionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,10 @@ public class JunkCleanActivityTest {
 
         ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class).setup();
         dashboard.get().findViewById(R.id.layoutJunk).performClick();
+        Intent prompt = shadowOf(dashboard.get()).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals(app.getString(R.string.main_usage_access), ((TextView) Robolectric.buildActivity(PermissionActivity.class,
+                prompt).setup().get().findViewById(R.id.txt_permission_title)).getText().toString());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(dashboard.get()).getNextStartedActivity().getAction());
         usageAccess(AppOpsManager.MODE_ALLOWED);
         dashboard.pause().resume();
