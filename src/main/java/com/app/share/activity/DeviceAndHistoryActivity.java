@@ -145,12 +145,19 @@ public class DeviceAndHistoryActivity extends BaseActivity {
         historyList = transferDataInfoList;
         View noHistoryView = findViewById(R.id.no_history);
         if (noHistoryView != null) {
-            noHistoryView.setVisibility(historyList != null && historyList.size() > 0 ? View.GONE : View.VISIBLE);
+            noHistoryView.setVisibility(hasHistory() ? View.GONE : View.VISIBLE);
         }
         setUpUI();
 
     }
 
+
+    /**
+     * Whether the loaded history has anything to show here.
+     */
+    protected boolean hasHistory() {
+        return historyList != null && historyList.size() > 0;
+    }
 
     public void loadDeviceList(final boolean isFirstTime) {
         AsyncTask<Context, Void, List<TransferDataHistory>> asynTask = new AsyncTask<Context, Void, List<TransferDataHistory>>() {

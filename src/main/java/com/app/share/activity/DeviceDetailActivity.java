@@ -3,6 +3,7 @@ package com.app.share.activity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.app.share.fragments.DeviceDetailActivityFragment;
+import com.app.share.models.TransferDataHistory;
 import com.rennelia.sharefile.R;
 
 /**
@@ -22,5 +23,20 @@ public class DeviceDetailActivity extends DeviceAndHistoryActivity {
         // replace, so each reload swaps in a fresh fragment instead of stacking another.
         transaction.replace(R.id.fragment_container, new DeviceDetailActivityFragment());
         transaction.commit();
+    }
+
+    /**
+     * Only the device shown counts: its record is removed with its last transfer.
+     */
+    @Override
+    protected boolean hasHistory() {
+        if (historyList != null) {
+            for (TransferDataHistory history : historyList) {
+                if (history.getDeviceName().equals(getIntent().getStringExtra("device_name"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -66,6 +66,8 @@ public class ReceivingThread extends Thread {
      * notifying both sides.
      */
     private boolean readMsg(DataInputStream dataStream) {
+        // The file being written until all its bytes are in; one that stops short is not kept.
+        File partial = null;
         try {
             String str = dataStream.readUTF();
             System.out.println("ReceivingThread.readMsg " + str);
@@ -111,6 +113,7 @@ public class ReceivingThread extends Thread {
                 // connectionDisconnected below.
                 File fullPathFileName = resolveInDirectory(dest, name);
                 FileOutputStream outputStream = new FileOutputStream(fullPathFileName, false);
+                partial = fullPathFileName;
                 BufferedOutputStream bf = new BufferedOutputStream(outputStream);
                 boolean isFileTransfer = type.equals("FILE_TRANSFER");
                 byte[] buffer = new byte[4096];
@@ -206,6 +209,9 @@ public class ReceivingThread extends Thread {
                     deviceConnection.updateMessages(messageBundle);
                 }
                 bf.close();
+                if (alreadyCopied >= size) {
+                    partial = null;
+                }
                 // Completion is reported only when the full size arrived. A stream that ended
                 // early returns true without it, and the next readUTF then hits EOF and reports a
                 // cancellation.
@@ -249,6 +255,10 @@ public class ReceivingThread extends Thread {
             }
         } catch (Exception exp) {
             deviceConnection.onError(exp.getMessage());
+        } finally {
+            if (partial != null) {
+                partial.delete();
+            }
         }
         return false;
     }

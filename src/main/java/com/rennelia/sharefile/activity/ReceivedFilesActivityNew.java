@@ -356,7 +356,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
 
   private void share() {
     Intent i = new Intent(this, SenderDeviceActivity.class);
-    i.putExtra("files_list", files);
+    i.putExtra("files_list", new ArrayList<>(files));
     startActivity(i);
     // Finishing here bypasses onBackPressed, so no result is set. The caller receives
     // RESULT_CANCELED rather than the deleted count.

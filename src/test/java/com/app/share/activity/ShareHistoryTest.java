@@ -111,6 +111,12 @@ public class ShareHistoryTest {
         assertEquals("image/jpeg", view.getType());
         files.getChildAt(1).performClick();
         assertEquals("File not exist", ShadowToast.getTextOfLatestToast());
+
+        // Another device's history stays; deleting this device's only transfer empties its page.
+        transfer(false, "Ann", "/x/d.pdf:30");
+        row(detailList(detail), 1).findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        waitFor("the empty page", () -> detail.findViewById(R.id.no_history).getVisibility() == View.VISIBLE);
     }
 
     @Test

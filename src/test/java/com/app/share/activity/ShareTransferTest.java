@@ -200,6 +200,7 @@ public class ShareTransferTest {
         waitFor("sender told", () -> dialogShowing("The receiver cancelled the transfer."));
         clickDialogButton("The receiver cancelled the transfer.", Dialog.BUTTON_POSITIVE);
         assertTrue(sender.isFinishing());
+        waitFor("no partial file", () -> !received("Images", "a.jpg").exists());
     }
 
     @Test
@@ -214,6 +215,7 @@ public class ShareTransferTest {
         waitFor("receiver told", () -> dialogShowing("The sender cancelled the transfer."));
         clickDialogButton("The sender cancelled the transfer.", Dialog.BUTTON_POSITIVE);
         assertTrue(receiver.isFinishing());
+        waitFor("no partial file", () -> !received("Images", "a.jpg").exists());
     }
 
     @Test
@@ -322,13 +324,13 @@ public class ShareTransferTest {
     }
 
     /**
-     * Three files: a stop made while the first is arriving comes before the sender has asked for
-     * the last one, since each next file is asked for only after the last one's receipt.
+     * Three files: a stop made while the first (big) is arriving comes before the sender has asked
+     * for the last one, since each next file is asked for only after the last one's receipt.
      */
     private File[] write3Files() throws Exception {
         File[] files = {new File(ext, "Outbox/a.jpg"), new File(ext, "Outbox/b.mp4"), new File(ext, "Outbox/c.txt")};
         for (File file : files) {
-            write(file, 3000);
+            write(file, file == files[0] ? 40 << 20 : 3000);
         }
         return files;
     }

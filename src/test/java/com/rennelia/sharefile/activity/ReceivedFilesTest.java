@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -106,8 +107,8 @@ public class ReceivedFilesTest {
 
     @Test
     public void selectAllSharesEveryFileOfTheKind() throws Exception {
-        put("Documents", "cv.pdf", 0);
-        put("Documents", "notes.txt", DAY);
+        File cv = put("Documents", "cv.pdf", 0);
+        File notes = put("Documents", "notes.txt", DAY);
         ReceivedFilesActivityNew screen = openKind(R.id.btn_doc);
         RecyclerView list = awaitList(screen);
 
@@ -117,11 +118,9 @@ public class ReceivedFilesTest {
         assertEquals("2 selected", mode.getTitle());
         mode.getMenu().performIdentifierAction(R.id.action_copy, 0);
 
-        // The list goes as an extra; the screen empties it on closing the action mode, which on a
-        // phone comes after the intent was copied out, but Robolectric keeps the same object.
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.app.share.activity.SenderDeviceActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(share.getSerializableExtra("files_list") instanceof ArrayList);
+        assertEquals(new HashSet<>(Arrays.asList(cv, notes)), new HashSet<>((List<File>) share.getSerializableExtra("files_list")));
         assertTrue(screen.isFinishing());
     }
 

@@ -170,6 +170,7 @@ public class ExtractAPK extends AsyncTask<List, String, Boolean> {
     private void extractApkOld(AppInfo info) {
         System.out.println("<<<checking ExtractAPK.extractApkOld1 " + info.getPackageName());
         File apkFile = null;
+        File file = null;
         PackageInfo pinfo = null;
         try {
             pinfo = mContext.getPackageManager().getPackageInfo(info.getPackageName(), 0);
@@ -205,7 +206,7 @@ public class ExtractAPK extends AsyncTask<List, String, Boolean> {
                             extractedFileName = extractedFileName.replace('/', ' ');
                         }
                         // Example: name "Foo/Bar" with version "2.1" gives "Foo Bar_V2.1.apk".
-                        File file = new File(mFile.getPath() + "/" + extractedFileName + "_V" + info.getAppVersion() + ".apk");
+                        file = new File(mFile.getPath() + "/" + extractedFileName + "_V" + info.getAppVersion() + ".apk");
                         // When the file already exists, createNewFile returns false, but exists()
                         // lets the copy go ahead. The old backup is then overwritten.
                         if (file.createNewFile() || file.exists()) {
@@ -225,6 +226,10 @@ public class ExtractAPK extends AsyncTask<List, String, Boolean> {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed copy leaves no backup behind.
+                    if (file != null) {
+                        file.delete();
+                    }
                 }
             }
         }

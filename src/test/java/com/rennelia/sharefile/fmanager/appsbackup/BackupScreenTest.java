@@ -93,16 +93,17 @@ public class BackupScreenTest {
     public void eachBackupMarksItsOwnAppAndAFailedOneIsRetriedAlone() throws Exception {
         RecyclerView installed = open();
         shownRow(installed, "Notes");
-        // Chat is uninstalled behind the list's back: its backup fails.
-        shadowOf(app().getPackageManager()).removePackage("com.example.chat");
+        // Chat's APK is gone behind the list's back: its backup fails and leaves no file.
+        assertTrue(new File(app().getDir("app", 0), "com.example.chat-1.apk").delete());
         shownRow(installed, "Chat").performClick();
         waitFor("the error", () -> backup.findViewById(R.id.snackbar_action) != null);
+        File chat = new File(BackupActivity.APK_PATH, "Chat_V1.apk");
+        assertFalse(chat.exists());
         install("com.example.chat", "Chat", 1, false);
 
         choose(installed, "Notes", "Backup");
         waitFor("the backed-up mark", () -> marked(installed, "Notes"));
         assertFalse(marked(installed, "Chat"));
-        File chat = new File(BackupActivity.APK_PATH, "Chat_V1.apk");
         assertFalse(chat.exists());
 
         backup.findViewById(R.id.snackbar_action).performClick();
