@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.StrictMode;
 
 import com.rennelia.sharefile.imagefinder.PlatformUtils;
 import com.rennelia.sharefile.receiver.AppBroadcastReceiver;
@@ -19,6 +20,8 @@ public class ShareAllApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The app hands its files to other apps as file:// URIs, which a phone refuses by default.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         width = PlatformUtils.getScreenWidth(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter filter = new IntentFilter();

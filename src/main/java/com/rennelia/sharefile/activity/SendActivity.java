@@ -289,8 +289,10 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 
             @Override
             public void onPageSelected(int position) {
-                // Showing the image or video page always calls changeView(false) on it.
+                // Showing the image or video page always calls changeView(false) on it. Every
+                // page shown redraws its ticks, which another page may have changed.
                 Fragment fragment = adapter.getItem(position);
+                refreshPage(fragment);
                 if (fragment instanceof ImagesFragment) {
                     ((ImagesFragment) fragment).changeView(false);
                 } else if (fragment instanceof VideosFragment) {
@@ -463,25 +465,32 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
         files.clear();
         ll_send.setVisibility(View.GONE);
         for (int i = 0; i < adapter.getCount(); i++) {
-            Fragment fragment = adapter.getItem(i);
-            if (fragment != null) {
-                if (fragment instanceof AppsFragmentRecyleSection) {
-                    ((AppsFragmentRecyleSection) fragment).clearSelection();
-                } else if (fragment instanceof DocsFragment) {
-                    ((DocsFragment) fragment).clearSelection();
-                } else if (fragment instanceof ImagesFragment) {
-                    ((ImagesFragment) fragment).clearSelection();
-                } else if (fragment instanceof MusicFragment) {
-                    ((MusicFragment) fragment).clearSelection();
-                } else if (fragment instanceof PdfFragment) {
-                    ((PdfFragment) fragment).clearSelection();
-                } else if (fragment instanceof TextFragment) {
-                    ((TextFragment) fragment).clearSelection();
-                } else if (fragment instanceof VideosFragment) {
-                    ((VideosFragment) fragment).clearSelection();
-                } else if (fragment instanceof FilesBrowseFragment) {
-                    ((FilesBrowseFragment) fragment).clearSelection();
-                }
+            refreshPage(adapter.getItem(i));
+        }
+    }
+
+    /**
+     * Redraws a page's ticks from the selection lists: each page's clearSelection only refreshes
+     * its lists.
+     */
+    private void refreshPage(Fragment fragment) {
+        if (fragment != null) {
+            if (fragment instanceof AppsFragmentRecyleSection) {
+                ((AppsFragmentRecyleSection) fragment).clearSelection();
+            } else if (fragment instanceof DocsFragment) {
+                ((DocsFragment) fragment).clearSelection();
+            } else if (fragment instanceof ImagesFragment) {
+                ((ImagesFragment) fragment).clearSelection();
+            } else if (fragment instanceof MusicFragment) {
+                ((MusicFragment) fragment).clearSelection();
+            } else if (fragment instanceof PdfFragment) {
+                ((PdfFragment) fragment).clearSelection();
+            } else if (fragment instanceof TextFragment) {
+                ((TextFragment) fragment).clearSelection();
+            } else if (fragment instanceof VideosFragment) {
+                ((VideosFragment) fragment).clearSelection();
+            } else if (fragment instanceof FilesBrowseFragment) {
+                ((FilesBrowseFragment) fragment).clearSelection();
             }
         }
     }

@@ -107,6 +107,10 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
         if (bucketImageFragment != null)
             bucketImageFragment.clearSelection();
 
+        // The folder tiles show ticks too; their adapter exists once the folder view was added.
+        if (imageFolderFragment != null && imageFolderFragment.isAdded())
+            imageFolderFragment.clearSelection();
+
 
     }
 

@@ -98,6 +98,10 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
 
         if (bucketVideoFragment != null)
             bucketVideoFragment.clearSelection();
+
+        // The folder tiles show ticks too; their adapter exists once the folder view was added.
+        if (videosFolderFragment != null && videosFolderFragment.isAdded())
+            videosFolderFragment.clearSelection();
     }
 
     /**

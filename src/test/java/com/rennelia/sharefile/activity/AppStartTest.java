@@ -23,7 +23,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -113,6 +115,15 @@ public class AppStartTest {
         assertEquals("Launch", trans.getIntent().getStringExtra("full_ads_type"));
         Activity main = follow();
         assertEquals(ProfileActivity.class.getName(), target(shadowOf(main).getNextStartedActivityForResult().intent));
+    }
+
+    /** A phone kills an app whose file:// URI leaves it; the app's start lets them go (issue 18). */
+    @Test
+    public void fileUrisLeaveTheAppOnceItHasStarted() {
+        StrictMode.enableDeathOnFileUriExposure();
+        app.onCreate();
+        new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "a.jpg")))
+                .prepareToLeaveProcess(app);
     }
 
     @Test

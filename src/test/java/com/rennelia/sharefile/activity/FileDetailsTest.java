@@ -62,7 +62,7 @@ public class FileDetailsTest {
         SendActivity send = Robolectric.buildActivity(SendActivity.class).setup().get();
         ((ViewPager) send.findViewById(R.id.pager)).setCurrentItem(3);
         RecyclerView videos = videosList(send);
-        waitUntil(() -> videos.getChildCount() > 0);
+        waitUntil(() -> videos.getChildCount() > 0 && !videos.hasPendingAdapterUpdates());
         videos.getChildAt(0).performLongClick();
         ShadowLooper.idleMainLooper();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -38,6 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.Steps;
 import com.rennelia.sharefile.TestHost;
 import com.rennelia.sharefile.adapter.Pager;
 
@@ -244,6 +245,11 @@ public class SendActivityTest {
         await(() -> rows(videos).size() == 2 && rows(videos).contains("trip.mp4"));
         shadowOf(activity).clickMenuItem(R.id.folder_view);
         await(() -> rows(videos).contains("Movies (1)"));
+        // The folder holding a ticked video is ticked, until Cancel.
+        assertTrue(ticked(videos, "Camera (1)"));
+        activity.findViewById(R.id.btn_cancel).performClick();
+        settle();
+        assertFalse(ticked(videos, "Camera (1)"));
     }
 
     @Test
@@ -281,6 +287,14 @@ public class SendActivityTest {
         assertEquals(Arrays.asList(), selection(activity));
         assertFalse(ticked(music, "song.mp3"));
         assertFalse(ticked(docs, "report.pdf"));
+        // A file ticked on the Files tab shows ticked on the Docs tab.
+        View files = tab(activity, 0);
+        tap(files, "Documents");
+        tap(files, "report.pdf");
+        tab(activity, 5);
+        // The send bar now takes room at the bottom: all rows are laid out to be read.
+        Steps.layOut(list(docs));
+        assertTrue(ticked(docs, "report.pdf"));
     }
 
     @Test
