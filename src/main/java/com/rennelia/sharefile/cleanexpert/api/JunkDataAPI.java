@@ -33,11 +33,11 @@ public class JunkDataAPI {
     }
 
     public void getJunkSize(IJunkSizeListener listener) {
-        new JunkSizeTask(listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SizeTask(true, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void getCacheSize(ICacheSizeListener listener) {
-        new CacheSizeTask(listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SizeTask(false, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -148,16 +148,21 @@ public class JunkDataAPI {
         return size > 0 ? FileUtils.formatFileSize(size) : null;
     }
 
-    private class JunkSizeTask extends AsyncTask<Void, Void, Long> {
-        private final IJunkSizeListener listener;
+    /**
+     * Measures the junk files, or this app's cache folders.
+     */
+    private class SizeTask extends AsyncTask<Void, Void, Long> {
+        private final boolean junk;
+        private final ISizeListener listener;
 
-        JunkSizeTask(IJunkSizeListener listener) {
+        SizeTask(boolean junk, ISizeListener listener) {
+            this.junk = junk;
             this.listener = listener;
         }
 
         @Override
         protected Long doInBackground(Void... voids) {
-            return getSize(findJunkFiles());
+            return getSize(junk ? findJunkFiles() : getCacheDirs());
         }
 
         @Override
@@ -166,29 +171,13 @@ public class JunkDataAPI {
         }
     }
 
-    private class CacheSizeTask extends AsyncTask<Void, Void, Long> {
-        private final ICacheSizeListener listener;
-
-        CacheSizeTask(ICacheSizeListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        protected Long doInBackground(Void... voids) {
-            return getSize(getCacheDirs());
-        }
-
-        @Override
-        protected void onPostExecute(Long size) {
-            listener.onDone(size, sizeText(size));
-        }
-    }
-
-    public interface IJunkSizeListener {
+    public interface ISizeListener {
         void onDone(long size, String sizeStr);
     }
 
-    public interface ICacheSizeListener {
-        void onDone(long size, String sizeStr);
+    public interface IJunkSizeListener extends ISizeListener {
+    }
+
+    public interface ICacheSizeListener extends ISizeListener {
     }
 }
