@@ -274,7 +274,7 @@ public class SenderService {
         }
     }
 
-    private void onConnectedToHotSpot(String serverIP) {
+    private synchronized void onConnectedToHotSpot(String serverIP) {
         unRegisterWifiScanReceiver();
         // Marked before the server is created so that later scan results and state broadcasts
         // cannot start another attempt.
@@ -312,7 +312,7 @@ public class SenderService {
      * Tears down in this order: flags and status, socket, Wi-Fi, receivers, references. It ends by
      * reporting no receiver to the host and does not rescan by itself.
      */
-    private void clearConnection() {
+    private synchronized void clearConnection() {
         onConnectionReset();
         if (deviceConnection != null)
             deviceConnection.tearDown();
@@ -441,30 +441,34 @@ public class SenderService {
 
     /**
      * Registers the scan receiver and creates WifiApManager off the main thread. isDestroyed is
-     * checked again before the scan request because the activity may finish meanwhile.
+     * checked again before the scan request because the activity may finish meanwhile. It runs
+     * under the service's lock, which clearConnection and onConnectedToHotSpot also take, so a
+     * scan that a stop or a live link overtook while it waited does nothing.
      */
     private static class StartScanAsyncTask extends AsyncTask<SenderService, Void, String> {
 
         @Override
         protected String doInBackground(SenderService... params) {
             SenderService mainActivity = params[0];
-            // Reset here because a new scan implies no live hotspot link.
-            mainActivity.isConntected = false;
-            if (mainActivity.mActivity == null)
-                return null;
-            if (mainActivity.mActivity.isDestroyed())
-                return null;
-            if (mainActivity.wifiReciever == null) {
-                mainActivity.wifiReciever = new MyWifiScanReceiver(mainActivity);
-                mainActivity.mActivity.registerReceiver(mainActivity.wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-            }
-            if (mainActivity.mWifiApManager == null)
-                mainActivity.mWifiApManager = new WifiApManager(mainActivity.mActivity);
-            if (mainActivity.mActivity.isDestroyed())
-                return null;
+            synchronized (mainActivity) {
+                if (mainActivity.isStopped || mainActivity.isConntected)
+                    return null;
+                if (mainActivity.mActivity == null)
+                    return null;
+                if (mainActivity.mActivity.isDestroyed())
+                    return null;
+                if (mainActivity.wifiReciever == null) {
+                    mainActivity.wifiReciever = new MyWifiScanReceiver(mainActivity);
+                    mainActivity.mActivity.registerReceiver(mainActivity.wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                }
+                if (mainActivity.mWifiApManager == null)
+                    mainActivity.mWifiApManager = new WifiApManager(mainActivity.mActivity);
+                if (mainActivity.mActivity.isDestroyed())
+                    return null;
 
-            mainActivity.mWifiApManager.requestWiFiScan();
-            return null;
+                mainActivity.mWifiApManager.requestWiFiScan();
+                return null;
+            }
         }
     }
 
@@ -573,11 +577,16 @@ public class SenderService {
             String wifiSSID = params[0];
             String wifiPwd = params[1];
             Log.e("ConnectToWifiAsyncTask", "Hello Error in doInBackground " + wifiSSID);
+            // Null once clearConnection has run while this join waited; onPostConnectToWifi
+            // drops the null result for the same reason.
+            WifiApManager wifiApManager = mSenderService.mWifiApManager;
+            if (wifiApManager == null)
+                return null;
             // An empty or null password selects the default join. Otherwise the Oreo config uses
             // the given SSID and password.
             if (wifiPwd == null || wifiPwd.length() == 0)
-                return mSenderService.mWifiApManager.connectToNetwork();
-            return mSenderService.mWifiApManager.connectToOreoConfig(wifiSSID, wifiPwd);
+                return wifiApManager.connectToNetwork();
+            return wifiApManager.connectToOreoConfig(wifiSSID, wifiPwd);
         }
 
         @Override

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -251,6 +252,33 @@ public class ShareTransferTest {
         assertFalse(hotspotOnAir(wifi));
     }
 
+    /**
+     * The pool's threads come late here: each task waits in a list until the test runs it, after
+     * the search has stopped (as its timeout or an error stops it) or the screen has closed.
+     */
+    @Test
+    public void scanTasksThatRunAfterTheSearchStoppedRegisterNothingAndJoinNothing() throws Exception {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        write(new File(ext, "Outbox/a.txt"), 10);
+        SenderDeviceActivity sender = start(SenderDeviceActivity.class, new Intent(app, SenderDeviceActivity.class)
+                .putExtra("files_list", new ArrayList<>(Arrays.asList(new File(ext, "Outbox/a.txt")))));
+        Intent scanResults = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+
+        sender.mSenderService.stop();
+        runAll(waiting);
+        assertFalse(shadowOf(app).hasReceiverForIntent(scanResults));
+
+        // The search on again; a scan result asks for a join that still waits when the screen
+        // closes: it runs without an error.
+        sender.mSenderService.start();
+        runAll(waiting);
+        app.sendBroadcast(scanResults);
+        shadowOf(Looper.getMainLooper()).idle();
+        phones.get(0).pause().stop().destroy();
+        runAll(waiting);
+    }
+
     private void startReceiver(String name) throws Exception {
         AppPreference.getInstance(app).addUserName(name);
         receiver = start(receivingPhone(), new Intent(app, ReceiverShareActivity.class));
@@ -385,6 +413,13 @@ public class ShareTransferTest {
         Class.forName(Utils.class.getName(), true, phone);
         ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
         return (Class<? extends Activity>) phone.loadClass(ReceiverShareActivity.class.getName());
+    }
+
+    private static void runAll(List<Runnable> waiting) {
+        List<Runnable> due = new ArrayList<>(waiting);
+        waiting.clear();
+        due.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static byte[] write(File file, int size) throws Exception {
