@@ -159,70 +159,74 @@ class SendingThread extends Thread {
 
         fileInputStream = new FileInputStream(file);
         bufferedInputStream = new BufferedInputStream(fileInputStream);
+        try {
 
-        //Header: filename;folder;type;position (or device name for profile data)
-        if (type.equals("DEVICE_INFO") || type.equals("LIST_TRANSFER")) {
-            String deviceName = bundle.getString("name");
-            ds.writeUTF(deviceName + "_" + filename + ";" + folder + ";" + type + ";" + deviceName);
-        } else
-            ds.writeUTF(filename + ";" + folder + ";" + "FILE_TRANSFER" + ";" + bundle.getInt("POSITION"));
-        // The 8-byte size follows the header and tells the receiver how many raw bytes come next.
-        // Nothing marks the end of the content.
-        ds.writeLong(fileSize);
-        int lent;
-        int blckSize = 4096;
-        byte buffer[] = new byte[blckSize];
-        boolean isTransferType = type.equals("FILE_TRANSFER");
-        // The default here is 0, while FILE_TRANSFER_COMPLETE uses -1 for a missing position.
-        int position = bundle.getInt("POSITION", 0);
-        long totalSent = 0;
-        while ((lent = bufferedInputStream.read(buffer, 0, blckSize)) != -1) {
+            //Header: filename;folder;type;position (or device name for profile data)
+            if (type.equals("DEVICE_INFO") || type.equals("LIST_TRANSFER")) {
+                String deviceName = bundle.getString("name");
+                ds.writeUTF(deviceName + "_" + filename + ";" + folder + ";" + type + ";" + deviceName);
+            } else
+                ds.writeUTF(filename + ";" + folder + ";" + "FILE_TRANSFER" + ";" + bundle.getInt("POSITION"));
+            // The 8-byte size follows the header and tells the receiver how many raw bytes come next.
+            // Nothing marks the end of the content.
+            ds.writeLong(fileSize);
+            int lent;
+            int blckSize = 4096;
+            byte buffer[] = new byte[blckSize];
+            boolean isTransferType = type.equals("FILE_TRANSFER");
+            // The default here is 0, while FILE_TRANSFER_COMPLETE uses -1 for a missing position.
+            int position = bundle.getInt("POSITION", 0);
+            long totalSent = 0;
+            while ((lent = bufferedInputStream.read(buffer, 0, blckSize)) != -1) {
+                Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + lent + " " + totalSent + " " + blckSize);
+                ds.write(buffer, 0, lent);
+                totalSent += lent;
+                // Flushing each block of at most 4096 bytes keeps progress in step with what has
+                // reached the socket.
+                ds.flush();
+                // Only FILE_TRANSFER posts per-block progress; profile data and other types send
+                // silently.
+                if (isTransferType) {
+                    System.out.println("SendingThread.createAndSendMsg message update ");
+                    long progress = deviceConnection.getTotalTransfer() + totalSent;
+                    String msgTotal = FileUtils.formatFileSize(progress) + "\nSent";
+                    String msg = FileUtils.formatFileSize(totalSent);
+                    Bundle bundle1 = new Bundle();
+                    bundle1.putString("TYPE", "FILE_TRANSFER_PROGRESS");
+                    bundle1.putInt("POSITION", position);
+                    // Both progress values are byte counts times 100, e.g. 4096 bytes sent gives
+                    // 409600. The total adds this file to the connection's earlier total.
+                    bundle1.putLong("FILE_PROGRESS", totalSent * 100);
+                    bundle1.putLong("FILE_PROGRESS_TOTAL", progress * 100);
+                    bundle1.putString("FILE_PROGRESS_TOTAL_TXT", msgTotal);
+                    bundle1.putString("FILE_PROGRESS_TXT", msg);
+                    deviceConnection.updateMessages(bundle1);
+                }
+            }
             Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + lent + " " + totalSent + " " + blckSize);
-            ds.write(buffer, 0, lent);
-            totalSent += lent;
-            // Flushing each block of at most 4096 bytes keeps progress in step with what has
-            // reached the socket.
-            ds.flush();
-            // Only FILE_TRANSFER posts per-block progress; profile data and other types send
-            // silently.
-            if (isTransferType) {
-                System.out.println("SendingThread.createAndSendMsg message update ");
+            Log.e(TAG, "Hello SendingThread.createAndSendMsg code break");
+            // A zero-byte file never enters the loop, so one progress update at 0 is posted here to
+            // keep the entry visible.
+            if (totalSent == 0) {
                 long progress = deviceConnection.getTotalTransfer() + totalSent;
                 String msgTotal = FileUtils.formatFileSize(progress) + "\nSent";
                 String msg = FileUtils.formatFileSize(totalSent);
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("TYPE", "FILE_TRANSFER_PROGRESS");
                 bundle1.putInt("POSITION", position);
-                // Both progress values are byte counts times 100, e.g. 4096 bytes sent gives
-                // 409600. The total adds this file to the connection's earlier total.
                 bundle1.putLong("FILE_PROGRESS", totalSent * 100);
                 bundle1.putLong("FILE_PROGRESS_TOTAL", progress * 100);
                 bundle1.putString("FILE_PROGRESS_TOTAL_TXT", msgTotal);
                 bundle1.putString("FILE_PROGRESS_TXT", msg);
                 deviceConnection.updateMessages(bundle1);
             }
+            Log.d("SendingThread", "Hello ShareClient.createAndSendMsg sent successful " + filename);
+        } finally {
+            // This also closes the file stream, whether or not the send failed. The
+            // DataOutputStream stays open, because closing it would close the socket shared by
+            // later messages.
+            bufferedInputStream.close();
         }
-        Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + lent + " " + totalSent + " " + blckSize);
-        Log.e(TAG, "Hello SendingThread.createAndSendMsg code break");
-        // A zero-byte file never enters the loop, so one progress update at 0 is posted here to
-        // keep the entry visible.
-        if (totalSent == 0) {
-            long progress = deviceConnection.getTotalTransfer() + totalSent;
-            String msgTotal = FileUtils.formatFileSize(progress) + "\nSent";
-            String msg = FileUtils.formatFileSize(totalSent);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("TYPE", "FILE_TRANSFER_PROGRESS");
-            bundle1.putInt("POSITION", position);
-            bundle1.putLong("FILE_PROGRESS", totalSent * 100);
-            bundle1.putLong("FILE_PROGRESS_TOTAL", progress * 100);
-            bundle1.putString("FILE_PROGRESS_TOTAL_TXT", msgTotal);
-            bundle1.putString("FILE_PROGRESS_TXT", msg);
-            deviceConnection.updateMessages(bundle1);
-        }
-        Log.d("SendingThread", "Hello ShareClient.createAndSendMsg sent successful " + filename);
-        // This also closes the file stream. The DataOutputStream stays open, because closing it
-        // would close the socket shared by later messages.
-        bufferedInputStream.close();
 
     }
 

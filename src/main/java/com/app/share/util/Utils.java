@@ -509,8 +509,7 @@ public class Utils {
 
     public static ArrayList<FileData> readTransferList(File listFile) {
         ArrayList<FileData> list = null;
-        try {
-            FileInputStream fileInputStream = new FileInputStream(listFile);
+        try (FileInputStream fileInputStream = new FileInputStream(listFile)) {
             // Each class named in the stream must pass isTransferListClass before it is resolved.
             // Any other class aborts the read with InvalidClassException.
             ObjectInputStream in = new ObjectInputStream(fileInputStream) {
@@ -607,18 +606,18 @@ public class Utils {
 
     /**
      * This single instance is shared by every caller. SimpleDateFormat keeps internal state, so
-     * its format and parse calls must not overlap across threads. It uses the default locale.
+     * its format and parse calls are synchronized on Utils. It uses the default locale.
      */
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd-MM-yyyy");
 
-    public static String getStringFromDate(Date date){
+    public static synchronized String getStringFromDate(Date date){
         return DATE_FORMAT.format(date);
     }
 
     /**
      * Returns null when the text does not match dd-MM-yyyy.
      */
-    public static Date getDateFromString(String string){
+    public static synchronized Date getDateFromString(String string){
         try {
             return DATE_FORMAT.parse(string);
         } catch (ParseException e) {

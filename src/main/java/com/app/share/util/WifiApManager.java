@@ -44,7 +44,7 @@ public class WifiApManager {
     private Handler mWifiScanReceiverHandler;
     private boolean scanRequestReceived = false;
     private long nextScanRequested = 0;
-    private int connectedNetworkId;
+    private int connectedNetworkId = -1;
     private static final int SCAN_REQUEST_INTERVAL = 500;
 
     public WifiApManager(BaseActivity mContext) {
