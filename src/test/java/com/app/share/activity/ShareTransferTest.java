@@ -257,7 +257,7 @@ public class ShareTransferTest {
      * the search has stopped (as its timeout or an error stops it) or the screen has closed.
      */
     @Test
-    public void scanTasksThatRunAfterTheSearchStoppedRegisterNothingAndJoinNothing() throws Exception {
+    public void scanAndJoinTasksThatRunAfterTheSearchStoppedRegisterNothingAndDoNotFail() throws Exception {
         List<Runnable> waiting = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(waiting::add);
         write(new File(ext, "Outbox/a.txt"), 10);
