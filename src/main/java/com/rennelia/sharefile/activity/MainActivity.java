@@ -1029,8 +1029,7 @@ public class MainActivity extends BaseActivity implements
 
 
         // With ads enabled, both cards become campaign slots and their click listeners are
-        // replaced. Otherwise they take the share and rate labels set here but keep the moreApps
-        // click from above.
+        // replaced. Otherwise they take the share and rate labels and clicks set here.
         if (Constants.IS_ADS_FILE) {
             handleSmartToolCampaigns();
         } else {
@@ -1045,6 +1044,20 @@ public class MainActivity extends BaseActivity implements
 
             second_iv.setImageResource(R.drawable.ic_db_smart_rate);
             tv2.setText(getString(R.string.nav_option_rate));
+
+            cp1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    utils.shareUrl(MainActivity.this);
+                }
+            });
+
+            cp2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    promptHander.rateUsDialog(true, MainActivity.this);
+                }
+            });
         }
     }
 

@@ -111,6 +111,9 @@ public class MapperActivity extends AppCompatActivity {
                 } else if (value.equalsIgnoreCase("duplicate_image")) {
                     finish();
                     startActivity(new Intent(getApplicationContext(), DuplicateImageActivity.class));
+                } else {
+                    finish();
+                    startActivity(new Intent(MapperActivity.this, SplashActivityV3.class));
                 }
             }
 

@@ -99,8 +99,7 @@ public class ReceivedDataActivity extends BaseActivity implements View.OnClickLi
     btn_doc.setOnClickListener(this);
     btn_other.setOnClickListener(this);
     doEngineWork();
-    // This shows a full-screen ad whatever Constants.IS_ADS_FILE is, unlike showFullAd.
-    AHandler.getInstance().showFullAds(this, false);
+    showFullAd();
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {

@@ -44,7 +44,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Grid of received files for one category, with multi-select to delete or share. It reads the
@@ -158,31 +157,9 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
       progress.setIndeterminate(true);
       progress.show();
 
-      try {
-        // get() waits for the background delete to finish. files, data and deletedCount are
-        // therefore settled before the list and title are refreshed.
-        boolean result = new DeleteFiles().execute().get();
-        if (result) {
-          Toast.makeText(this, "Files Deleted Successfully", Toast.LENGTH_SHORT).show();
-          progress.dismiss();
-          setNullToActionMode();
-          files.clear();
-          mAdapter.updateList(data);
-          // Example: fileCount 10 with 3 deleted so far gives 7. At 0 the screen closes through
-          // onBackPressed, which returns the count.
-          int newCount = getIntent().getIntExtra("fileCount", 0) - deletedCount;
-          setTitle(getString(R.string.file_count, getIntent().getStringExtra("fileType"), newCount));
-          if (newCount == 0) {
-            onBackPressed();
-          }
-        }
-      } catch (InterruptedException e) {
-        e.printStackTrace();
-      } catch (ExecutionException e) {
-        e.printStackTrace();
-      }
-
-      mode.finish();
+      // The delete runs in the background while the dialog shows. Its onPostExecute refreshes the
+      // list and title once files, data and deletedCount are settled, then finishes the mode.
+      new DeleteFiles(mode).execute();
     } else if (item.getItemId() == R.id.action_copy) {
       share();
       mode.finish();
@@ -404,66 +381,96 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
 
   private class DeleteFiles extends AsyncTask<Void, String, Boolean> {
 
+    private final ActionMode mode;
+
+    DeleteFiles(ActionMode mode) {
+      this.mode = mode;
+    }
+
     @Override protected Boolean doInBackground(Void... params) {
       for (File file : files) {
         // Read before delete, because once the file is gone lastModified() returns 0.
         long lastModified = file.lastModified();
 
         if (file.delete()) {
-          // data and the adapter headers are parallel lists indexed alike. Walking backward lets
-          // group i be removed without shifting the groups still to visit.
-          for (int i = data.size() - 1; i >= 0; i--) {
-            List<MediaData> mediaDatas = data.get(i);
+          // data and the headers are what the grid shows, so they change on the UI thread.
+          runOnUiThread(new Runnable() {
+            @Override public void run() {
+              // data and the adapter headers are parallel lists indexed alike. Walking backward lets
+              // group i be removed without shifting the groups still to visit.
+              for (int i = data.size() - 1; i >= 0; i--) {
+                List<MediaData> mediaDatas = data.get(i);
 
-            boolean removed = false;
-            for (MediaData mediaData : mediaDatas) {
-              if (mediaData.getMediaPath().equals(file.getAbsolutePath())) {
-                // The break right after remove stops the for-each from advancing over the list it
-                // just modified.
-                mediaDatas.remove(mediaData);
+                boolean removed = false;
+                for (MediaData mediaData : mediaDatas) {
+                  if (mediaData.getMediaPath().equals(file.getAbsolutePath())) {
+                    // The break right after remove stops the for-each from advancing over the list it
+                    // just modified.
+                    mediaDatas.remove(mediaData);
 
-                // Asks the media scanner to rescan the deleted path, so media indexes drop the
-                // entry.
-                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intent.setData(Uri.fromFile(new File(mediaData.getMediaPath())));
-                sendBroadcast(intent);
-                removed = true;
-                break;
+                    // Asks the media scanner to rescan the deleted path, so media indexes drop the
+                    // entry.
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    intent.setData(Uri.fromFile(new File(mediaData.getMediaPath())));
+                    sendBroadcast(intent);
+                    removed = true;
+                    break;
+                  }
+                }
+
+                if (!removed) {
+                  continue;
+                }
+
+                // Removing an emptied group must also remove the header at the same index, or the two
+                // lists fall out of step.
+                if (mediaDatas.size() == 0) {
+                  // Empty
+                  data.remove(mediaDatas);
+                  mAdapter.getHeaders().remove(i);
+                } else {
+                  List<String> headers = mAdapter.getHeaders();
+
+                  // The header at i is rebuilt from the deleted file's date, followed by the remaining
+                  // count in parentheses. Example: 4 files left ends the header with "(4)".
+                  SimpleDateFormat outputFormat = new SimpleDateFormat("EEEE  MMM dd, yyyy");
+                  String formattedDate = outputFormat.format(new Date(lastModified));
+
+                  // Update
+                  try {
+                    headers.set(i, outputFormat.format(outputFormat.parse(formattedDate)) + "  (" + mediaDatas.size() + ")");
+                  } catch (ParseException e) {
+                    e.printStackTrace();
+                  }
+                }
               }
+              // Counted only when delete() succeeded.
+              deletedCount++;
             }
-
-            if (!removed) {
-              continue;
-            }
-
-            // Removing an emptied group must also remove the header at the same index, or the two
-            // lists fall out of step.
-            if (mediaDatas.size() == 0) {
-              // Empty
-              data.remove(mediaDatas);
-              mAdapter.getHeaders().remove(i);
-            } else {
-              List<String> headers = mAdapter.getHeaders();
-
-              // The header at i is rebuilt from the deleted file's date, followed by the remaining
-              // count in parentheses. Example: 4 files left ends the header with "(4)".
-              SimpleDateFormat outputFormat = new SimpleDateFormat("EEEE  MMM dd, yyyy");
-              String formattedDate = outputFormat.format(new Date(lastModified));
-
-              // Update
-              try {
-                headers.set(i, outputFormat.format(outputFormat.parse(formattedDate)) + "  (" + mediaDatas.size() + ")");
-              } catch (ParseException e) {
-                e.printStackTrace();
-              }
-            }
-          }
-          // Counted only when delete() succeeded.
-          deletedCount++;
+          });
         }
       }
       // Always true, so the success toast shows even when some deletes failed.
       return true;
+    }
+
+    @Override protected void onPostExecute(Boolean result) {
+      if (result) {
+        Toast.makeText(ReceivedFilesActivityNew.this, "Files Deleted Successfully", Toast.LENGTH_SHORT).show();
+        progress.dismiss();
+        setNullToActionMode();
+        files.clear();
+        mAdapter.updateList(data);
+        // Example: fileCount 10 with 3 deleted so far gives 7. At 0 the screen closes through
+        // onBackPressed, which returns the count.
+        int newCount = getIntent().getIntExtra("fileCount", 0) - deletedCount;
+        setTitle(getString(R.string.file_count, getIntent().getStringExtra("fileType"), newCount));
+        if (newCount == 0) {
+          onBackPressed();
+        }
+      }
+
+      mode.finish();
     }
   }
 

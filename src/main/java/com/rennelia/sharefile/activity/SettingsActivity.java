@@ -292,9 +292,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Any RESULT_OK with a non-empty "path" extra is taken as the new storage location,
-        // whatever the request code. The copy only starts if the old storage still exists. The
-        // preference, BackupActivity.APK_PATH and the label are updated at once, before the
-        // background move finishes.
+        // whatever the request code. The copy only starts if the old storage still exists and is
+        // another folder. The preference, BackupActivity.APK_PATH and the label are updated at
+        // once, before the background move finishes.
         if (intent != null && resultCode == Activity.RESULT_OK) {
             String path = intent.getStringExtra("path");
             if (path != null && path.length() > 0) {
@@ -305,7 +305,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     progress.setIndeterminate(true);
                     progress.show();
                     File fileApkSrc = new File(appPreference.getAppStorage());
-                    if (fileApkSrc.exists()) {
+                    // The folder already in use keeps its backups where they are.
+                    if (fileApkSrc.exists() && !fileApkSrc.getCanonicalFile().equals(new File(path).getCanonicalFile())) {
                         new CopyFile().execute(new File(appPreference.getAppStorage()), new File(path));
                     } else {
                         progress.dismiss();

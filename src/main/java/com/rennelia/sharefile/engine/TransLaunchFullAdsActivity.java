@@ -59,14 +59,15 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
         }
         //if user Purchase the SDk ads disappeared form App
         if (!Slave.hasPurchased(this) && Utils.isNetworkConnected(this)) {
-            // Only "Launch" and "Exit" are matched here, ignoring case.
+            // Only "Launch" and "Exit" are matched here, ignoring case; any other type takes the
+            // no-ad route.
             if (FullAdsType.equalsIgnoreCase("Launch")) {
                 //launch full Ads
                 AHandler.getInstance().handle_launch_For_FullAds(this, new AppFullAdsCloseListner() {
                     @Override
                     public void onFullAdClosed() {
                         startDashboard(MainActivity.class);
-
+                        finish();
 
                     }
                 });
@@ -80,6 +81,8 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
 
                     }
                 });
+            } else {
+                isNetworkDisConnectedClass();
             }
         } else {
             isNetworkDisConnectedClass();

@@ -227,9 +227,8 @@ public class AppsFragmentRecyleSection extends Fragment implements ExtractAPK.IC
                     FileUtils.openApplication(getActivity(), appInfo.getPackageName());
                 } else if (item == BACKUP) {
 
-                    // selected is the list handed to ExtractAPK. It keeps growing until onDone
-                    // clears it, so a second backup started before the first reports would also
-                    // include the first app. ExtractAPK points the AppInfo it copies at the backup
+                    // selected is the list handed to ExtractAPK, which keeps it; the next backup
+                    // starts a new one. ExtractAPK points the AppInfo it copies at the backup
                     // file, so it gets its own: the listed app keeps the APK path its send key holds.
                     AppInfo backupInfo = new AppInfo(appInfo.getPackageName());
                     backupInfo.setAppName(appInfo.getAppName());
@@ -238,6 +237,7 @@ public class AppsFragmentRecyleSection extends Fragment implements ExtractAPK.IC
                     ExtractAPK extractAPK = new ExtractAPK(AppsFragmentRecyleSection.this, getActivity());
                     extractAPK.setMessage(appInfo.getAppName());
                     extractAPK.execute(selected);
+                    selected = new ArrayList<>();
                 } else if (item == DETAILS) {
                     TransitionHelper.transitionToActivity((AppCompatActivity) getActivity(), v, appInfo);
                 }

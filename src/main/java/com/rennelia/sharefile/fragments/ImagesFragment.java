@@ -36,7 +36,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
     private Button btn_folder, btn_file;
     /**
      * replaceFrag sets currentFrag from the fragment's type, so an open bucket list also counts as
-     * FRAG_GALLERY.
+     * FRAG_GALLERY. Back from a bucket sets it to FRAG_FOLDER.
      */
     private int FRAG_GALLERY = 0;
     private int FRAG_FOLDER = 1;
@@ -134,8 +134,10 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
 
     public void onBackPress() {
         if (currentFrag == FRAG_GALLERY) {
+            // The pop shows the folder grid again, from which the bucket was opened.
             getActivity().getSupportFragmentManager().popBackStack();
             isBucketOpen = false;
+            currentFrag = FRAG_FOLDER;
         }
     }
 

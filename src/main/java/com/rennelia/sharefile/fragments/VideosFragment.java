@@ -36,8 +36,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
     private VideosBucketFragment videosFolderFragment;
 
     /**
-     * Holds FRAG_GALLERY or FRAG_FOLDER and is set only in replaceFrag, so it always matches the
-     * last fragment shown.
+     * Holds FRAG_GALLERY or FRAG_FOLDER and is set in replaceFrag and on Back from a bucket, so it
+     * always matches the fragment shown.
      */
     private int currentFrag = 0;
     private boolean isBucketOpen = false;
@@ -110,8 +110,10 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
      */
     public void onBackPress() {
         if (currentFrag == FRAG_GALLERY) {
+            // The pop shows the folder list again, from which the bucket was opened.
             getActivity().getSupportFragmentManager().popBackStack();
             isBucketOpen = false;
+            currentFrag = FRAG_FOLDER;
         }
     }
 

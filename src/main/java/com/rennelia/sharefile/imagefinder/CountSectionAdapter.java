@@ -1,5 +1,6 @@
 package com.rennelia.sharefile.imagefinder;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -236,9 +237,16 @@ public class CountSectionAdapter
             // deleted above.
             final int count = sectionItem.getSelectedImagesCount();
             final long size = sectionItem.getSelectedImagesSize();
-            mList.remove(index);
-            totalSelectedCount -= count;
-            totalSelectedSize -= size;
+            // The list and totals are what the grid shows, so they change on the UI thread: at
+            // once from a header's delete, posted from the background delete of all.
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mList.remove(index);
+                    totalSelectedCount -= count;
+                    totalSelectedSize -= size;
+                }
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }

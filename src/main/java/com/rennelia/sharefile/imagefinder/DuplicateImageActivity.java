@@ -298,8 +298,8 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Deletion runs off the main thread. The adapter is told its data changed only later,
-            // in onPostExecute, on the UI thread.
+            // Deletion runs off the main thread. The adapter's list changes are posted to the UI
+            // thread, and it is told its data changed after them, in onPostExecute.
             mAdapter.deleteAll();
 
             return null;

@@ -133,9 +133,12 @@ public class AppStartTest {
         assertEquals(View.GONE, splash.findViewById(R.id.layoutStart).getVisibility());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.Logo).getVisibility());
         idle();
-        assertTrue(follow() instanceof TransLaunchFullAdsActivity);
+        Activity trans = follow();
+        assertTrue(trans instanceof TransLaunchFullAdsActivity);
         assertTrue(follow() instanceof MainActivity);
         assertNull(next());
+        // Back from the dashboard leaves the app rather than landing on the ad screen.
+        assertTrue(trans.isFinishing());
     }
 
     @Test
@@ -265,6 +268,19 @@ public class AppStartTest {
         Activity trans = Robolectric.buildActivity(TransLaunchFullAdsActivity.class).setup().get();
         assertEquals(SplashActivityV3.class.getName(), target(next()));
         assertTrue(trans.isFinishing());
+
+        // A type other than Launch or Exit closes the screen, as it does offline.
+        Activity navigation = Robolectric.buildActivity(TransLaunchFullAdsActivity.class,
+                new Intent(app, TransLaunchFullAdsActivity.class).putExtra("full_ads_type", "navigation")).setup().get();
+        assertTrue(navigation.isFinishing());
+    }
+
+    @Test
+    public void deeplinkWithAnUnknownValueGoesToTheSplash() {
+        Activity mapper = Robolectric.buildActivity(MapperActivity.class, new Intent(app, MapperActivity.class)
+                .putExtra("click_type", "deeplink").putExtra("click_value", "no_such_page")).setup().get();
+        assertEquals(SplashActivityV3.class.getName(), target(next()));
+        assertTrue(mapper.isFinishing());
     }
 
     @Test

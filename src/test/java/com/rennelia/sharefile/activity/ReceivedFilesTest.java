@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -30,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,7 +96,10 @@ public class ReceivedFilesTest {
         ActionMode mode = actionMode(screen);
         assertEquals("1 selected", mode.getTitle());
         mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        ShadowLooper.idleMainLooper();
+        // The delete runs behind its dialog: the tap returns with the dialog up.
+        Dialog deleting = ShadowDialog.getLatestDialog();
+        assertTrue(deleting.isShowing());
+        waitUntil(() -> !deleting.isShowing());
         assertEquals(Arrays.asList("beach.jpg", "dune.jpg"), sorted(Utils.getDirectory("Images").list()));
         assertEquals("Photos (2)", screen.getTitle().toString());
         assertEquals(3, list.getAdapter().getItemCount());

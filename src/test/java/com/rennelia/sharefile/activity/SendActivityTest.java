@@ -223,6 +223,13 @@ public class SendActivityTest {
         await(() -> rows(images).size() == 2 && rows(images).contains("a.jpg"));
         shadowOf(activity).clickMenuItem(R.id.folder_view);
         await(() -> rows(images).contains("Camera (2)"));
+        // Back from a folder, then the toolbar's gallery view shows all images again.
+        tap(images, "Camera (2)");
+        await(() -> rows(images).contains("a.jpg"));
+        activity.onBackPressed();
+        settle();
+        shadowOf(activity).clickMenuItem(R.id.gallery_view);
+        await(() -> rows(images).size() == 3);
     }
 
     @Test
@@ -250,6 +257,13 @@ public class SendActivityTest {
         activity.findViewById(R.id.btn_cancel).performClick();
         settle();
         assertFalse(ticked(videos, "Camera (1)"));
+        // Back from a folder, then the toolbar's gallery view shows all videos again.
+        tap(videos, "Camera (1)");
+        await(() -> rows(videos).equals(Arrays.asList("clip.mp4")));
+        activity.onBackPressed();
+        settle();
+        shadowOf(activity).clickMenuItem(R.id.gallery_view);
+        await(() -> rows(videos).contains("trip.mp4"));
     }
 
     @Test

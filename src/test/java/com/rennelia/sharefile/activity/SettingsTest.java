@@ -121,6 +121,12 @@ public class SettingsTest {
         assertEquals(target.getPath(), BackupActivity.APK_PATH);
         assertTrue(new File(target, "app.apk").exists());
         assertFalse(new File(old, "app.apk").exists());
+
+        // Picking the folder now in use keeps its backups.
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", target.getPath()));
+        final Dialog again = ShadowDialog.getLatestDialog();
+        Steps.waitUntil(() -> !again.isShowing());
+        assertTrue(new File(target, "app.apk").exists());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,7 +52,18 @@ public class DuplicateImageActivityTest {
         assertEquals("1", text(R.id.txt_image_count));
         assertEquals("13 B", text(R.id.txt_total_size));
         screen.findViewById(R.id.btn_clean).performClick();
+        CountSectionAdapter adapter = (CountSectionAdapter) layOut().getAdapter();
         confirm();
+        // The main thread runs only up to the confirm's click, which starts the delete. The photo
+        // goes in the background; the grid's sections change only on the main thread.
+        while (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int i = 0; i < 250 && first.exists() == copy.exists(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertEquals(1, adapter.mList.size());
         waitUntil(screen::isFinishing);
 
         assertTrue(first.exists() != copy.exists());
