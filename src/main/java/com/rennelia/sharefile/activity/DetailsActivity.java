@@ -1,7 +1,6 @@
 package com.rennelia.sharefile.activity;
 
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -95,10 +94,10 @@ public class DetailsActivity extends BaseActivity {
                 image.setImageBitmap(bm);
             else {
                 try {
-                    // Looks the package up by name, then points sourceDir at the stored APK path
-                    // so the icon loads from that file. Size and padding are changed only on this
-                    // path.
-                    PackageInfo pi = getPackageManager().getPackageInfo(appInfo.getPackageName(), PackageManager.GET_PERMISSIONS);
+                    // Reads the package from the stored APK, installed or not, then points
+                    // sourceDir at that path so the icon loads from that file. Size and padding
+                    // are changed only on this path.
+                    PackageInfo pi = getPackageManager().getPackageArchiveInfo(appInfo.getPath(), 0);
                     pi.applicationInfo.sourceDir = appInfo.getPath();
                     pi.applicationInfo.publicSourceDir = appInfo.getPath();
                     LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) image.getLayoutParams();

@@ -133,11 +133,15 @@ public class PasswordPageActivity extends AppCompatActivity implements TextWatch
     }
 
     /**
-     * super pops the recovery fragment if one is shown, otherwise it finishes this screen. The
-     * home screen is launched either way, so Back never lands on the protected screen.
+     * super pops the recovery fragment if one is shown, back to the keypad. Otherwise it finishes
+     * this screen and the home screen is launched, so Back never lands on the protected screen.
      */
     @Override
     public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+            return;
+        }
         super.onBackPressed();
         // Go to Home screen
         Intent start = new Intent(Intent.ACTION_MAIN);

@@ -328,6 +328,9 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (apkfetch != null) {
+            apkfetch.cancel(true);
+        }
         System.gc();
     }
 

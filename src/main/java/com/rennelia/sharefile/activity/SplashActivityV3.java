@@ -180,6 +180,15 @@ public class SplashActivityV3  extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before the fallback fires does not launch the next screen.
+        if (handler != null) {
+            handler.removeCallbacks(launchRunnable);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
         super.onRequestPermissionsResult(n, array, array2);
         // An empty result array, as when the request is cancelled, counts as denial. Only the
