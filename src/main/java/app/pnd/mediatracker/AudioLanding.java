@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import engine.app.adshandler.AHandler;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -145,6 +146,11 @@ public class AudioLanding extends AppCompatActivity {
 
             mmr.setDataSource(getApplicationContext(), Uri.fromFile(audio));
             byte[] coverArt = mmr.getEmbeddedPicture();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // With no embedded art, iv_media keeps whatever the layout sets. The default drawable
             // is used only when art bytes exist but fail to decode.
             if (coverArt != null) {

@@ -149,8 +149,18 @@ public class ImageLanding extends AppCompatActivity {
             mediaType = getIntent().getExtras().getString("media_type");
             System.out.println("let me check the Ladning page file " + appSharedPreferences.getMediaPath() + " " + mediaType);
             if (new File(appSharedPreferences.getMediaPath()).exists()) {
-                // decodeFile returns null for data it cannot decode, which leaves iv_media empty.
-                Bitmap myBitmap = BitmapFactory.decodeFile(appSharedPreferences.getMediaPath());
+                // Decoded at the largest power-of-two reduction that still covers the screen, so a
+                // camera photo fits in memory and can be drawn. decodeFile returns null for data it
+                // cannot decode, which leaves iv_media empty.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(appSharedPreferences.getMediaPath(), options);
+                int screen = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+                options.inSampleSize = 1;
+                while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= screen)
+                    options.inSampleSize *= 2;
+                options.inJustDecodeBounds = false;
+                Bitmap myBitmap = BitmapFactory.decodeFile(appSharedPreferences.getMediaPath(), options);
                 iv_media.setImageBitmap(myBitmap);
                 fileName.setText(appSharedPreferences.getMediaName());
                 fileSize.setText(getFileSize(new File(appSharedPreferences.getMediaPath())) / 1024 + " Kb");

@@ -17,8 +17,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -138,6 +140,26 @@ public class MediaTrackerTest {
         Steps.idle();
         assertFalse(file.exists());
         assertTrue(landing.isFinishing());
+    }
+
+    /** A camera-sized photo is decoded down to what the screen can show. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageLandingShowsALargePhotoAtScreenSize() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/wide.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaStoreProvider.scan(app);
+        Steps.idle();
+        ImageLanding landing = Robolectric.buildActivity(ImageLanding.class, Steps.next()).setup().get();
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) landing.findViewById(R.id.iv_media)).getDrawable()).getBitmap();
+        DisplayMetrics screen = landing.getResources().getDisplayMetrics();
+        assertTrue(shown.getWidth() < 4000);
+        assertTrue(shown.getWidth() >= Math.max(screen.widthPixels, screen.heightPixels));
+        assertEquals(shown.getWidth() * 3, shown.getHeight() * 4);
     }
 
     @Test

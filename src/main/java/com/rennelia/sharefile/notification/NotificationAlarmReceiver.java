@@ -663,11 +663,15 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         BaseActivity.onClickButtonFirebaseAnalytics(mAnalytics, "AN_SOFT_UPDATE_NOTIF_TRIGGERED", 12345, "AN_SOFT_UPDATE_NOTIF_TRIGGERED");
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // intent1 is only replaced when Slave.ETC_4 equals "1" (case ignored). Otherwise the field
-        // keeps whatever it held before this call.
+        // When Slave.ETC_4 equals "1" (case ignored) the tap opens the update list directly;
+        // otherwise it goes through MapperActivity, as addNotification's tap does.
         if (Slave.ETC_4.equalsIgnoreCase("1")) {
             intent1 = new Intent(context, SoftwareUpdateActivity.class);
             intent1.putExtra("_data", "Update Found");
+        } else {
+            intent1 = new Intent(context, MapperActivity.class);
+            intent1.putExtra("click_type", "deeplink");
+            intent1.putExtra("click_value", "update_notification_key");
         }
 
 

@@ -23,7 +23,7 @@ public class NotificationValue {
      * 21,600,000 ms is six hours.
      */
     public  static final long CHECK_UPDATE = 21600000 ;
-    public static final long NOTIFICATIOM_SEVENDAY = 432000000;
+    public static final long NOTIFICATIOM_SEVENDAY = 604800000;
 
     /**
      * 2,592,000,000 ms (30 days) exceeds the int maximum of 2,147,483,647, so the literal needs

@@ -106,6 +106,8 @@ public class AdsViewWrapper {
 
             if (campaignList != null && campaignList.size() > 0) {
                 load(campaignList);
+            } else if (mCallback != null) {
+                mCallback.onDone();
             }
 
         }

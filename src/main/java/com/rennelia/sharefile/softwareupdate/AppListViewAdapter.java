@@ -37,7 +37,6 @@ public class AppListViewAdapter extends BaseAdapter implements Filterable{
 	private List<AppDetail> dataList;
 	private LayoutInflater inflater;
 	private PackageManager packageManager;
-	private ArrayList<AppDetail> searchList;
 	private String  type;
 	/**
 	 * Copy of the list before placeholders are added. The filter searches this copy, so
@@ -254,17 +253,19 @@ public class AppListViewAdapter extends BaseAdapter implements Filterable{
 
 				FilterResults filterResults = new FilterResults();
 
-				searchList = new ArrayList<AppDetail>();
+				// Each pass fills its own list, which reaches publishResults only through
+				// filterResults, so a later pass cannot change the rows of an earlier one.
+				ArrayList<AppDetail> searchList = new ArrayList<AppDetail>();
 
 				// An empty query brings back every app; publishResults rebuilds the rows from
-				// searchList.
+				// the list it is given.
 				if (constraint == null || constraint.length() == 0) {
 
 					System.out.println("here is the final 0432  if ");
 
 					searchList.addAll(dummy);
-					filterResults.count = dataList.size();
-					filterResults.values = dataList;
+					filterResults.count = searchList.size();
+					filterResults.values = searchList;
 
 				} else {
 
@@ -329,7 +330,7 @@ public class AppListViewAdapter extends BaseAdapter implements Filterable{
 
 					dataList = (ArrayList<AppDetail>) filterResults.values;
 					// The matches are rebuilt with placeholders inserted at the ad positions.
-					setListMenu(searchList);
+					setListMenu(dataList);
 				}
 
 			}

@@ -23,11 +23,11 @@ public class ServerDataHandler {
     public void parseUpdateVersionData(String response,checkUpdateFound CheckUpdateFound){
         DataResponse dataResponse;
         if(response!=null){
-             dataResponse=gson.fromJson(response,DataResponse.class);
-            PrintLog.print("parsing check update data "+ dataResponse.data);
             try {
-                // Any exception thrown while decrypting or parsing the decrypted JSON is caught
-                // below and only printed, so the listener is not called.
+                // Any exception thrown while parsing the answer, decrypting it or parsing the
+                // decrypted JSON is caught below and only printed, so the listener is not called.
+                dataResponse=gson.fromJson(response,DataResponse.class);
+                PrintLog.print("parsing check update data "+ dataResponse.data);
                 String dataDecrypt= new String(mCrypt.decrypt(dataResponse.data));
                 PrintLog.print("parsing check update data decrypt value "+ dataDecrypt);
                 parseDecryptUpdateData(dataDecrypt,CheckUpdateFound);

@@ -196,9 +196,8 @@ public class SoftwareUpdateSetting extends AppCompatActivity {
 	protected void onStop() {
 		super.onStop();
 
-		// valRadio is updated only when read from the preference, in onCreate or when the switch
-		// turns on. Radio clicks write the preference but not valRadio, so this can re-check an
-		// older choice.
+		// Radio clicks write the preference but not valRadio, so the saved choice is read again.
+		valRadio = preference.getRadioSelected();
 		if (valRadio==0) {
 			radioButton1.setChecked(true);
 		} else if(valRadio==1) {

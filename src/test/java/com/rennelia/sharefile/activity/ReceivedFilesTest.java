@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -133,6 +137,35 @@ public class ReceivedFilesTest {
         assertEquals(2, sectionHeaders(list).size());
         waitUntil(() -> videoPlaceholders(list) == 0);
         assertEquals(0, videoPlaceholders(list));
+    }
+
+    @Test
+    public void aReceivedAppNotOnThePhoneShowsItsOwnIcon() throws Exception {
+        File game = put("Apps", "game.apk", 0);
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.example.game";
+        archive.applicationInfo = new ApplicationInfo();
+        archive.applicationInfo.packageName = archive.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(game.getPath(), archive);
+        ColorDrawable icon = new ColorDrawable(Color.RED);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(archive.packageName, icon);
+
+        RecyclerView list = awaitList(openKind(R.id.btn_apps));
+        assertEquals(icon, ((ImageView) list.getChildAt(1).findViewById(R.id.img_category)).getDrawable());
+    }
+
+    @Test
+    public void aPhotoTileThatShowedAVideoBeforeADeleteHasTheGridHeight() throws Exception {
+        video(put("Other", "clip.mp4", 0));
+        put("Other", "photo.jpg", 1000);
+        ReceivedFilesActivityNew screen = openKind(R.id.btn_other);
+        RecyclerView list = awaitList(screen);
+        int cell = list.getChildAt(2).findViewById(R.id.img_category).getLayoutParams().height;
+
+        list.getChildAt(1).performLongClick();
+        actionMode(screen).getMenu().performIdentifierAction(R.id.action_delete, 0);
+        waitUntil(() -> list.getChildCount() == 2 && !list.hasPendingAdapterUpdates() && !list.isLayoutRequested());
+        assertEquals(cell, list.getChildAt(1).findViewById(R.id.img_category).getLayoutParams().height);
     }
 
     private ReceivedFilesActivityNew openKind(int button) {

@@ -22,6 +22,7 @@ import com.rennelia.sharefile.provider.MySuggestionProvider;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 import java.lang.reflect.Method;
@@ -201,6 +202,10 @@ public class SendActivityTest {
         await(() -> rows(images).containsAll(Arrays.asList("Camera (2)", "Shots (1)")) && rows(images).size() == 2);
         tap(images, "Camera (2)");
         await(() -> rows(images).size() == 2 && rows(images).containsAll(Arrays.asList("a.jpg", "b.jpg")));
+        // A long press opens the tile's options and ticks nothing.
+        Steps.longPress(row(images, "a.jpg"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(Arrays.asList(), selection(activity));
 
         tap(images, "a.jpg");
         tap(images, "b.jpg");

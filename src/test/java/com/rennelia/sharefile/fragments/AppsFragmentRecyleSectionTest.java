@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.Steps;
 import com.rennelia.sharefile.activity.BackupActivity;
 import com.rennelia.sharefile.activity.DetailsActivity;
 import com.rennelia.sharefile.activity.SendActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,6 +76,13 @@ public class AppsFragmentRecyleSectionTest {
         shownRow(grid, "Notes").performClick();
         assertFalse(send.isExist(key));
         AppsOnPhone.waitFor("the tick gone", () -> !marked(grid, "Notes"));
+    }
+
+    @Test
+    public void aLongPressOpensTheOptionsAndTicksNothing() throws Exception {
+        Steps.longPress(shownRow(grid, "Notes"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(send.isExist("app:Notes:" + notes.getPath() + ":com.example.notes"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.TestHost;
 import com.rennelia.sharefile.activity.MainActivity;
@@ -53,11 +54,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import engine.app.fcm.GCMPreferences;
+import engine.app.server.v2.Slave;
 import standin.StorePageServer;
 import standin.UpdateServer;
 
@@ -104,6 +107,31 @@ public class NotificationAlarmReceiverTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SoftwareUpdateActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Update Found", tap.getStringExtra("_data"));
+    }
+
+    @Test
+    public void withTheServerFlagOffTheUpdateNotificationOpensTheListThroughTheApp() throws Exception {
+        Slave.ETC_4 = "0";
+        try {
+            runUpdateCheck();
+        } finally {
+            Slave.ETC_4 = "1";
+        }
+        new GCMPreferences(app).setFirstTime(false);
+        AppPreference.getInstance(app).addProfileSetupStatus(true);
+        assertEquals(SoftwareUpdateActivity.class.getName(), screenOpenedBy(1201));
+    }
+
+    @Test
+    public void laterUpdateChecksStartNoMoreNetworkThreads() throws Exception {
+        runUpdateCheck();
+        long threads = networkThreads();
+        for (int i = 0; i < 2; i++) {
+            preference.setUpdateApps(new ArrayList<>());
+            app.sendBroadcast(new Intent(app, NotificationAlarmReceiver.class));
+            waitUntil(() -> !preference.getUpdateApps().isEmpty());
+        }
+        assertEquals(threads, networkThreads());
     }
 
     @Test
@@ -225,6 +253,10 @@ public class NotificationAlarmReceiverTest {
             assertNotNull(intent);
         }
         return intent.getComponent().getClassName();
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private Notification posted(int id) {

@@ -83,8 +83,6 @@ public class GridAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        // Sizes are applied only when a row is inflated, from the item at that position. A reused
-        // row keeps the sizes it was created with.
         if (convertView == null && inflater != null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.fmanager_media_gridrow, parent, false);
@@ -92,22 +90,24 @@ public class GridAdapter extends BaseAdapter {
 
             holder.txt_category_name = (TextView) convertView.findViewById(R.id.txt_medianame);
             holder.imageSelection = (FrameLayout) convertView.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
-            // media type 4: apk
-            if (list.get(position).getMediaType() == 4) {
-                holder.img_category.getLayoutParams().height = image_height - APK_DIFFERENCE;
-                holder.img_category.getLayoutParams().width = image_height - APK_DIFFERENCE;
-                // dpToPx with 0 dp yields 0, so the overlay matches the icon size.
-                holder.imageSelection.getLayoutParams().height = image_height - APK_DIFFERENCE - (dpToPx(0, list.get(position).getMediaType()));
-                holder.imageSelection.getLayoutParams().width = image_height - APK_DIFFERENCE - (dpToPx(0, list.get(position).getMediaType()));
-            } else {
-                holder.img_category.getLayoutParams().height = image_height;
-                holder.img_category.getLayoutParams().width = image_height;
-                holder.imageSelection.getLayoutParams().height = image_height - (dpToPx(0, list.get(position).getMediaType()));
-                holder.imageSelection.getLayoutParams().width = image_height - (dpToPx(0, list.get(position).getMediaType()));
-            }
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        // Sizes are applied on every call, from the item at that position, since a reused row
+        // may have shown an item of the other type.
+        // media type 4: apk
+        if (list.get(position).getMediaType() == 4) {
+            holder.img_category.getLayoutParams().height = image_height - APK_DIFFERENCE;
+            holder.img_category.getLayoutParams().width = image_height - APK_DIFFERENCE;
+            // dpToPx with 0 dp yields 0, so the overlay matches the icon size.
+            holder.imageSelection.getLayoutParams().height = image_height - APK_DIFFERENCE - (dpToPx(0, list.get(position).getMediaType()));
+            holder.imageSelection.getLayoutParams().width = image_height - APK_DIFFERENCE - (dpToPx(0, list.get(position).getMediaType()));
+        } else {
+            holder.img_category.getLayoutParams().height = image_height;
+            holder.img_category.getLayoutParams().width = image_height;
+            holder.imageSelection.getLayoutParams().height = image_height - (dpToPx(0, list.get(position).getMediaType()));
+            holder.imageSelection.getLayoutParams().width = image_height - (dpToPx(0, list.get(position).getMediaType()));
         }
         if (((SendActivity) mContext).isExist(list.get(position).getMediaPath())) {
             holder.imageSelection.setVisibility(View.VISIBLE);

@@ -160,9 +160,10 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
             onItemClickListener.onItemClick(null, holder.itemView, holder.getAdapterPosition(), holder.getItemId());
     }
 
-    private void onItemHolderLongClick(GridViewHolder holder) {
+    private boolean onItemHolderLongClick(GridViewHolder holder) {
         if (onItemLongClickListener != null)
-            onItemLongClickListener.onItemLongClick(null, holder.itemView, holder.getAdapterPosition(), holder.getItemId());
+            return onItemLongClickListener.onItemLongClick(null, holder.itemView, holder.getAdapterPosition(), holder.getItemId());
+        return false;
     }
 
     @Override
@@ -215,10 +216,8 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
 
         @Override
         public boolean onLongClick(View view) {
-            onItemHolderLongClick(this);
-            // Returning false leaves the long press unconsumed, so the view also performs a click
-            // when the finger lifts.
-            return false;
+            // A long press the listener consumes is not followed by a click when the finger lifts.
+            return onItemHolderLongClick(this);
         }
     }
 

@@ -214,9 +214,8 @@ public class InstalledRecyclerAdapter extends SectionedRecyclerViewAdapter<Recyc
         @Override
         public boolean onLongClick(View v) {
             onItemHolderLongClick(this);
-            // Returning false leaves the long press unconsumed, so the platform can also deliver a
-            // normal click on release.
-            return false;
+            // Returning true consumes the long press, so no normal click follows on release.
+            return true;
         }
 
         public void clearAnimation() {

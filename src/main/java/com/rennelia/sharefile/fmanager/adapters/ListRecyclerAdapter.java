@@ -175,10 +175,8 @@ public class ListRecyclerAdapter extends RecyclerView.Adapter<ListRecyclerAdapte
 
         @Override
         public boolean onLongClick(View v) {
-            onItemHolderLongClick(this);
-            // Returning false leaves the long press unconsumed, so a normal click can follow on
-            // release.
-            return false;
+            // A long press the listener consumes is not followed by a normal click on release.
+            return onItemHolderLongClick(this);
         }
 
         public void clearAnimation() {
@@ -223,13 +221,14 @@ public class ListRecyclerAdapter extends RecyclerView.Adapter<ListRecyclerAdapte
         }
     }
 
-    private void onItemHolderLongClick(ListViewHolder itemHolder) {
+    private boolean onItemHolderLongClick(ListViewHolder itemHolder) {
 
 
         if (onItemLongClickListener != null) {
 
-            onItemLongClickListener.onItemLongClick(null, itemHolder.itemView, itemHolder.getAdapterPosition(), itemHolder.getItemId());
+            return onItemLongClickListener.onItemLongClick(null, itemHolder.itemView, itemHolder.getAdapterPosition(), itemHolder.getItemId());
         }
+        return false;
     }
 
 

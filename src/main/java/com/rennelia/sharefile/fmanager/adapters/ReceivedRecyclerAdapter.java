@@ -266,6 +266,9 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
         }
 
         public void bindView(final MediaData item, final int relativePosition, final int absolutePosition) {
+            // Back to grid-cell height, as a card last bound to a video or cover item is taller.
+            image.getLayoutParams().height = image_height;
+            app_select.getLayoutParams().height = image_height;
 
             if (item.getMediaType() == 4) {
                 if (item.getApplicationInfo() != null) {
@@ -276,11 +279,11 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                     image.setImageDrawable(packageManager.getApplicationIcon(item.getApplicationInfo()));
                 } else {
                     try {
-                        // The package is looked up by name, then its source paths are pointed at
-                        // the file at the media path, so the icon is read from that file; any
-                        // failure, including a package that is not installed, falls back to the
-                        // generic app icon.
-                        PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(item.getAppPackage(), PackageManager.GET_PERMISSIONS);
+                        // The package is read from the archive at the media path, installed or
+                        // not, then its source paths are pointed at that file, so the icon is read
+                        // from it; a file that is not a readable archive falls back to the generic
+                        // app icon.
+                        PackageInfo packageInfo = mContext.getPackageManager().getPackageArchiveInfo(item.getMediaPath(), PackageManager.GET_PERMISSIONS);
                         packageInfo.applicationInfo.sourceDir = item.getMediaPath();
                         packageInfo.applicationInfo.publicSourceDir = item.getMediaPath();
                         image.setImageDrawable(mContext.getPackageManager().getApplicationIcon(packageInfo.applicationInfo));
@@ -486,11 +489,11 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                     image.setImageDrawable(packageManager.getApplicationIcon(item.getApplicationInfo()));
                 } else {
                     try {
-                        // The package is looked up by name, then its source paths are pointed at
-                        // the file at the media path, so the icon is read from that file; any
-                        // failure, including a package that is not installed, falls back to the
-                        // generic app icon.
-                        PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(item.getAppPackage(), PackageManager.GET_PERMISSIONS);
+                        // The package is read from the archive at the media path, installed or
+                        // not, then its source paths are pointed at that file, so the icon is read
+                        // from it; a file that is not a readable archive falls back to the generic
+                        // app icon.
+                        PackageInfo packageInfo = mContext.getPackageManager().getPackageArchiveInfo(item.getMediaPath(), PackageManager.GET_PERMISSIONS);
                         packageInfo.applicationInfo.sourceDir = item.getMediaPath();
                         packageInfo.applicationInfo.publicSourceDir = item.getMediaPath();
                         image.setImageDrawable(mContext.getPackageManager().getApplicationIcon(packageInfo.applicationInfo));

@@ -233,15 +233,15 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
 
                 } else {
                     try {
-                        PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(item.getAppPackage(), PackageManager.GET_PERMISSIONS);
+                        PackageInfo packageInfo = mContext.getPackageManager().getPackageArchiveInfo(item.getMediaPath(), PackageManager.GET_PERMISSIONS);
                         // Pointing both source paths at getMediaPath makes getApplicationIcon load
-                        // resources from that file rather than the installed copy.
+                        // resources from that file, whether or not the package is installed.
                         packageInfo.applicationInfo.sourceDir = item.getMediaPath();
                         packageInfo.applicationInfo.publicSourceDir = item.getMediaPath();
                         image.setImageDrawable(mContext.getPackageManager().getApplicationIcon(packageInfo.applicationInfo));
                     } catch (Exception e) {
-                        // Any failure, such as the package not being installed, clears the image
-                        // so a recycled holder shows no stale icon.
+                        // Any failure, such as a file that is not a readable archive, clears the
+                        // image so a recycled holder shows no stale icon.
                         image.setImageBitmap(null);
                     }
                 }

@@ -67,7 +67,8 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
 
 
     private AppInfo createAppInfo(boolean z, Cursor cursor) {
-        return null;
+        // The query asked for rows whose installed flag is z, and column 8 holds that flag.
+        return createAppInfo(cursor);
     }
 
     public List<AppInfo> fetchAppList(boolean z) {
@@ -300,18 +301,19 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
     public List<AppInfo> fetchAppListByPackageName(String packageName, boolean isInstalled) {
         SQLiteDatabase db = this.getReadableDatabase();
         String[] allColumns = new String[]{TAG_PKG_NAME, TAG_APP_NAME, TAG_APP_ICON, TAG_APP_VERSION,
-                TAG_APP_PATH, TAG_APP_SIZE, TAG_APP_INSTALLED, TAG_APP_PERMISSIONS};
-        StringBuilder selection = new StringBuilder(TAG_PKG_NAME + "=?" + " AND " + TAG_IS_INSTALLED + "=");
-        String[] selectionArgs = new String[]{packageName};
+                TAG_APP_PATH, TAG_APP_SIZE, TAG_APP_INSTALLED, TAG_APP_PERMISSIONS, TAG_IS_INSTALLED};
+        StringBuilder selection = new StringBuilder(TAG_PKG_NAME + "=?" + " AND " + TAG_IS_INSTALLED + "=?");
+        String[] selectionArgs = new String[]{packageName, TAG_FALSE};
         Cursor cursor = null;
         AppInfo appInfo;
         List<AppInfo> list = null;
         if (isInstalled) {
-            cursor = db.query(TABLE_NAME, allColumns,
-                    null, selectionArgs, null, null, TAG_APP_VERSION + " DESC");
-            list = new ArrayList<>();
-            cursor.moveToFirst();
+            selectionArgs[1] = TAG_TRUE;
         }
+        cursor = db.query(TABLE_NAME, allColumns,
+                selection.toString(), selectionArgs, null, null, TAG_APP_VERSION + " DESC");
+        list = new ArrayList<>();
+        cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
             appInfo = createAppInfo(isInstalled, cursor);

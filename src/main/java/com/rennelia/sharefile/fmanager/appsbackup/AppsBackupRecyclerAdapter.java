@@ -77,14 +77,14 @@ public class AppsBackupRecyclerAdapter extends RecyclerView.Adapter<AppsBackupRe
                 holder.app_icon.setImageBitmap(bitmap);
             } else {
                 try {
-                    PackageInfo packInfo = context.getPackageManager().getPackageInfo(appInfo.getPackageName(), PackageManager.GET_PERMISSIONS);
+                    PackageInfo packInfo = context.getPackageManager().getPackageArchiveInfo(appInfo.getPath(), PackageManager.GET_PERMISSIONS);
                     packInfo.applicationInfo.sourceDir = appInfo.getPath();
                     packInfo.applicationInfo.publicSourceDir = appInfo.getPath();
                     Drawable icon = context.getPackageManager().getApplicationIcon(packInfo.applicationInfo);
                     holder.app_icon.setImageDrawable(icon);
                 } catch (Exception e) {
-                    // Clears the recycled view's old icon when the package cannot be resolved, so
-                    // the previous row's icon does not remain.
+                    // Clears the recycled view's old icon when the APK cannot be read, so the
+                    // previous row's icon does not remain.
                     holder.app_icon.setImageBitmap(null);
                 }
             }

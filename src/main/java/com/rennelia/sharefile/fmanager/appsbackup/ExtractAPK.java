@@ -210,14 +210,14 @@ public class ExtractAPK extends AsyncTask<List, String, Boolean> {
                         // When the file already exists, createNewFile returns false, but exists()
                         // lets the copy go ahead. The old backup is then overwritten.
                         if (file.createNewFile() || file.exists()) {
-                            InputStream is = new FileInputStream(apkFile);
-                            OutputStream os = new FileOutputStream(file);
-                            byte[] buf = new byte[1024];
-                            int len;
-                            while ((len = is.read(buf)) > 0)
-                                os.write(buf, 0, len);
-                            is.close();
-                            os.close();
+                            // Both streams are closed on the way out, a failed copy included.
+                            try (InputStream is = new FileInputStream(apkFile);
+                                 OutputStream os = new FileOutputStream(file)) {
+                                byte[] buf = new byte[1024];
+                                int len;
+                                while ((len = is.read(buf)) > 0)
+                                    os.write(buf, 0, len);
+                            }
                             info.setPath(file.getAbsolutePath());
                             extractedApps.add(info);
                         } else {

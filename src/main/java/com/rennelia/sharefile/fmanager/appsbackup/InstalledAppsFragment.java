@@ -126,6 +126,10 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
 
     @Override
     public void onDone(List<AppInfo> apps) {
+        // The screen was left while the copy ran: the backup file is written, and there is no
+        // screen to mark it on.
+        if (getActivity() == null)
+            return;
 
         AHandler.getInstance().showFullAds((AppCompatActivity) getActivity(), false);
 

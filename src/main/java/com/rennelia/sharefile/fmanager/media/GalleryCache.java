@@ -59,8 +59,8 @@ public class GalleryCache {
     }
 
     public int dpToPx(int dp, final Context context) {
-        // The scale is horizontal dpi over 160. At 320 xdpi, 48 dp becomes 96 px.
-        float scale = context.getResources().getDisplayMetrics().xdpi / 160.0f;
+        // The scale is the display's logical density. At density 2, 48 dp becomes 96 px.
+        float scale = context.getResources().getDisplayMetrics().density;
         return Math.round((float) dp * scale);
     }
 

@@ -31,6 +31,8 @@ class AppClient {
 	private WeakReference<Context> weakReference;
 	private int responseType = 0;
 	private ArrayList<String> list;
+	/** One queue, with its dispatcher threads, serves every check of the app. */
+	private static RequestQueue queue;
 
 	AppClient(Context context, UpdateResponse resp) {
 		this.weakReference = new WeakReference<Context>(context);
@@ -53,7 +55,8 @@ class AppClient {
 		this.responseType = responseType;
 
 		try {
-			RequestQueue queue = Volley.newRequestQueue(weakReference.get());
+			if (queue == null)
+				queue = Volley.newRequestQueue(weakReference.get().getApplicationContext());
 
 			JsonObjectRequest stringRequest = new JsonObjectRequest(urlPath,
 					getJsonObject(obj), createResponseListener(),

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,6 +90,19 @@ public class BackupScreenTest {
         assertFalse(marked(installed, "Chat"));
 
         shownRow(showTab(1, ArchivedAppsFragment.class), "Notes");
+    }
+
+    @Test
+    public void aBackupEndingAfterTheScreenIsLeftKeepsItsFile() throws Exception {
+        ActivityController<BackupActivity> screen = Robolectric.buildActivity(BackupActivity.class).setup();
+        backup = screen.get();
+        shownRow(grid(InstalledAppsFragment.class), "Notes").performClick();
+        Dialog copying = ShadowDialog.getLatestDialog();
+        backup.finish();
+        screen.pause().stop().destroy();
+
+        waitFor("the copy", () -> !copying.isShowing());
+        assertEquals(text(notes), text(new File(BackupActivity.APK_PATH, "Notes_V3.apk")));
     }
 
     @Test

@@ -87,6 +87,11 @@ public class LoadAppsTest {
         AppInfo chat = cache().getAppInfobyPackage("com.example.chat");
         assertEquals("Chat", chat.getAppName());
         assertFalse(chat.isApkInstalled());
+        // Rows of one package by install state.
+        assertEquals("Chat", cache().fetchAppListByPackageName("com.example.chat", false).get(0).getAppName());
+        assertTrue(cache().fetchAppListByPackageName("com.example.chat", true).isEmpty());
+        assertEquals(4, cache().fetchAppListByPackageName("com.example.notes", true).get(0).getAppVersion());
+        assertEquals(1, cache().fetchAppListByPackageName("com.example.notes", true).size());
 
         // Back again in the same version: one installed row, no left-over removed one.
         install("com.example.chat", "Chat", 1, false);
