@@ -234,6 +234,12 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
         if (mConnection != null) {
             mConnection.tearDown();
         }
+        // Every client connected so far is closed too, not only the one that sent a list.
+        if (mConnectionMap != null) {
+            for (DeviceConnection connection : mConnectionMap.values()) {
+                connection.tearDown();
+            }
+        }
         // Nulling the handler ends the waitForServer loop at its next check and ignores later scan
         // callbacks.
         mUpdateHandler = null;
@@ -517,7 +523,8 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
     public void onBackPressed() {
         // The cancel prompt appears only while a transfer is still running on a live connection.
         // In every other state the screen just closes.
-        if (mReceiverShareFragment != null && !mReceiverShareFragment.isCompleted() && !mReceiverShareFragment.isDisconnected() && !mConnection.isDisconnected()) {
+        if (mReceiverShareFragment != null && !mReceiverShareFragment.isCompleted() && !mReceiverShareFragment.isDisconnected()
+                && mConnection != null && !mConnection.isDisconnected()) {
             showCancelTransferDialog();
         } else {
             finishActivity();
@@ -646,19 +653,21 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
 
     private static class DisableWiFiAsyncTask extends AsyncTask<String, Void, Boolean> {
 
-        private final WeakReference<WifiApManager> mWifiApManager;
+        // Held strongly: the activity may drop its own reference (clearMemory) before this runs,
+        // and the access point must still be turned off.
+        private final WifiApManager mWifiApManager;
         private final WeakReference<ReceiverShareActivity> mReceiverShareActivity;
 
         private DisableWiFiAsyncTask(WifiApManager wifiApManager, ReceiverShareActivity receiverShareActivity) {
-            mWifiApManager = new WeakReference<>(wifiApManager);
+            mWifiApManager = wifiApManager;
             mReceiverShareActivity = new WeakReference<>(receiverShareActivity);
         }
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            // False when the manager has already been collected. The activity still clears its
-            // connection data afterwards.
-            return mWifiApManager.get() != null && mWifiApManager.get().setWifiApEnabled(false);
+            // False when there was no manager. The activity still clears its connection data
+            // afterwards.
+            return mWifiApManager != null && mWifiApManager.setWifiApEnabled(false);
         }
 
         @Override

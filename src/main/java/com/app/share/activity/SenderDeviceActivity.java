@@ -607,6 +607,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         if (mSenderService != null) {
             mSenderService.stop();
         }
+        // The receiver timeout would otherwise fire on the closed screen.
+        cancelTimer();
         // History is saved when the activity is destroyed. The list is nulled after saving, so a
         // second call does nothing.
         saveTransferHistory(SenderDeviceActivity.this);
@@ -628,7 +630,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     }
 
     private boolean doInBackgroundTransferList(ArrayList<File> files) {
-        int totalFileSize = 0;
+        long totalFileSize = 0;
         for (File f : files) {
             Log.d("SenderDeviceActivity", "Hello doInBackgroundTransferList exists = " + f.exists() + "  " + f.getAbsolutePath());
             FileData fData = new FileData();
@@ -855,14 +857,17 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
 
         @Override
         protected Boolean doInBackground(String... names) {
-            return weakReference.get().doInBackgroundTransferList(files);
+            // The activity may be gone (closed or rotated) by now: then there is no list to fill.
+            SenderDeviceActivity activity = weakReference.get();
+            return activity != null && activity.doInBackgroundTransferList(files);
         }
 
         @Override
         protected void onPostExecute(Boolean mData) {
             super.onPostExecute(mData);
-            if (!mData) {
-                weakReference.get().noDataFound();
+            SenderDeviceActivity activity = weakReference.get();
+            if (!mData && activity != null) {
+                activity.noDataFound();
             }
         }
     }

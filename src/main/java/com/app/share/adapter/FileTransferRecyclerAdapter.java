@@ -78,7 +78,7 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mLayoutInflater.inflate(R.layout.view_file_transfer_row,null);
+        View view = mLayoutInflater.inflate(R.layout.view_file_transfer_row, parent, false);
         return new TransferHolder(view, shareFragment);
     }
 
@@ -244,6 +244,9 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             cursor.close();
             return getCoverArtPath(albumId);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return "";
         }
     }

@@ -214,8 +214,8 @@ public class ScanOreoHotSpotFragment extends DialogFragment implements View.OnCl
             if (contents == null) {
                 senderDeviceActivity.showToast("Cancelled");
             } else {
-                // expected QR content: "<ssid>:<password>"
-                String[] tempArr = contents.split(":");
+                // expected QR content: "<ssid>:<password>"; the password may hold colons too.
+                String[] tempArr = contents.split(":", 2);
                 // Content with no colon carries no password, so it is rejected.
                 if (tempArr.length > 1) {
                     connectToHotSpot(tempArr[0], tempArr[1]);

@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -249,6 +250,72 @@ public class ShareTransferTest {
 
         assertTrue(dialogShowing(app.getString(R.string.sender_device_not_found)));
         assertFalse(hotspotOnAir(wifi));
+    }
+
+    @Test
+    public void aBatchOverTwoGigabytesShowsItsTotal() throws Exception {
+        // A sparse file: its size is on record, its bytes are not on the disk.
+        File film = new File(ext, "Outbox/film.mp4");
+        film.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(film, "rw")) {
+            file.setLength(3L << 30);
+        }
+        startReceiver("Rita");
+        startSender("Sam", film);
+
+        waitFor("the list on the receiver", () -> receiver.findViewById(R.id.tv_total_size) != null);
+        assertEquals("3 GB\nTotal", ((TextView) receiver.findViewById(R.id.tv_total_size)).getText().toString());
+    }
+
+    @Test
+    public void theHotspotSwitchedOffMidTransferAndTheRestartRefusedClosesTheReceiver() throws Exception {
+        startReceiver("Rita");
+        Activity sender = startSender("Sam", write3Files());
+        waitFor("first file in", () -> transferShown(sender) && receiving());
+
+        // The system's word that the hotspot went off (e.g. switched off from the quick settings).
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 11));
+        waitFor("the restart offer", () -> dialogShowing(app.getString(R.string.disable_hotspot)));
+        // Backing out of the offer goes back from the screen, here before the connection's end
+        // is reported.
+        receiver.onBackPressed();
+        assertTrue(receiver.isFinishing());
+    }
+
+    @Test
+    public void theReceiverClosedBeforeAListCameTakesNoFile() throws Exception {
+        write(new File(ext, "Outbox/pic.jpg"), 2000);
+        startReceiver("Rita");
+        SenderDeviceActivity sender = (SenderDeviceActivity) startSender("Sam", new File(ext, "Outbox/pic.jpg"));
+        // The sender's name comes before its list on the same connection.
+        waitFor("the two connected", () -> field(receiver, "mDeviceMap") != null && sender.mSenderService.isConnected());
+        assertEquals(null, field(receiver, "mConnection"));
+
+        phones.get(0).pause().stop().destroy();
+        waitFor("the sender let go", () -> !sender.mSenderService.isConnected());
+        assertFalse(dialogShowing("1 file sent."));
+        assertFalse(received("Images", "pic.jpg").exists());
+    }
+
+    @Test
+    public void aSenderClosedWhileSearchingAsksNothingLater() throws Exception {
+        write(new File(ext, "Outbox/pic.jpg"), 2000);
+        start(SenderDeviceActivity.class, new Intent(app, SenderDeviceActivity.class)
+                .putExtra("files_list", new ArrayList<>(Arrays.asList(new File(ext, "Outbox/pic.jpg")))));
+        phones.get(0).pause().stop().destroy();
+
+        ShadowLooper.idleMainLooper(120, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(dialogShowing(app.getString(R.string.receiver_device_not_found)));
+    }
+
+    private static Object field(Object of, String name) {
+        try {
+            Field field = of.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void startReceiver(String name) throws Exception {
