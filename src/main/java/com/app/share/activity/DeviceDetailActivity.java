@@ -22,7 +22,9 @@ public class DeviceDetailActivity extends DeviceAndHistoryActivity {
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         // replace, so each reload swaps in a fresh fragment instead of stacking another.
         transaction.replace(R.id.fragment_container, new DeviceDetailActivityFragment());
-        transaction.commit();
+        // The load may end after the user left the screen (state saved): the screen is loaded
+        // afresh when it is created again.
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -38,7 +38,7 @@ public class DeviceHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_device_history_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_device_history_item, parent, false);
         return new DeviceItemViewHolder(view);
     }
 

@@ -57,7 +57,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == 12) {
             return new DateItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_history_date_item, parent, false));
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_history_item, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_history_item, parent, false);
             return new HistoryItemViewHolder(view,this,mContext);
         }
     }

@@ -39,7 +39,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(this.mContext).inflate(R.layout.fragment_history_list_item, null);
+        View v = LayoutInflater.from(this.mContext).inflate(R.layout.fragment_history_list_item, parent, false);
         return new HistoryItemViewHolder(mContext, v);
     }
 

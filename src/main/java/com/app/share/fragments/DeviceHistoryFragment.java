@@ -242,7 +242,10 @@ public class DeviceHistoryFragment extends Fragment implements OnDeleteListener 
             @Override
             protected void onPostExecute(List<TransferFileData> list) {
                 super.onPostExecute(list);
-                hideProgressDialog();
+                // The user may have left the screen before the list was built.
+                if (getActivity() != null) {
+                    hideProgressDialog();
+                }
                 setHistoryAdapter(list);
             }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -34,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,6 +105,8 @@ public class ShareHistoryTest {
         waitFor("its transfer", () -> rows(detailList(detail)).size() == 2);
         RecyclerView files = row(detailList(detail), 1).findViewById(R.id.transfer_recycler_view);
         waitFor("its files", () -> files.getChildCount() == 2);
+        // An entry row takes its layout's full width.
+        assertEquals(detailList(detail).getWidth(), row(detailList(detail), 1).getWidth());
         assertEquals(View.VISIBLE, files.getChildAt(1).findViewById(R.id.iv_file_status).getVisibility());
 
         files.getChildAt(0).performClick();
@@ -148,6 +153,37 @@ public class ShareHistoryTest {
         gone.setTransferDate(Utils.getStringFromDate(new Date()));
         ((DeviceHistoryFragment) pageFragment(history, 1)).onDeleteHistory(gone);
         waitFor("the delete to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The lists are built in the background: the user may leave a screen before they are shown. */
+    @Test
+    public void leavingAScreenBeforeItsListsAreBuiltEndsQuietly() throws Exception {
+        transfer(false, "Sam", "/x/a.jpg:10");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            // The device's page: the user goes Home (its state is saved) before its load ends.
+            ActivityController<DeviceDetailActivity> detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                    new Intent(app, DeviceDetailActivity.class).putExtra("device_name", "Sam")).setup();
+            detail.pause().stop().saveInstanceState(new Bundle());
+            runHeld(held);
+            // The history screen: the user closes it once its pages are made, before their lists are.
+            ActivityController<DeviceAndHistoryActivity> history = Robolectric.buildActivity(DeviceAndHistoryActivity.class).setup();
+            runHeld(held);
+            assertTrue(pageFragment(history.get(), 1) != null && page(history.get(), 1).getAdapter() == null);
+            history.pause().stop().destroy();
+            runHeld(held);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    /** Runs the background work held so far, then what it hands to the main thread. */
+    private static void runHeld(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the entry row's delete icon and picks the dialog's option (0 files, 1 history, 2 both). */
