@@ -906,7 +906,10 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
                 bundle.putString("TYPE", "FILE_TRANSFER_CANCELED");
                 // false marks the cancel as coming from this receiver, not the sender.
                 bundle.putBoolean("SENDER_CANCEL", false);
-                mConnection.sendMessage(bundle);
+                // The connection may have gone while the question was up (the hotspot went off).
+                if (mConnection != null) {
+                    mConnection.sendMessage(bundle);
+                }
                 finishActivity();
             }
 

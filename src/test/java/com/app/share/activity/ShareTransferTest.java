@@ -283,6 +283,19 @@ public class ShareTransferTest {
     }
 
     @Test
+    public void theHotspotSwitchedOffWhileTheReceiverAsksToCancelStillLetsItCancel() throws Exception {
+        startReceiver("Rita");
+        Activity sender = startSender("Sam", write3Files());
+        waitFor("first file in", () -> transferShown(sender) && receiving());
+
+        receiver.onBackPressed();
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 11));
+        waitFor("the restart offer", () -> dialogShowing(app.getString(R.string.disable_hotspot)));
+        clickDialogButton("Do you want to cancel the transfer?", Dialog.BUTTON_POSITIVE);
+        assertTrue(receiver.isFinishing());
+    }
+
+    @Test
     public void theReceiverClosedBeforeAListCameTakesNoFile() throws Exception {
         write(new File(ext, "Outbox/pic.jpg"), 2000);
         startReceiver("Rita");
