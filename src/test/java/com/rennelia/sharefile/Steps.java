@@ -60,6 +60,14 @@ public final class Steps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the background work held so far, then what it hands to the main thread. */
+    public static void runHeld(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+        idle();
+    }
+
     /** A finger held on the view past the long-press time, then lifted. */
     public static void longPress(View view) {
         long down = SystemClock.uptimeMillis();

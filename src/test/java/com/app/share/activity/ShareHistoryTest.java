@@ -25,6 +25,7 @@ import com.app.share.util.Prefs;
 import com.app.share.util.Utils;
 import com.google.android.material.tabs.TabLayout;
 import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.Steps;
 import com.rennelia.sharefile.TestHost;
 import com.rennelia.sharefile.activity.MainActivity;
 import com.rennelia.sharefile.fmanager.appsbackup.AppPreference;
@@ -166,24 +167,16 @@ public class ShareHistoryTest {
             ActivityController<DeviceDetailActivity> detail = Robolectric.buildActivity(DeviceDetailActivity.class,
                     new Intent(app, DeviceDetailActivity.class).putExtra("device_name", "Sam")).setup();
             detail.pause().stop().saveInstanceState(new Bundle());
-            runHeld(held);
+            Steps.runHeld(held);
             // The history screen: the user closes it once its pages are made, before their lists are.
             ActivityController<DeviceAndHistoryActivity> history = Robolectric.buildActivity(DeviceAndHistoryActivity.class).setup();
-            runHeld(held);
+            Steps.runHeld(held);
             assertTrue(pageFragment(history.get(), 1) != null && page(history.get(), 1).getAdapter() == null);
             history.pause().stop().destroy();
-            runHeld(held);
+            Steps.runHeld(held);
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }
-    }
-
-    /** Runs the background work held so far, then what it hands to the main thread. */
-    private static void runHeld(List<Runnable> held) {
-        while (!held.isEmpty()) {
-            held.remove(0).run();
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the entry row's delete icon and picks the dialog's option (0 files, 1 history, 2 both). */

@@ -37,6 +37,7 @@ import com.app.share.util.Utils;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.Steps;
 import com.rennelia.sharefile.TestHost;
 import com.rennelia.sharefile.activity.MainActivity;
 import com.rennelia.sharefile.activity.SendActivity;
@@ -228,9 +229,7 @@ public class ShareTransferTest {
 
         // A full disk is a device state the host cannot make: the receiving connection reports it
         // as its reader does when a write fails with "No space left on device".
-        Field connection = receiver.getClass().getDeclaredField("mConnection");
-        connection.setAccessible(true);
-        Object receiving = connection.get(receiver);
+        Object receiving = field(receiver, "mConnection");
         Method lowMemory = receiving.getClass().getDeclaredMethod("onDeviceLowMemory", String.class);
         lowMemory.setAccessible(true);
         lowMemory.invoke(receiving, "127.0.0.1");
@@ -267,17 +266,17 @@ public class ShareTransferTest {
         Intent scanResults = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
         sender.mSenderService.stop();
-        runAll(waiting);
+        Steps.runHeld(waiting);
         assertFalse(shadowOf(app).hasReceiverForIntent(scanResults));
 
         // The search on again; a scan result asks for a join that still waits when the screen
         // closes: it runs without an error.
         sender.mSenderService.start();
-        runAll(waiting);
+        Steps.runHeld(waiting);
         app.sendBroadcast(scanResults);
         shadowOf(Looper.getMainLooper()).idle();
         phones.get(0).pause().stop().destroy();
-        runAll(waiting);
+        Steps.runHeld(waiting);
     }
 
     @Test
@@ -493,13 +492,6 @@ public class ShareTransferTest {
         Class.forName(Utils.class.getName(), true, phone);
         ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
         return (Class<? extends Activity>) phone.loadClass(ReceiverShareActivity.class.getName());
-    }
-
-    private static void runAll(List<Runnable> waiting) {
-        List<Runnable> due = new ArrayList<>(waiting);
-        waiting.clear();
-        due.forEach(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static byte[] write(File file, int size) throws Exception {
