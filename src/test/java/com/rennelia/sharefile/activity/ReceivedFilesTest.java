@@ -197,12 +197,13 @@ public class ReceivedFilesTest {
         ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
     }
 
-    /** Tiles still showing the video placeholder instead of their thumbnail. */
+    /** Tiles still showing the video placeholder, or nothing yet, instead of their thumbnail. */
     private static int videoPlaceholders(RecyclerView list) {
         int count = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             ImageView image = list.getChildAt(i).findViewById(R.id.img_category);
-            if (image != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.fmanager_ic_cat_video) {
+            if (image != null && (image.getDrawable() == null
+                    || shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.fmanager_ic_cat_video)) {
                 count++;
             }
         }
