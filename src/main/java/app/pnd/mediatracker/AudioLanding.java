@@ -89,8 +89,7 @@ public class AudioLanding extends AppCompatActivity {
         // dashes. The locale only shapes the Calendar.
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(timeStamp);
-        String date = DateFormat.format("dd-MM-yyyy", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy", cal).toString();
     }
 
     private void deleteMedia() {
@@ -221,9 +220,8 @@ public class AudioLanding extends AppCompatActivity {
     }
 
     private String getShareText() {
-        String text = "I'm using FileShare," +
+        return "I'm using FileShare," +
                 "Download it from https://play.google.com/store/apps/details?id=com.example.fileshare";
-        return text;
     }
 
     /**

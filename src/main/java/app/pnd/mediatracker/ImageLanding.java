@@ -125,8 +125,7 @@ public class ImageLanding extends AppCompatActivity {
         // year. The locale only affects the Calendar.
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(timeStamp);
-        String date = DateFormat.format("dd-MM-yyyy", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy", cal).toString();
     }
 
     private void editImage() {
@@ -192,9 +191,8 @@ public class ImageLanding extends AppCompatActivity {
     }
 
     private String getShareText() {
-        String text = "I'm using FileShare," +
+        return "I'm using FileShare," +
                 "Download it from https://play.google.com/store/apps/details?id=com.example.fileshare";
-        return text;
     }
 
     private void deleteMedia() {
