@@ -106,11 +106,11 @@ public class ApkLanding extends AppCompatActivity {
     /**
      * Returns null when the package is not installed, so the name view gets null text.
      */
-    private String getAppName(Context context, String packgename) {
+    private String getAppName(Context context, String packageName) {
         String name = null;
         final PackageManager pm = context.getApplicationContext().getPackageManager();
         try {
-            ApplicationInfo ai = pm.getApplicationInfo(packgename, PackageManager.GET_META_DATA);
+            ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             name = (String) pm.getApplicationLabel(ai);
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ public class AudioLanding extends AppCompatActivity {
     private TextView fileName, fileSize;
     private Button play;
     private ImageView iv_media, iv_edit, iv_delete, iv_share, iv_details;
-    private MediaPreferences appSharedPreferences;
+    private MediaPreferences mediaPreferences;
     private LinearLayout adsbanner;
 
     @Override
@@ -54,12 +54,12 @@ public class AudioLanding extends AppCompatActivity {
         shareAudio();
         deleteMedia();
         playMedia();
-        getDetials();
+        getDetails();
         adsbanner = findViewById(R.id.adsbanner);
         adsbanner.addView(AHandler.getInstance().getAdaptiveBanner(this));
     }
 
-    private void getDetials() {
+    private void getDetails() {
 
         iv_details.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class AudioLanding extends AppCompatActivity {
                 dialog.setContentView(R.layout.detail_dialog);
                 // Reads the stored path when clicked. If the file is gone, lastModified() is 0, so
                 // the date shows the 1970 epoch in the device time zone.
-                File mediaFile=new File(appSharedPreferences.getMediaPath());
+                File mediaFile=new File(mediaPreferences.getMediaPath());
                 TextView title=dialog.findViewById(R.id.tv_title);
                 TextView date=dialog.findViewById(R.id.tv_time);
                 TextView size=dialog.findViewById(R.id.tv_fileSize);
@@ -111,8 +111,8 @@ public class AudioLanding extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The screen closes whether or not the delete succeeds.
-                                File imgFile = new File(appSharedPreferences.getMediaPath());
-                                if (imgFile.delete()) {
+                                File audioFile = new File(mediaPreferences.getMediaPath());
+                                if (audioFile.delete()) {
                                     finish();
                                 }
                                 finish();
@@ -123,7 +123,7 @@ public class AudioLanding extends AppCompatActivity {
     }
 
     private void init() {
-        appSharedPreferences = new MediaPreferences(this);
+        mediaPreferences = new MediaPreferences(this);
         iv_media = findViewById(R.id.iv_media);
         iv_edit = findViewById(R.id.edit);
         iv_delete = findViewById(R.id.delete);
@@ -135,7 +135,7 @@ public class AudioLanding extends AppCompatActivity {
     }
 
     private void setAudio() {
-        File audio = new File(appSharedPreferences.getMediaPath());
+        File audio = new File(mediaPreferences.getMediaPath());
         // If the file is missing, only a toast is shown. The activity stays open with the layout
         // defaults, and the buttons still point at the missing path.
         if (audio.exists()) {
@@ -160,7 +160,7 @@ public class AudioLanding extends AppCompatActivity {
                     iv_media.setImageResource(R.drawable.iv_default);
                 }
             }
-            fileName.setText(appSharedPreferences.getMediaName());
+            fileName.setText(mediaPreferences.getMediaName());
             // getFileSize returns bytes, and integer division truncates at each step. For example,
             // 3,500,000 bytes become 3417 and then "3 Mb", while 500,000 bytes become "488 Kb".
             long size = getFileSize(audio) / 1024;
@@ -184,14 +184,14 @@ public class AudioLanding extends AppCompatActivity {
             public void onClick(View v) {
                 // The path is reread at click time, so a change to the stored path after setup is
                 // picked up here.
-                File file = new File(appSharedPreferences.getMediaPath());
-                Uri imageUri = Uri.fromFile(file);
+                File file = new File(mediaPreferences.getMediaPath());
+                Uri audioUri = Uri.fromFile(file);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getShareText());
-                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
                 startActivity(Intent.createChooser(shareIntent, "Share Cover Image"));
             }
         });
@@ -199,7 +199,7 @@ public class AudioLanding extends AppCompatActivity {
 
     private void playMedia() {
 
-        final File file = new File(appSharedPreferences.getMediaPath());
+        final File file = new File(mediaPreferences.getMediaPath());
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ import java.util.Locale;
  */
 public class ImageLanding extends AppCompatActivity {
 
-    private MediaPreferences appSharedPreferences;
+    private MediaPreferences mediaPreferences;
     private TextView fileName, fileSize;
     private Button play;
     private ImageView iv_media, iv_edit, iv_delete, iv_share, iv_details;
@@ -56,7 +56,7 @@ public class ImageLanding extends AppCompatActivity {
         shareImage();
         deleteMedia();
         editImage();
-        getDetials();
+        getDetails();
         setImageClick();
         adsbanner = findViewById(R.id.adsbanner);
         adsbanner.addView(AHandler.getInstance().getAdaptiveBanner(this));
@@ -69,7 +69,7 @@ public class ImageLanding extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                File file = new File(appSharedPreferences.getMediaPath());
+                File file = new File(mediaPreferences.getMediaPath());
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "image/*");
                 startActivity(intent);
@@ -77,7 +77,7 @@ public class ImageLanding extends AppCompatActivity {
         });
     }
 
-    private void getDetials() {
+    private void getDetails() {
 
         iv_details.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class ImageLanding extends AppCompatActivity {
                 dialog.setContentView(R.layout.detail_dialog);
                 // The path is read at click time. For a deleted file, lastModified() is 0, so the
                 // date shows the 1970 epoch.
-                File mediaFile=new File(appSharedPreferences.getMediaPath());
+                File mediaFile=new File(mediaPreferences.getMediaPath());
                 TextView title=dialog.findViewById(R.id.tv_title);
                 TextView date=dialog.findViewById(R.id.tv_time);
                 TextView size=dialog.findViewById(R.id.tv_fileSize);
@@ -133,7 +133,7 @@ public class ImageLanding extends AppCompatActivity {
         iv_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File file = new File(appSharedPreferences.getMediaPath());
+                File file = new File(mediaPreferences.getMediaPath());
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "image/*");
                 startActivity(intent);
@@ -146,23 +146,23 @@ public class ImageLanding extends AppCompatActivity {
         if (getIntent() != null) {
             // mediaType is stored and logged, but the decoding below does not depend on it.
             mediaType = getIntent().getExtras().getString("media_type");
-            System.out.println("let me check the Ladning page file " + appSharedPreferences.getMediaPath() + " " + mediaType);
-            if (new File(appSharedPreferences.getMediaPath()).exists()) {
+            System.out.println("let me check the Ladning page file " + mediaPreferences.getMediaPath() + " " + mediaType);
+            if (new File(mediaPreferences.getMediaPath()).exists()) {
                 // Decoded at the largest power-of-two reduction that still covers the screen, so a
                 // camera photo fits in memory and can be drawn. decodeFile returns null for data it
                 // cannot decode, which leaves iv_media empty.
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(appSharedPreferences.getMediaPath(), options);
+                BitmapFactory.decodeFile(mediaPreferences.getMediaPath(), options);
                 int screen = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
                 options.inSampleSize = 1;
                 while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= screen)
                     options.inSampleSize *= 2;
                 options.inJustDecodeBounds = false;
-                Bitmap myBitmap = BitmapFactory.decodeFile(appSharedPreferences.getMediaPath(), options);
+                Bitmap myBitmap = BitmapFactory.decodeFile(mediaPreferences.getMediaPath(), options);
                 iv_media.setImageBitmap(myBitmap);
-                fileName.setText(appSharedPreferences.getMediaName());
-                fileSize.setText(getFileSize(new File(appSharedPreferences.getMediaPath())) / 1024 + " Kb");
+                fileName.setText(mediaPreferences.getMediaName());
+                fileSize.setText(getFileSize(new File(mediaPreferences.getMediaPath())) / 1024 + " Kb");
             } else {
                 Toast.makeText(this, "File Does Not Exist", Toast.LENGTH_SHORT).show();
                 // This closes the screen, but onCreate still finishes wiring the rest after this
@@ -176,7 +176,7 @@ public class ImageLanding extends AppCompatActivity {
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File file = new File(appSharedPreferences.getMediaPath());
+                File file = new File(mediaPreferences.getMediaPath());
                 Uri imageUri = Uri.fromFile(file);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -213,7 +213,7 @@ public class ImageLanding extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The screen closes whether or not the delete succeeds.
-                                File imgFile = new File(appSharedPreferences.getMediaPath());
+                                File imgFile = new File(mediaPreferences.getMediaPath());
                                 if (imgFile.delete()) {
                                     finish();
                                 }
@@ -225,7 +225,7 @@ public class ImageLanding extends AppCompatActivity {
     }
 
     private void init() {
-        appSharedPreferences = new MediaPreferences(this);
+        mediaPreferences = new MediaPreferences(this);
         iv_media = findViewById(R.id.iv_media);
         iv_edit = findViewById(R.id.edit);
         iv_delete = findViewById(R.id.delete);
