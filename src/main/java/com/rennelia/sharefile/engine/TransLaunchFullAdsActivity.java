@@ -49,7 +49,7 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
                 }
             }
         }
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         // Without an ad type or the mapper instance there is nothing to show, so control falls
         // back to the splash screen and returns before any ad code runs.
         if (FullAdsType == null || appMapperConstant == null) {

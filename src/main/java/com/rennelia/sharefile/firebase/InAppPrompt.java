@@ -21,7 +21,7 @@ public class InAppPrompt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.in_app_prompt);
 
-        TextView text = (TextView) findViewById(R.id.txt_prompt);
+        TextView text = findViewById(R.id.txt_prompt);
         text.setText(getIntent().getStringExtra(KEY_TEXT));
 
         findViewById(R.id.btn_prompt_ok).setOnClickListener(new View.OnClickListener() {

@@ -94,14 +94,14 @@ public class AppsFragmentRecyleSection extends Fragment implements ExtractAPK.IC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.appsfragment_sectionedgrid, container, false);
-        list = (RecyclerView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         // Four columns. The adapter gets this same manager in onPostExecute.
         manager = new GridLayoutManager(getActivity(), 4);
         if (list != null) {
             list.setVisibility(View.VISIBLE);
             list.setLayoutManager(manager);
         }
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         return view;
     }
 

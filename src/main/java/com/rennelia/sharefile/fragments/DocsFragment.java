@@ -48,10 +48,10 @@ public class DocsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tabfragment, container, false);
-        txt_nodata = (TextView) view.findViewById(R.id.txt_nodata);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        txt_nodata = view.findViewById(R.id.txt_nodata);
+        progressBar = view.findViewById(R.id.progressBar);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

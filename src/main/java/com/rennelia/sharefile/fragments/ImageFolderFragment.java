@@ -53,9 +53,9 @@ public class ImageFolderFragment extends Fragment {
         View view = inflater.inflate(R.layout.tabfragment, container, false);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        txt_nodata = (TextView) view.findViewById(R.id.txt_nodata);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        progressBar = view.findViewById(R.id.progressBar);
+        txt_nodata = view.findViewById(R.id.txt_nodata);
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 3);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -52,9 +52,9 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.image_fragment, container, false);
 
-        linearLayout = (LinearLayout) view.findViewById(R.id.fragment_container);
-        btn_folder = (Button) view.findViewById(R.id.btn_folder);
-        btn_file = (Button) view.findViewById(R.id.btn_file);
+        linearLayout = view.findViewById(R.id.fragment_container);
+        btn_folder = view.findViewById(R.id.btn_folder);
+        btn_file = view.findViewById(R.id.btn_file);
 
         btn_file.setOnClickListener(this);
         btn_folder.setOnClickListener(this);

@@ -49,9 +49,9 @@ public class MusicFragment extends Fragment {
         View view = inflater.inflate(R.layout.tabfragment, container, false);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        txt_nodata = (TextView) view.findViewById(R.id.txt_nodata);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        txt_nodata = view.findViewById(R.id.txt_nodata);
+        progressBar = view.findViewById(R.id.progressBar);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

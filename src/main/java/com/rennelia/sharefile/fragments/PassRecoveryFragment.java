@@ -48,14 +48,14 @@ public class PassRecoveryFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        etPin_ans = (EditText) view.findViewById(R.id.etv_pin_ans);
-        tv_msg_ans = (TextView) view.findViewById(R.id.tv_msg_ans);
+        etPin_ans = view.findViewById(R.id.etv_pin_ans);
+        tv_msg_ans = view.findViewById(R.id.tv_msg_ans);
         // Shows the stored question, or an empty string when none is saved.
         tv_msg_ans.setText("" + Prefs.getStringPref(getContext(), "PREF_SECURITY_QUESTION", ""));
 

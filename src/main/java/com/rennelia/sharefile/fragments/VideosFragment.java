@@ -50,9 +50,9 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.videos_fragment, container, false);
 
-        linearLayout = (LinearLayout) view.findViewById(R.id.fragment_containerr);
-        btn_folder = (Button) view.findViewById(R.id.btn_folder);
-        btn_file = (Button) view.findViewById(R.id.btn_file);
+        linearLayout = view.findViewById(R.id.fragment_containerr);
+        btn_folder = view.findViewById(R.id.btn_folder);
+        btn_file = view.findViewById(R.id.btn_file);
 
         btn_file.setOnClickListener(this);
         btn_folder.setOnClickListener(this);

@@ -16,7 +16,7 @@ public class CountFooterViewHolder extends RecyclerView.ViewHolder {
 
     public CountFooterViewHolder(View itemView) {
         super(itemView);
-        textView = (TextView) itemView.findViewById(R.id.text);
+        textView = itemView.findViewById(R.id.text);
     }
 
     public void render(String header) {

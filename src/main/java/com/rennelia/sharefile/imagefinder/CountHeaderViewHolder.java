@@ -20,9 +20,9 @@ public class CountHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public CountHeaderViewHolder(View itemView) {
         super(itemView);
-        textView = (TextView) itemView.findViewById(R.id.text);
-        close_current_section = (ImageView) itemView.findViewById(R.id.close_current_section);
-        delete_current_section = (ImageView) itemView.findViewById(R.id.del_current_section);
+        textView = itemView.findViewById(R.id.text);
+        close_current_section = itemView.findViewById(R.id.close_current_section);
+        delete_current_section = itemView.findViewById(R.id.del_current_section);
     }
 
     public void render(String title) {

@@ -24,12 +24,12 @@ public class CountItemViewHolder extends RecyclerView.ViewHolder {
         // Square cell one third of the screen width minus 10. For example, a width of 1080 gives
         // 350, used for both height and width of rl_item.
         size = (int) (PlatformUtils.getScreenWidth(itemView.getContext()) / 3) - 10;
-        rl_item = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+        rl_item = itemView.findViewById(R.id.rl_item);
         rl_item.getLayoutParams().height = size;
         rl_item.getLayoutParams().width = size;
         containerView = itemView;
-        txt_size = (TextView) itemView.findViewById(R.id.txt_size);
-        imageView = (ImageView) itemView.findViewById(R.id.image);
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+        txt_size = itemView.findViewById(R.id.txt_size);
+        imageView = itemView.findViewById(R.id.image);
+        checkBox = itemView.findViewById(R.id.checkBox);
     }
 }

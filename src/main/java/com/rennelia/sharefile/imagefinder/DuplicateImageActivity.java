@@ -46,7 +46,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
     private LinearLayout adsBannerPhoto;
 
     private void initAds() {
-        adsBannerPhoto = (LinearLayout) findViewById(R.id.adsBannerPhoto);
+        adsBannerPhoto = findViewById(R.id.adsBannerPhoto);
         // Add Adaptive Banner Ad Size
         adsBannerPhoto.addView(AHandler.getInstance().getAdaptiveBanner(this));
         // Show full ads
