@@ -92,7 +92,7 @@ public class Pager extends FragmentStatePagerAdapter {
         // fragment is removed from the manager before its slot is reused.
         this.fragmentManager.beginTransaction().remove(this.getItem(0)).commit();
         // replace the first page so pages and titles stay in step
-        this.mFragmentList.set(0, (Fragment)filesBrowseFragment);
+        this.mFragmentList.set(0, filesBrowseFragment);
         this.notifyDataSetChanged();
     }
     

@@ -23,7 +23,7 @@ public class CountItemViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // Square cell one third of the screen width minus 10. For example, a width of 1080 gives
         // 350, used for both height and width of rl_item.
-        size = (int) (PlatformUtils.getScreenWidth(itemView.getContext()) / 3) - 10;
+        size = PlatformUtils.getScreenWidth(itemView.getContext()) / 3 - 10;
         rl_item = itemView.findViewById(R.id.rl_item);
         rl_item.getLayoutParams().height = size;
         rl_item.getLayoutParams().width = size;

@@ -43,7 +43,7 @@ public class CountSectionAdapter
     public CountSectionAdapter(Context context) {
         this.context = context;
         int width = PlatformUtils.getScreenWidth(context);
-        size = (int) (width / 3) - 10;
+        size = width / 3 - 10;
     }
 
 
@@ -259,7 +259,7 @@ public class CountSectionAdapter
 
     @Override
     protected void onBindItemViewHolder(CountItemViewHolder holder, final int section, final int position, int viewType) {
-        DuplicateImageFindTask.ImageHolder imageHolder = ((DuplicateImageFindTask.ImageHolder) mList.get(section).getImages().get(position));
+        DuplicateImageFindTask.ImageHolder imageHolder = mList.get(section).getImages().get(position);
         // Every bind starts a new decode on the shared thread pool, sized to the cell width.
         ImageAsyncTask imageAsyncTask = new ImageAsyncTask(holder.imageView, size);
         imageAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageHolder.getImagePath());
@@ -270,7 +270,7 @@ public class CountSectionAdapter
             holder.checkBox.setChecked(imageHolder.isSelected);
         }
 
-        holder.txt_size.setText(StringUtils.convertFileSize(imageHolder.getImageSize()).toString());
+        holder.txt_size.setText(StringUtils.convertFileSize(imageHolder.getImageSize()));
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -289,7 +289,7 @@ public class CountSectionAdapter
             public void onClick(View v) {
                 // Reads the image again from mList at click time, using the section and position
                 // captured at bind.
-                final DuplicateImageFindTask.ImageHolder imageHolder = (DuplicateImageFindTask.ImageHolder) mList.get(section).getImages().get(position);
+                final DuplicateImageFindTask.ImageHolder imageHolder = mList.get(section).getImages().get(position);
                 System.out.println("CountSectionAdapter.onClick " + imageHolder.isBestPicture);
                 boolean isChecked = ((CheckBox) v).isChecked();
                 if (isAutoSelect) {

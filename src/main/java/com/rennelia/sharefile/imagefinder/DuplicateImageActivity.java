@@ -166,7 +166,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
      */
     public void updateValues() {
         txt_image_count.setText(String.valueOf(mAdapter.getSelectedCount()));
-        txt_total_size.setText(StringUtils.convertFileSize(mAdapter.getSelectedItemsSize()).toString());
+        txt_total_size.setText(StringUtils.convertFileSize(mAdapter.getSelectedItemsSize()));
         btn_clean.setText(getResources().getString(R.string.delete) + "(" + String.valueOf(
                 mAdapter.getSelectedCount()) + ")");
     }
@@ -221,7 +221,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
                 + totalCountImage
                 + " "
                 + StringUtils.convertFileSize(
-                totalImagesSize).toString());
+                totalImagesSize));
         // Scan callbacks touch views only inside runOnUiThread. The text views are bound after the
         // scan starts in onCreate, and these posted runnables cannot run on the main thread until
         // onCreate has returned.
@@ -230,7 +230,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
             public void run() {
                 txt_message.setText(String.valueOf(totalCountImage) + " ("
                         + StringUtils.convertFileSize(
-                        totalImagesSize).toString() + ") " + getString(R.string.image_scanned));
+                        totalImagesSize) + ") " + getString(R.string.image_scanned));
                 // Once scanning ends, auto-select is turned on so the counters start from the full
                 // selection.
                 mAdapter.setAutoSelect(true);
