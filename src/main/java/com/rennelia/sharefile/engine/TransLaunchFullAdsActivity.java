@@ -38,7 +38,7 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
 
             type = intent.getStringExtra("click_type");
             value = intent.getStringExtra("click_value");
-            FullAdsType = intent.getStringExtra("full_ads_type");
+            FullAdsType = intent.getStringExtra(appMapperConstant.fullAdsKey);
             if (FullAdsType != null) {
                 // full Ads type is Navigation
                 if (FullAdsType.equalsIgnoreCase("navigation")) {

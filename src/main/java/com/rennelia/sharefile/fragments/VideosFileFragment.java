@@ -51,7 +51,7 @@ public class VideosFileFragment extends Fragment {
         if (arguments != null) {
             // Missing arguments leave loadBucket false. It has to be read here, before
             // onViewCreated uses it to pick the fetch type.
-            loadBucket = arguments.getBoolean("loadBucket");
+            loadBucket = arguments.getBoolean(VideosFragment.KEY_LOADBUCKET);
         }
         View v = inflater.inflate(R.layout.tabfragment, container, false);
         recyclerView = v.findViewById(R.id.recycler_view);
