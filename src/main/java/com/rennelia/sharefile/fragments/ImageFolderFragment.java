@@ -122,7 +122,7 @@ public class ImageFolderFragment extends Fragment {
                 DataManager.projectionImage,
                 null,
                 null,
-                MediaStore.Audio.Media.DATE_TAKEN + " DESC");
+                MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
 
         try {
