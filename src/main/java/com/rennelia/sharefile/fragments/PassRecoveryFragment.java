@@ -81,7 +81,7 @@ public class PassRecoveryFragment extends Fragment {
                 // Back while the field is focused pops this fragment and hides the keyboard. The
                 // key event is consumed.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    finshFragment();
+                    finishFragment();
                     return true;
                 }
                 return false;
@@ -93,7 +93,7 @@ public class PassRecoveryFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                finshFragment();
+                finishFragment();
                 return true;
             // Unlike home, this case falls through to super after onNext().
             case R.id.menu_next:
@@ -103,7 +103,7 @@ public class PassRecoveryFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
-    private void finshFragment() {
+    private void finishFragment() {
         // The keyboard is hidden using the field's window token after the pop.
         getActivity().getSupportFragmentManager().popBackStack();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
