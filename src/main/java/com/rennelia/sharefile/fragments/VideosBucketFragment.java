@@ -158,27 +158,27 @@ public class VideosBucketFragment extends Fragment {
      * Returns the number of videos whose BUCKET_ID equals the given id. Returns 0 if the query
      * returns null or throws.
      */
-    public int searchContent(int parentname) {
-        Cursor imagecursor = null;
-        int totalcnt = 0;
+    public int searchContent(int bucketId) {
+        Cursor cursor = null;
+        int count = 0;
         try {
-            String selection = MediaStore.Video.Media.BUCKET_ID + " = \"" + parentname + "\"";
-            final String[] columnsvid = {
+            String selection = MediaStore.Video.Media.BUCKET_ID + " = \"" + bucketId + "\"";
+            final String[] projection = {
                     MediaColumns.DATA,
                     MediaColumns.BUCKET_ID
             };
-            imagecursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columnsvid, selection, null, null);
-            if (imagecursor != null) {
-                totalcnt = imagecursor.getCount();
+            cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
+            if (cursor != null) {
+                count = cursor.getCount();
             }
         } catch (Exception e) {
             // Errors are only logged, so the count stays 0.
             e.printStackTrace();
         } finally {
-            if (imagecursor != null)
-                imagecursor.close();
+            if (cursor != null)
+                cursor.close();
         }
-        return totalcnt;
+        return count;
     }
 
     private void showOptions(final int position) {
