@@ -107,27 +107,27 @@ public class DocsFragment extends Fragment {
             fetchDocText = new FetchData(getActivity(), new FetchData.IProgressUpdate() {
 
                 @Override
-                public void onUpdate(int i, List<MediaData> tmp,
-                                     String total, List<MediaData> items) {
-                    data.addAll(tmp);
+                public void onUpdate(int progress, List<MediaData> batch,
+                                     String bucket_name, List<MediaData> folder_list) {
+                    data.addAll(batch);
                     // Each FetchData run starts from the previous run's callback, so the batches
                     // are appended in a fixed order before sorting.
                     new FetchData(getActivity(), new FetchData.IProgressUpdate() {
 
                         @Override
-                        public void onUpdate(int i, List<MediaData> tmp, String total, List<MediaData> items) {
-                            data.addAll(tmp);
+                        public void onUpdate(int progress, List<MediaData> batch, String bucket_name, List<MediaData> folder_list) {
+                            data.addAll(batch);
 
                             new FetchData(getActivity(), new FetchData.IProgressUpdate() {
 
                                 @Override
-                                public void onUpdate(int i, List<MediaData> tmp, String total, List<MediaData> items) {
+                                public void onUpdate(int progress, List<MediaData> batch, String bucket_name, List<MediaData> folder_list) {
                                     // Only this final step checks for a null batch. Returning here
                                     // leaves the progress bar visible and the list unrefreshed.
-                                    if (tmp == null || data == null) {
+                                    if (batch == null || data == null) {
                                         return;
                                     }
-                                    data.addAll(tmp);
+                                    data.addAll(batch);
                                     // The empty message appears only if all three batches added
                                     // nothing, and nothing here hides it again.
                                     if (data.size() == 0) {

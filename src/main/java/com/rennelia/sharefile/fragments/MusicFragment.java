@@ -99,7 +99,7 @@ public class MusicFragment extends Fragment {
         if (fetchData == null || fetchData.getStatus() == AsyncTask.Status.FINISHED) {
             fetchData = new FetchData(getActivity(), new FetchData.IProgressUpdate() {
                 @Override
-                public void onUpdate(int progress, List<MediaData> list, String error, List<MediaData> all) {
+                public void onUpdate(int progress, List<MediaData> list, String bucket_name, List<MediaData> folder_list) {
 
                     // "No data" shows only for an empty result. The progress bar is hidden in
                     // every case.
