@@ -23,7 +23,6 @@ public class BootReceiver extends BroadcastReceiver {
         preference = new NotificationPreference(context);
 
         if (action.equals("android.intent.action.BOOT_COMPLETED")) {
-            NotificationPreference preference = new NotificationPreference(context);
             if (preference.getHighJunkSwitch() || preference.getHighCacheSwitch() || preference.getImageDupSwitch() || preference.isKeyChecked()) {
                 setAlarm(context);
             }
