@@ -116,16 +116,16 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Uses the activity's fragment manager, so back stack entries are activity-level. Only bucket
-     * opens pass isBack=true.
+     * opens pass addToBackStack=true.
      */
-    private void replaceFrag(boolean isBack, Fragment frag) {
+    private void replaceFrag(boolean addToBackStack, Fragment frag) {
         if (frag instanceof ImageFileFragment)
             currentFrag = FRAG_GALLERY;
         else
             currentFrag = FRAG_FOLDER;
 
         FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
-        if (isBack)
+        if (addToBackStack)
             trans.addToBackStack(frag.getClass().getName());
 
         trans.replace(linearLayout.getId(), frag).commit();
