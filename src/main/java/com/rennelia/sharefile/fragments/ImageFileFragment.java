@@ -73,14 +73,14 @@ public class ImageFileFragment extends Fragment {
         });
 
         mAdapter.setOnItemClickListener((parent, mview, position, id) -> {
-            MediaData obj = mAdapter.getItem(position);
+            MediaData media = mAdapter.getItem(position);
 
-            boolean isAdded = ((SendActivity) getActivity()).add(obj.getMediaPath(), obj);
+            boolean isAdded = ((SendActivity) getActivity()).add(media.getMediaPath(), media);
             if (isAdded) {
                 ((SendActivity) getActivity()).animate(mview);
             }
             View checkTextView = mview.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
-            if (((SendActivity) getActivity()).isExist(obj.getMediaPath())) {
+            if (((SendActivity) getActivity()).isExist(media.getMediaPath())) {
                 checkTextView.setVisibility(View.VISIBLE);
             } else {
                 checkTextView.setVisibility(View.GONE);
@@ -143,11 +143,11 @@ public class ImageFileFragment extends Fragment {
                         getString(R.string.option_details)}, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         dialog.dismiss();
-                        MediaData obj = mAdapter.getItem(position);
+                        MediaData media = mAdapter.getItem(position);
                         if (item == 0) {
-                            FileUtils.openFile(getActivity(), obj.getMediaPath(), obj.getMediaMimeType());
+                            FileUtils.openFile(getActivity(), media.getMediaPath(), media.getMediaMimeType());
                         } else if (item == 1) {
-                            TransitionHelper.transitionToActivity((AppCompatActivity) getActivity(), view, obj, true);
+                            TransitionHelper.transitionToActivity((AppCompatActivity) getActivity(), view, media, true);
                         }
                     }
                 });

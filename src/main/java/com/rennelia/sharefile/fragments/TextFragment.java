@@ -63,8 +63,8 @@ public class TextFragment extends Fragment {
         mAdapter.setOnItemClickListener((parent, mview, position, id) -> {
             // The host must be a SendActivity, or the cast throws ClassCastException. Redrawing
             // just this row lets it show the new selection state.
-            MediaData obj = mAdapter.getItem(position);
-            ((SendActivity) getActivity()).add(obj.getMediaPath(), obj);
+            MediaData media = mAdapter.getItem(position);
+            ((SendActivity) getActivity()).add(media.getMediaPath(), media);
             mAdapter.notifyItemChanged(position);
         });
 
@@ -114,11 +114,11 @@ public class TextFragment extends Fragment {
                         dialog.dismiss();
                         // The item is looked up by the position captured when the dialog was
                         // opened.
-                        MediaData obj = mAdapter.getItem(position);
+                        MediaData media = mAdapter.getItem(position);
                         if (item == 0) {
-                            FileUtils.openFile(getActivity(), obj.getMediaPath(), obj.getMediaMimeType());
+                            FileUtils.openFile(getActivity(), media.getMediaPath(), media.getMediaMimeType());
                         } else if (item == 1) {
-                            showFileInfo(obj);
+                            showFileInfo(media);
                         }
                     }
                 });

@@ -188,12 +188,12 @@ public class VideosBucketFragment extends Fragment {
                         getString(R.string.option_details)}, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         dialog.dismiss();
-                        BucketEntry obj = mAdapter.getItem(position);
+                        BucketEntry entry = mAdapter.getItem(position);
                         if (item == 0) {
                             // Opens the entry's file path with a wildcard MIME type.
-                            FileUtils.openFile(getActivity(), obj.bucketUrl, "*/*");
+                            FileUtils.openFile(getActivity(), entry.bucketUrl, "*/*");
                         } else if (item == 1) {
-                            showFileInfo(obj);
+                            showFileInfo(entry);
                         }
                     }
                 });

@@ -70,9 +70,9 @@ public class VideosFileFragment extends Fragment {
         });
 
         mAdapter.setOnItemClickListener((parent, mview, position, id) -> {
-            MediaData obj = mAdapter.getItem(position);
+            MediaData media = mAdapter.getItem(position);
 
-            boolean isAdded = ((SendActivity) getActivity()).add(obj.getMediaPath(), obj);
+            boolean isAdded = ((SendActivity) getActivity()).add(media.getMediaPath(), media);
             // The animation plays only when add reports the item as newly added.
             if (isAdded) {
                 ((SendActivity) getActivity()).animate(mview);
@@ -81,7 +81,7 @@ public class VideosFileFragment extends Fragment {
             View checkTextView = mview.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
             // The check mark follows isExist, the selection after add, rather than add's return
             // value.
-            if (((SendActivity) getActivity()).isExist(obj.getMediaPath())) {
+            if (((SendActivity) getActivity()).isExist(media.getMediaPath())) {
                 checkTextView.setVisibility(View.VISIBLE);
             } else {
                 checkTextView.setVisibility(View.GONE);
@@ -150,12 +150,12 @@ public class VideosFileFragment extends Fragment {
                         getString(R.string.option_details)}, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         dialog.dismiss();
-                        MediaData obj = mAdapter.getItem(position);
+                        MediaData media = mAdapter.getItem(position);
                         if (item == 0) {
-                            FileUtils.openFile(getActivity(), obj.getMediaPath(), obj.getMediaMimeType());
+                            FileUtils.openFile(getActivity(), media.getMediaPath(), media.getMediaMimeType());
                         } else if (item == 1) {
                             // Custom transition
-                            TransitionHelper.transitionToActivity((AppCompatActivity)  getActivity(), view, obj, true);
+                            TransitionHelper.transitionToActivity((AppCompatActivity)  getActivity(), view, media, true);
                         }
                     }
                 });
