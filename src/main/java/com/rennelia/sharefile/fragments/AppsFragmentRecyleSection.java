@@ -191,10 +191,10 @@ public class AppsFragmentRecyleSection extends Fragment implements ExtractAPK.IC
             Collections.sort(items, new Comparator<AppInfo>() {
 
                 @Override
-                public int compare(AppInfo object, AppInfo object1) {
+                public int compare(AppInfo a, AppInfo b) {
                     // String.compareTo is case-sensitive, so names starting with a capital letter
                     // sort before lowercase ones.
-                    return object.getAppName().compareTo(object1.getAppName());
+                    return a.getAppName().compareTo(b.getAppName());
                 }
 
             });

@@ -164,9 +164,9 @@ public class DocsFragment extends Fragment {
             Collections.sort(list, new Comparator<MediaData>() {
 
                 @Override
-                public int compare(MediaData object, MediaData object1) {
+                public int compare(MediaData a, MediaData b) {
                     // Titles sort case-sensitively, so uppercase titles come first.
-                    return object.getMediaTitle().compareTo(object1.getMediaTitle());
+                    return a.getMediaTitle().compareTo(b.getMediaTitle());
                 }
 
             });
