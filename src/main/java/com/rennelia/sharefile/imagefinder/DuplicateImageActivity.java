@@ -152,12 +152,12 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
 
     }
 
-    public void photosDeleted(int i) {
+    public void photosDeleted(int count) {
         // finish() only schedules the close, so this activity is still usable as the context for
         // showing the ad right after it.
         finish();
         FullAdsUtil fullAdsUtil = new FullAdsUtil();
-        fullAdsUtil.showFullAdsCustom(this, "junkphoto", getString(R.string.duplicate_photo_cleaned), i + " " + getString(R.string.duplicate_photo_cleaned_photos), true);
+        fullAdsUtil.showFullAdsCustom(this, "junkphoto", getString(R.string.duplicate_photo_cleaned), count + " " + getString(R.string.duplicate_photo_cleaned_photos), true);
     }
 
     /**
@@ -201,8 +201,8 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
     }
 
     @Override
-    public void onDuplicateFindStart(String startPath, int imageCont) {
-        System.out.println("MainActivity.onDuplicateFindStart " + startPath + " " + imageCont);
+    public void onDuplicateFindStart(String startPath, int imageCount) {
+        System.out.println("MainActivity.onDuplicateFindStart " + startPath + " " + imageCount);
     }
 
     @Override
@@ -281,18 +281,18 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
 
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
 
-        private ProgressDialog progressBar;
+        private ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // This dialog is indeterminate and not cancelable, so it stays up until the deletion
             // has finished.
-            progressBar = ProgressDialog.show(
+            progressDialog = ProgressDialog.show(
                     DuplicateImageActivity.this, "",
                     getString(R.string.duplicate_deleting),
                     true, false);
-            progressBar.show();
+            progressDialog.show();
         }
 
         @Override
@@ -311,8 +311,8 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
             mAdapter.notifyDataSetChanged();
             // The dialog may already be gone if the window was torn down, so it is dismissed only
             // while still showing.
-            if (progressBar != null && progressBar.isShowing()) {
-                progressBar.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             // Finishing and the full-screen ad are deferred 450 ms after the progress dialog is
             // dismissed.
