@@ -224,14 +224,14 @@ public class ImageFolderFragment extends Fragment {
      * Details dialog for the bucket's representative image, bucketUrl: its size, path and
      * last-modified date.
      */
-    private void showFileInfo(BucketEntry file) {
+    private void showFileInfo(BucketEntry entry) {
         final StringBuilder info = new StringBuilder();
-        final File toDetail = new File(file.bucketUrl);
+        final File toDetail = new File(entry.bucketUrl);
         final String title = toDetail.getName();
 
         info.append(getString(R.string.size_s, FileUtils.formatFileSize(toDetail)))
                 .append("\n\n")
-                .append(getString(R.string.path_s, file.bucketUrl))
+                .append(getString(R.string.path_s, entry.bucketUrl))
                 .append("\n\n")
                 .append(getString(R.string.date_s, FileUtils.getDate(toDetail.lastModified())))
                 .append("\n");
