@@ -47,9 +47,9 @@ public class Pager extends FragmentStatePagerAdapter {
         return this.mFragmentList.size();
     }
     
-    public void add(final Fragment fragment, final String s) {
+    public void add(final Fragment fragment, final String title) {
         this.mFragmentList.add(fragment);
-        this.mFragmentTitleList.add(s);
+        this.mFragmentTitleList.add(title);
     }
     
     /**
