@@ -18,7 +18,7 @@ import engine.app.serviceprovider.Utils;
 public class TransLaunchFullAdsActivity extends AppCompatActivity {
     private String FullAdsType = null;
     private AppMapperConstant appMapperConstant = null;
-    private String CallinActivity;
+    private String activityAfterFullAds;
     private boolean isForce;
     String type;
     String value;
@@ -43,7 +43,7 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
                 // full Ads type is Navigation
                 if (FullAdsType.equalsIgnoreCase("navigation")) {
                     //get Activity Name where user going to move after full add displayed
-                    CallinActivity = intent.getStringExtra("activity_after_fullads");
+                    activityAfterFullAds = intent.getStringExtra("activity_after_fullads");
                     //Activity Redirect is forced and user cnot skip that add
                     isForce = intent.getBooleanExtra("is_Force", false);
                 }
