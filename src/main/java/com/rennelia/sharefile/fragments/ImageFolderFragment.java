@@ -78,7 +78,7 @@ public class ImageFolderFragment extends Fragment {
                 // onAttach either sets iBucketClick or throws, so after attach this guard does not
                 // skip the callback.
                 if (iBucketClick != null)
-                    iBucketClick.onBucketClick(1, item.bucketName);
+                    iBucketClick.onBucketClick(IBucketClick.IMAGE_BUCKET, item.bucketName);
             }
         });
         return view;

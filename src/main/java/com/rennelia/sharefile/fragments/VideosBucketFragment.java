@@ -71,7 +71,7 @@ public class VideosBucketFragment extends Fragment {
             BucketEntry entry = mAdapter.getItem(position);
             // iBucketClick is assigned in onAttach and is null only before attach.
             if (iBucketClick != null) {
-                iBucketClick.onBucketClick(2, entry.bucketName);
+                iBucketClick.onBucketClick(IBucketClick.VIDEO_BUCKET, entry.bucketName);
             }
         });
 
