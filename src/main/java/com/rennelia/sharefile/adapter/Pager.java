@@ -47,9 +47,9 @@ public class Pager extends FragmentStatePagerAdapter {
         return this.mFragmentList.size();
     }
     
-    public void add(final Fragment fragment, final String s) {
+    public void add(final Fragment fragment, final String title) {
         this.mFragmentList.add(fragment);
-        this.mFragmentTitleList.add(s);
+        this.mFragmentTitleList.add(title);
     }
     
     /**
@@ -92,7 +92,7 @@ public class Pager extends FragmentStatePagerAdapter {
         // fragment is removed from the manager before its slot is reused.
         this.fragmentManager.beginTransaction().remove(this.getItem(0)).commit();
         // replace the first page so pages and titles stay in step
-        this.mFragmentList.set(0, (Fragment)filesBrowseFragment);
+        this.mFragmentList.set(0, filesBrowseFragment);
         this.notifyDataSetChanged();
     }
     

@@ -18,7 +18,7 @@ import engine.app.serviceprovider.Utils;
 public class TransLaunchFullAdsActivity extends AppCompatActivity {
     private String FullAdsType = null;
     private AppMapperConstant appMapperConstant = null;
-    private String CallinActivity;
+    private String activityAfterFullAds;
     private boolean isForce;
     String type;
     String value;
@@ -38,18 +38,18 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
 
             type = intent.getStringExtra("click_type");
             value = intent.getStringExtra("click_value");
-            FullAdsType = intent.getStringExtra("full_ads_type");
+            FullAdsType = intent.getStringExtra(appMapperConstant.fullAdsKey);
             if (FullAdsType != null) {
                 // full Ads type is Navigation
                 if (FullAdsType.equalsIgnoreCase("navigation")) {
                     //get Activity Name where user going to move after full add displayed
-                    CallinActivity = intent.getStringExtra("activity_after_fullads");
+                    activityAfterFullAds = intent.getStringExtra("activity_after_fullads");
                     //Activity Redirect is forced and user cnot skip that add
                     isForce = intent.getBooleanExtra("is_Force", false);
                 }
             }
         }
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         // Without an ad type or the mapper instance there is nothing to show, so control falls
         // back to the splash screen and returns before any ad code runs.
         if (FullAdsType == null || appMapperConstant == null) {

@@ -48,10 +48,10 @@ public class DocsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tabfragment, container, false);
-        txt_nodata = (TextView) view.findViewById(R.id.txt_nodata);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        txt_nodata = view.findViewById(R.id.txt_nodata);
+        progressBar = view.findViewById(R.id.progressBar);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -107,27 +107,27 @@ public class DocsFragment extends Fragment {
             fetchDocText = new FetchData(getActivity(), new FetchData.IProgressUpdate() {
 
                 @Override
-                public void onUpdate(int i, List<MediaData> tmp,
-                                     String total, List<MediaData> items) {
-                    data.addAll(tmp);
+                public void onUpdate(int progress, List<MediaData> batch,
+                                     String bucket_name, List<MediaData> folder_list) {
+                    data.addAll(batch);
                     // Each FetchData run starts from the previous run's callback, so the batches
                     // are appended in a fixed order before sorting.
                     new FetchData(getActivity(), new FetchData.IProgressUpdate() {
 
                         @Override
-                        public void onUpdate(int i, List<MediaData> tmp, String total, List<MediaData> items) {
-                            data.addAll(tmp);
+                        public void onUpdate(int progress, List<MediaData> batch, String bucket_name, List<MediaData> folder_list) {
+                            data.addAll(batch);
 
                             new FetchData(getActivity(), new FetchData.IProgressUpdate() {
 
                                 @Override
-                                public void onUpdate(int i, List<MediaData> tmp, String total, List<MediaData> items) {
+                                public void onUpdate(int progress, List<MediaData> batch, String bucket_name, List<MediaData> folder_list) {
                                     // Only this final step checks for a null batch. Returning here
                                     // leaves the progress bar visible and the list unrefreshed.
-                                    if (tmp == null || data == null) {
+                                    if (batch == null || data == null) {
                                         return;
                                     }
-                                    data.addAll(tmp);
+                                    data.addAll(batch);
                                     // The empty message appears only if all three batches added
                                     // nothing, and nothing here hides it again.
                                     if (data.size() == 0) {
@@ -164,9 +164,9 @@ public class DocsFragment extends Fragment {
             Collections.sort(list, new Comparator<MediaData>() {
 
                 @Override
-                public int compare(MediaData object, MediaData object1) {
+                public int compare(MediaData a, MediaData b) {
                     // Titles sort case-sensitively, so uppercase titles come first.
-                    return object.getMediaTitle().compareTo(object1.getMediaTitle());
+                    return a.getMediaTitle().compareTo(b.getMediaTitle());
                 }
 
             });

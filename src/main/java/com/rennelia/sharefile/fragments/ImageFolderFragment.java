@@ -53,9 +53,9 @@ public class ImageFolderFragment extends Fragment {
         View view = inflater.inflate(R.layout.tabfragment, container, false);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        txt_nodata = (TextView) view.findViewById(R.id.txt_nodata);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        progressBar = view.findViewById(R.id.progressBar);
+        txt_nodata = view.findViewById(R.id.txt_nodata);
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -78,7 +78,7 @@ public class ImageFolderFragment extends Fragment {
                 // onAttach either sets iBucketClick or throws, so after attach this guard does not
                 // skip the callback.
                 if (iBucketClick != null)
-                    iBucketClick.onBucketClick(1, item.bucketName);
+                    iBucketClick.onBucketClick(IBucketClick.IMAGE_BUCKET, item.bucketName);
             }
         });
         return view;
@@ -122,7 +122,7 @@ public class ImageFolderFragment extends Fragment {
                 DataManager.projectionImage,
                 null,
                 null,
-                MediaStore.Audio.Media.DATE_TAKEN + " DESC");
+                MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
 
         try {
@@ -224,14 +224,14 @@ public class ImageFolderFragment extends Fragment {
      * Details dialog for the bucket's representative image, bucketUrl: its size, path and
      * last-modified date.
      */
-    private void showFileInfo(BucketEntry file) {
+    private void showFileInfo(BucketEntry entry) {
         final StringBuilder info = new StringBuilder();
-        final File toDetail = new File(file.bucketUrl);
+        final File toDetail = new File(entry.bucketUrl);
         final String title = toDetail.getName();
 
         info.append(getString(R.string.size_s, FileUtils.formatFileSize(toDetail)))
                 .append("\n\n")
-                .append(getString(R.string.path_s, file.bucketUrl))
+                .append(getString(R.string.path_s, entry.bucketUrl))
                 .append("\n\n")
                 .append(getString(R.string.date_s, FileUtils.getDate(toDetail.lastModified())))
                 .append("\n");

@@ -49,9 +49,9 @@ public class MusicFragment extends Fragment {
         View view = inflater.inflate(R.layout.tabfragment, container, false);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        txt_nodata = (TextView) view.findViewById(R.id.txt_nodata);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        txt_nodata = view.findViewById(R.id.txt_nodata);
+        progressBar = view.findViewById(R.id.progressBar);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -99,7 +99,7 @@ public class MusicFragment extends Fragment {
         if (fetchData == null || fetchData.getStatus() == AsyncTask.Status.FINISHED) {
             fetchData = new FetchData(getActivity(), new FetchData.IProgressUpdate() {
                 @Override
-                public void onUpdate(int progress, List<MediaData> list, String error, List<MediaData> all) {
+                public void onUpdate(int progress, List<MediaData> list, String bucket_name, List<MediaData> folder_list) {
 
                     // "No data" shows only for an empty result. The progress bar is hidden in
                     // every case.

@@ -71,7 +71,7 @@ public class VideosBucketFragment extends Fragment {
             BucketEntry entry = mAdapter.getItem(position);
             // iBucketClick is assigned in onAttach and is null only before attach.
             if (iBucketClick != null) {
-                iBucketClick.onBucketClick(2, entry.bucketName);
+                iBucketClick.onBucketClick(IBucketClick.VIDEO_BUCKET, entry.bucketName);
             }
         });
 
@@ -158,27 +158,27 @@ public class VideosBucketFragment extends Fragment {
      * Returns the number of videos whose BUCKET_ID equals the given id. Returns 0 if the query
      * returns null or throws.
      */
-    public int searchContent(int parentname) {
-        Cursor imagecursor = null;
-        int totalcnt = 0;
+    public int searchContent(int bucketId) {
+        Cursor cursor = null;
+        int count = 0;
         try {
-            String selection = MediaStore.Video.Media.BUCKET_ID + " = \"" + parentname + "\"";
-            final String[] columnsvid = {
+            String selection = MediaStore.Video.Media.BUCKET_ID + " = \"" + bucketId + "\"";
+            final String[] projection = {
                     MediaColumns.DATA,
                     MediaColumns.BUCKET_ID
             };
-            imagecursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columnsvid, selection, null, null);
-            if (imagecursor != null) {
-                totalcnt = imagecursor.getCount();
+            cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
+            if (cursor != null) {
+                count = cursor.getCount();
             }
         } catch (Exception e) {
             // Errors are only logged, so the count stays 0.
             e.printStackTrace();
         } finally {
-            if (imagecursor != null)
-                imagecursor.close();
+            if (cursor != null)
+                cursor.close();
         }
-        return totalcnt;
+        return count;
     }
 
     private void showOptions(final int position) {
@@ -188,12 +188,12 @@ public class VideosBucketFragment extends Fragment {
                         getString(R.string.option_details)}, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         dialog.dismiss();
-                        BucketEntry obj = mAdapter.getItem(position);
+                        BucketEntry entry = mAdapter.getItem(position);
                         if (item == 0) {
                             // Opens the entry's file path with a wildcard MIME type.
-                            FileUtils.openFile(getActivity(), obj.bucketUrl, "*/*");
+                            FileUtils.openFile(getActivity(), entry.bucketUrl, "*/*");
                         } else if (item == 1) {
-                            showFileInfo(obj);
+                            showFileInfo(entry);
                         }
                     }
                 });
