@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.app.share.activity.BaseActivity;
 import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 import com.rennelia.sharefile.fmanager.appsbackup.AppInfo;
 import com.rennelia.sharefile.fmanager.media.ImageLoadAsync;
@@ -56,19 +57,19 @@ public class DetailsActivity extends BaseActivity {
         if (mediaData != null) {
             int type = mediaData.getMediaType();
             int size = getResources().getDimensionPixelSize(R.dimen.image_detail_height);
-            // 1 loads the image at the media path, 2 a video thumbnail, 3 the cover path with a
-            // type icon placeholder, and 4 the application icon.
+            // An image loads from the media path, a video as a thumbnail, audio from the cover path
+            // with a type icon placeholder, and an app shows its application icon.
             switch (type) {
-                case 1:
+                case MediaConstants.MEDIA_IMAGE:
                     new ImageLoadAsync(this, image, size, R.drawable.fm_transparent).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mediaData.getMediaPath());
                     break;
-                case 4:
+                case MediaConstants.MEDIA_APK:
                     image.setImageDrawable(getPackageManager().getApplicationIcon(mediaData.getApplicationInfo()));
                     break;
-                case 2:
+                case MediaConstants.MEDIA_VIDEO:
                     new VideoLoadAsync(this, image, false, size, -1).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mediaData.getMediaPath());
                     break;
-                case 3:
+                case MediaConstants.MEDIA_AUDIO:
                     new ImageLoadAsync(this, image, size, FileUtils.getFileImage(type)).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mediaData.getMediaCoverPath());
                     break;
                 default:

@@ -14,6 +14,7 @@ import com.app.share.activity.BaseActivity;
 import com.app.share.util.Utils;
 import com.rennelia.sharefile.Constants;
 import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.utils.FileUtils;
 
 import engine.app.adshandler.AHandler;
@@ -127,9 +128,8 @@ public class ReceivedDataActivity extends BaseActivity implements View.OnClickLi
         count = appFile_Count;
         fileType = getString(R.string.file_type_app);
         // These mediaType codes must match the ones onActivityResult checks, because the next
-        // screen returns the same value: 4 apps, 1 images, 3 audio, 2 video, 11 documents, 14
-        // other.
-        mediaType = 4;
+        // screen returns the same value.
+        mediaType = MediaConstants.MEDIA_APK;
         header = btn_apps.getText().toString();
         mediaDirectory = "Apps";
         break;
@@ -142,7 +142,7 @@ public class ReceivedDataActivity extends BaseActivity implements View.OnClickLi
         header = btn_image.getText().toString();
         fileType = getString(R.string.file_type_photo);
         count = imageFile_Count;
-        mediaType = 1;
+        mediaType = MediaConstants.MEDIA_IMAGE;
         mediaDirectory = "Images";
         break;
 
@@ -155,7 +155,7 @@ public class ReceivedDataActivity extends BaseActivity implements View.OnClickLi
         header = btn_audio.getText().toString();
         fileType = getString(R.string.file_type_music);
         count = audioFile_Count;
-        mediaType = 3;
+        mediaType = MediaConstants.MEDIA_AUDIO;
         mediaDirectory = "Audios";
         break;
 
@@ -168,7 +168,7 @@ public class ReceivedDataActivity extends BaseActivity implements View.OnClickLi
         header = btn_video.getText().toString();
         count = videoFile_Count;
         fileType = getString(R.string.file_type_video);
-        mediaType = 2;
+        mediaType = MediaConstants.MEDIA_VIDEO;
         mediaDirectory = "Videos";
         break;
 
@@ -181,7 +181,7 @@ public class ReceivedDataActivity extends BaseActivity implements View.OnClickLi
         header = btn_doc.getText().toString();
         fileType = getString(R.string.file_type_file);
         count = docFile_Count;
-        mediaType = 11;
+        mediaType = MediaConstants.MEDIA_DOC;
         mediaDirectory = "Documents";
         break;
 
@@ -194,7 +194,7 @@ public class ReceivedDataActivity extends BaseActivity implements View.OnClickLi
         header = btn_other.getText().toString();
         fileType = getString(R.string.file_type_other);
         count = otherFile_Count;
-        mediaType = 14;
+        mediaType = MediaConstants.MEDIA_FILE;
         mediaDirectory = "Other";
         break;
     }
@@ -224,22 +224,22 @@ public class ReceivedDataActivity extends BaseActivity implements View.OnClickLi
         // visit. Example: 12 images with 3 deleted leaves the button at 9.
         int decrementCount = data.getIntExtra("count", 0);
 
-        if (mediaType == 4) {
+        if (mediaType == MediaConstants.MEDIA_APK) {
           appFile_Count = appFile_Count - decrementCount;
           btn_apps.setText(getString(R.string.file_count, getString(R.string.file_type_app), appFile_Count));
-        } else if (mediaType == 1) {
+        } else if (mediaType == MediaConstants.MEDIA_IMAGE) {
           imageFile_Count = imageFile_Count - decrementCount;
           btn_image.setText(getString(R.string.file_count, getString(R.string.file_type_photo), imageFile_Count));
-        } else if (mediaType == 3) {
+        } else if (mediaType == MediaConstants.MEDIA_AUDIO) {
           audioFile_Count = audioFile_Count - decrementCount;
           btn_audio.setText(getString(R.string.file_count, getString(R.string.file_type_music), audioFile_Count));
-        } else if (mediaType == 2) {
+        } else if (mediaType == MediaConstants.MEDIA_VIDEO) {
           videoFile_Count = videoFile_Count - decrementCount;
           btn_video.setText(getString(R.string.file_count, getString(R.string.file_type_video), videoFile_Count));
-        } else if (mediaType == 11) {
+        } else if (mediaType == MediaConstants.MEDIA_DOC) {
           docFile_Count = docFile_Count - decrementCount;
           btn_doc.setText(getString(R.string.file_count, getString(R.string.file_type_file), docFile_Count));
-        } else if (mediaType == 14) {
+        } else if (mediaType == MediaConstants.MEDIA_FILE) {
           otherFile_Count = otherFile_Count - decrementCount;
           btn_other.setText(getString(R.string.file_count, getString(R.string.file_type_other), otherFile_Count));
         }

@@ -32,6 +32,7 @@ import com.app.share.activity.SenderDeviceActivity;
 import com.rennelia.sharefile.Constants;
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.fmanager.FetchData;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 import com.rennelia.sharefile.fmanager.adapters.ReceivedRecyclerAdapter;
 import com.rennelia.sharefile.fmanager.utils.FileUtils;
@@ -275,7 +276,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                   onListItemSelect(mData, view);
                 } else {
                   // Open file, or launch the app if an installed APK was tapped
-                  if (mData.getMediaType() == 4) {
+                  if (mData.getMediaType() == MediaConstants.MEDIA_APK) {
                     if (isPackageInstalled(mData.getAppPackage())) {
                       launchApplication(mData.getAppPackage());
                     } else {

@@ -23,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.rennelia.sharefile.Constants;
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.fmanager.FetchData;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 import com.rennelia.sharefile.fmanager.adapters.SearchRecyclerAdapter;
 import com.rennelia.sharefile.fmanager.utils.FileUtils;
@@ -206,8 +207,8 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                         // labels.
                         if (which == 0) {
 
-                            // media type 4 is an installed app package
-                            if (mediaData.getMediaType() == 4 && appInstalledOrNot(mediaData.getAppPackage())) {
+                            // an installed app package is launched
+                            if (mediaData.getMediaType() == MediaConstants.MEDIA_APK && appInstalledOrNot(mediaData.getAppPackage())) {
                                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(mediaData.getAppPackage());
 
                                 if (launchIntent != null) {
