@@ -126,8 +126,8 @@ public class DetailsActivity extends BaseActivity {
         return infoBuilder.toString();
     }
 
-    private String showFileInfo(MediaData appInfo) {
-        String path = appInfo.getMediaPath();
+    private String showFileInfo(MediaData media) {
+        String path = media.getMediaPath();
         StringBuilder infoBuilder = new StringBuilder();
         File file = new File(path);
         String title = file.getName();
@@ -139,7 +139,7 @@ public class DetailsActivity extends BaseActivity {
         }
         infoBuilder.append(getString(R.string.size_s, FileUtils.formatFileSize(file)));
         infoBuilder.append("\n\n");
-        infoBuilder.append(getString(R.string.path_s, appInfo.getMediaPath()));
+        infoBuilder.append(getString(R.string.path_s, media.getMediaPath()));
         infoBuilder.append("\n\n");
         infoBuilder.append(getString(R.string.date_s, FileUtils.getDate(file.lastModified())));
         infoBuilder.append("\n");

@@ -230,11 +230,11 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
      * Returns true only when the package manager knows the package; NameNotFoundException means it
      * is not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -305,11 +305,11 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                         .setAction("Action", null).show();
                 return;
             }
-            Intent intent1 = new Intent(SearchActivityNew.this, SenderDeviceActivity.class);
+            Intent intent = new Intent(SearchActivityNew.this, SenderDeviceActivity.class);
             // The list goes over as a Serializable extra, since ArrayList and File both implement
             // Serializable.
-            intent1.putExtra("files_list", files);
-            startActivity(intent1);
+            intent.putExtra("files_list", files);
+            startActivity(intent);
             // This screen closes once the sender screen is started.
             finish();
         }

@@ -347,23 +347,23 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int id = compoundButton.getId();
         if (id == switch_hidden.getId()) {
             // The static SendActivity.showHidden is updated along with the preference so it
             // changes without a reload.
-            SendActivity.showHidden = b;
-            appPreference.showHiddenFiles(b);
+            SendActivity.showHidden = isChecked;
+            appPreference.showHiddenFiles(isChecked);
         } else if (id == switch_pass_protect.getId()) {
             processProtection();
         } else if (id == switch_image_alert.getId()) {
-            mediStateorePreferences.setSettingImage(b);
+            mediStateorePreferences.setSettingImage(isChecked);
         } else if (id == switch_video_alert.getId()) {
-            mediStateorePreferences.setSettingVideo(b);
+            mediStateorePreferences.setSettingVideo(isChecked);
         } else if (id == switch_audio_alert.getId()) {
-            mediStateorePreferences.setSettingAudio(b);
+            mediStateorePreferences.setSettingAudio(isChecked);
         } else if (id == switch_app_alert.getId()) {
-            mediStateorePreferences.setSettingAPK(b);
+            mediStateorePreferences.setSettingAPK(isChecked);
         }
     }
 

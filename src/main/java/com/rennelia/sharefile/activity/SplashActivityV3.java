@@ -189,11 +189,11 @@ public class SplashActivityV3  extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        super.onRequestPermissionsResult(n, array, array2);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array, as when the request is cancelled, counts as denial. Only the
         // first grant result is checked; 0 is PackageManager.PERMISSION_GRANTED.
-        if (array2.length <= 0 || array2[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != 0) {
             this.showPermissionDenialDialog("Application requires READ/WRITE permission to work properly", 1);
         }
         else {
