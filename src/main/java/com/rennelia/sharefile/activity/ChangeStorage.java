@@ -34,10 +34,9 @@ public class ChangeStorage extends AppCompatActivity {
             public void onClick(View view) {
                 System.out.println("<<<checking ChangeStorage.onClick "+path);
                 Intent i = new Intent();
-                // Returns whatever path holds at the click, null if it was never set; -1 is
-                // RESULT_OK.
+                // Returns whatever path holds at the click, null if it was never set.
                 i.putExtra("path", path);
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
                 finish();
             }
         });

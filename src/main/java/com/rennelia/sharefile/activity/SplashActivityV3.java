@@ -1,6 +1,7 @@
 package com.rennelia.sharefile.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -192,8 +193,8 @@ public class SplashActivityV3  extends BaseActivity {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array, as when the request is cancelled, counts as denial. Only the
-        // first grant result is checked; 0 is PackageManager.PERMISSION_GRANTED.
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
+        // first grant result is checked.
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             this.showPermissionDenialDialog("Application requires READ/WRITE permission to work properly", 1);
         }
         else {
