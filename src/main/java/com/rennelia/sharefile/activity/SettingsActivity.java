@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private Switch switch_hidden, switch_pass_protect, switch_image_alert,
             switch_video_alert, switch_audio_alert, switch_app_alert;
     private String[] languages_arr;
-    private MediaPreferences mediStateorePreferences;
+    private MediaPreferences mediaPreferences;
     private ProgressDialog progress;
 
     private SwitchCompat toggleButton;
@@ -71,13 +71,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The order matters. languages_arr, appPreference and mediStateorePreferences must exist
+        // The order matters. languages_arr, appPreference and mediaPreferences must exist
         // before initViews reads them. storageNotificationInit creates preferences, which
         // updateNotificationInit then uses. doEngineWork sets aHandler, which showFullAd needs.
         super.onCreate(savedInstanceState);
         languages_arr = getResources().getStringArray(R.array.languages_arr);
         appPreference = AppPreference.getInstance(this);
-        mediStateorePreferences = new MediaPreferences(this);
+        mediaPreferences = new MediaPreferences(this);
         setContentView(R.layout.activity_settings);
 
         ActionBar actionBar = getSupportActionBar();
@@ -147,19 +147,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         switch_hidden.setOnCheckedChangeListener(this);
 
         switch_image_alert = findViewById(R.id.switch_image_alert);
-        switch_image_alert.setChecked(mediStateorePreferences.getSettingImage());
+        switch_image_alert.setChecked(mediaPreferences.getSettingImage());
         switch_image_alert.setOnCheckedChangeListener(this);
 
         switch_video_alert = findViewById(R.id.switch_video_alert);
-        switch_video_alert.setChecked(mediStateorePreferences.getSettingVideo());
+        switch_video_alert.setChecked(mediaPreferences.getSettingVideo());
         switch_video_alert.setOnCheckedChangeListener(this);
 
         switch_audio_alert = findViewById(R.id.switch_audio_alert);
-        switch_audio_alert.setChecked(mediStateorePreferences.getSettingAudio());
+        switch_audio_alert.setChecked(mediaPreferences.getSettingAudio());
         switch_audio_alert.setOnCheckedChangeListener(this);
 
         switch_app_alert = findViewById(R.id.switch_app_alert);
-        switch_app_alert.setChecked(mediStateorePreferences.getSettingAPK());
+        switch_app_alert.setChecked(mediaPreferences.getSettingAPK());
         switch_app_alert.setOnCheckedChangeListener(this);
 
         switch_pass_protect = findViewById(R.id.switch_pass_protect);
@@ -357,13 +357,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         } else if (id == switch_pass_protect.getId()) {
             processProtection();
         } else if (id == switch_image_alert.getId()) {
-            mediStateorePreferences.setSettingImage(isChecked);
+            mediaPreferences.setSettingImage(isChecked);
         } else if (id == switch_video_alert.getId()) {
-            mediStateorePreferences.setSettingVideo(isChecked);
+            mediaPreferences.setSettingVideo(isChecked);
         } else if (id == switch_audio_alert.getId()) {
-            mediStateorePreferences.setSettingAudio(isChecked);
+            mediaPreferences.setSettingAudio(isChecked);
         } else if (id == switch_app_alert.getId()) {
-            mediStateorePreferences.setSettingAPK(isChecked);
+            mediaPreferences.setSettingAPK(isChecked);
         }
     }
 
@@ -403,7 +403,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     // Copies a single file to the target and deletes the source once it was copied.
-    private boolean copyDirectoryOneLocationToAnotherLocation(File sourceLocation, File targetLocation) throws IOException {
+    private boolean moveFile(File sourceLocation, File targetLocation) throws IOException {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -470,7 +470,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             // The name is published before the copy so the dialog shows the file
                             // that is being moved.
                             publishProgress(source.getName());
-                            copyDirectoryOneLocationToAnotherLocation(source, target);
+                            moveFile(source, target);
                         }
                     }
                 }
