@@ -30,8 +30,8 @@ import engine.app.adshandler.AHandler;
  */
 public class SetPassRecoveryActivity extends BaseActivity {
 
-    private EditText etPin;
-    private EditText etPin_ans;
+    private EditText etQuestion;
+    private EditText etAnswer;
     private AHandler aHandler;
 
     @Override
@@ -51,19 +51,19 @@ public class SetPassRecoveryActivity extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
-        etPin = findViewById(R.id.etv_pin);
-        etPin_ans = findViewById(R.id.etv_pin_ans);
+        etQuestion = findViewById(R.id.etv_pin);
+        etAnswer = findViewById(R.id.etv_pin_ans);
         TextView tvMsg = findViewById(R.id.tv_msg);
         TextView tvMsgAns = findViewById(R.id.tv_msg_ans);
         // Prefills any saved question and answer, with the cursor at the end of the question.
         String question = Prefs.getStringPref(this, "PREF_SECURITY_QUESTION", "");
         String answer = Prefs.getStringPref(this, "PREF_SECURITY_ANSWER", "");
         if (!TextUtils.isEmpty(question)) {
-            etPin.setText(question);
-            etPin.setSelection(question.length());
+            etQuestion.setText(question);
+            etQuestion.setSelection(question.length());
         }
         if (!TextUtils.isEmpty(answer))
-            etPin_ans.setText(answer);
+            etAnswer.setText(answer);
 
         doEngineWork();
     }
@@ -75,7 +75,7 @@ public class SetPassRecoveryActivity extends BaseActivity {
             // Leaving by the arrow hides the keyboard and discards the edits without saving.
             case android.R.id.home:
                 InputMethodManager inputManager = (InputMethodManager) SetPassRecoveryActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(etPin_ans.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(etAnswer.getWindowToken(), 0);
                 finish();
                 return true;
             case R.id.menu_next:
@@ -91,36 +91,36 @@ public class SetPassRecoveryActivity extends BaseActivity {
      * pass.
      */
     private void onNext() {
-        String pin = etPin.getText().toString().trim();
-        if (TextUtils.isEmpty(pin)) {
-            etPin.setError(getResources().getString(R.string.enter_password_question));
-            etPin.requestFocus();
+        String question = etQuestion.getText().toString().trim();
+        if (TextUtils.isEmpty(question)) {
+            etQuestion.setError(getResources().getString(R.string.enter_password_question));
+            etQuestion.requestFocus();
             return;
         }
-        if (pin.length() < 4) {
-            etPin.setError(getResources().getString(R.string.question_minimum_characters));
-            etPin.requestFocus();
+        if (question.length() < 4) {
+            etQuestion.setError(getResources().getString(R.string.question_minimum_characters));
+            etQuestion.requestFocus();
             return;
         }
 
-        String pin_answer = etPin_ans.getText().toString().trim();
-        if (TextUtils.isEmpty(pin_answer)) {
-            etPin_ans.setError(getResources().getString(R.string.enter_password_answer));
-            etPin_ans.requestFocus();
+        String answer = etAnswer.getText().toString().trim();
+        if (TextUtils.isEmpty(answer)) {
+            etAnswer.setError(getResources().getString(R.string.enter_password_answer));
+            etAnswer.requestFocus();
             return;
         }
-        if (pin_answer.length() < 4) {
-            etPin_ans.setError(getResources().getString(R.string.answer_minimum_characters));
-            etPin_ans.requestFocus();
+        if (answer.length() < 4) {
+            etAnswer.setError(getResources().getString(R.string.answer_minimum_characters));
+            etAnswer.requestFocus();
             return;
         }
 
         // The question, answer and enable flag are written only after both checks pass.
-        Prefs.setStringPref(SetPassRecoveryActivity.this, "PREF_SECURITY_QUESTION", pin);
-        Prefs.setStringPref(SetPassRecoveryActivity.this, "PREF_SECURITY_ANSWER", pin_answer);
+        Prefs.setStringPref(SetPassRecoveryActivity.this, "PREF_SECURITY_QUESTION", question);
+        Prefs.setStringPref(SetPassRecoveryActivity.this, "PREF_SECURITY_ANSWER", answer);
         Prefs.setBooleanPref(SetPassRecoveryActivity.this, "PREF_PASSWORD_RECOVERY_ENABLE", true);
         InputMethodManager inputManager = (InputMethodManager) SetPassRecoveryActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(etPin_ans.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(etAnswer.getWindowToken(), 0);
         finish();
     }
 
