@@ -1171,7 +1171,7 @@ public class MainActivity extends BaseActivity implements
     private void searchStorageSpace() {
         if (!isOnResumed) {
             isOnResumed = true;
-            fetchStorage1();
+            fetchStorage();
         }
     }
 
@@ -1179,7 +1179,7 @@ public class MainActivity extends BaseActivity implements
      * fetches internal and external storage usage and updates the storage views
      */
 
-    private void fetchStorage1() {
+    private void fetchStorage() {
 
         new FetchData(this, new FetchData.IProgressUpdate() {
             @Override
