@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode.Callback {
 
-  private FetchData apkfetch;
+  private FetchData fetchTask;
   private ReceivedRecyclerAdapter mAdapter;
   private RecyclerView list;
   private ActionMode mActionMode;
@@ -255,8 +255,8 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
 
     // A new fetch starts only when none exists or the previous one has finished, so two fetches
     // never run at once.
-    if (apkfetch == null || apkfetch.getStatus() == AsyncTask.Status.FINISHED) {
-      apkfetch = new FetchData(ReceivedFilesActivityNew.this, new FetchData.IProgressUpdateSearchNew() {
+    if (fetchTask == null || fetchTask.getStatus() == AsyncTask.Status.FINISHED) {
+      fetchTask = new FetchData(ReceivedFilesActivityNew.this, new FetchData.IProgressUpdateSearchNew() {
         @Override public void onUpdate(int progress, List<String> header, List<List<MediaData>> data) {
           ReceivedFilesActivityNew.this.data = data;
           hideProgressDialog();
@@ -308,7 +308,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
         }
       }, mediaType, mediaDirectory);
 
-      apkfetch.execute(1003, mediaType);
+      fetchTask.execute(1003, mediaType);
     }
   }
 

@@ -37,7 +37,7 @@ import java.util.Locale;
 
 public class SearchActivityNew extends BaseActivity implements View.OnClickListener {
 
-    private FetchData apkfetch;
+    private FetchData fetchTask;
     private RecyclerView list;
     private SearchRecyclerAdapter mAdapter;
 
@@ -129,8 +129,8 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
         showProgressDialog();
         // A new fetch starts only when none exists or the last one has finished, so a running
         // search is never started twice.
-        if (apkfetch == null || apkfetch.getStatus() == AsyncTask.Status.FINISHED) {
-            apkfetch = new FetchData(this, new FetchData.IProgressUpdateSearchNew() {
+        if (fetchTask == null || fetchTask.getStatus() == AsyncTask.Status.FINISHED) {
+            fetchTask = new FetchData(this, new FetchData.IProgressUpdateSearchNew() {
                 @Override
                 public void onUpdate(int position, List<MediaData> datas, String path, List<MediaData> paths) {
 
@@ -189,7 +189,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                     list.setAdapter(mAdapter);
                 }
             }, query, true);
-            apkfetch.execute(1001);
+            fetchTask.execute(1001);
         }
 
 
@@ -329,8 +329,8 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (apkfetch != null) {
-            apkfetch.cancel(true);
+        if (fetchTask != null) {
+            fetchTask.cancel(true);
         }
         System.gc();
     }

@@ -350,10 +350,10 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 
                     // Grows from 0 to full size around its own centre (0.5, 0.5) over 500 ms,
                     // overshooting a little before settling.
-                    ScaleAnimation fade_in = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-                    fade_in.setDuration(500);
-                    fade_in.setInterpolator(new OvershootInterpolator());
-                    txt_count.startAnimation(fade_in);
+                    ScaleAnimation popIn = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+                    popIn.setDuration(500);
+                    popIn.setInterpolator(new OvershootInterpolator());
+                    txt_count.startAnimation(popIn);
                     txt_count.setText(String.valueOf(files.size()));
                 }
 

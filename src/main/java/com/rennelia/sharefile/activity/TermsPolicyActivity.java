@@ -104,8 +104,8 @@ public class TermsPolicyActivity extends BaseActivity {
         return ssb;
     }
     private void callMain()  {
-        Handler dth = new Handler();
-        dth.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Forwards the "key" extra; it is null if the launching intent had none.
