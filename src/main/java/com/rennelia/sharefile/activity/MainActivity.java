@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -172,10 +171,10 @@ public class MainActivity extends BaseActivity implements
 
         setContentView(R.layout.activity_main);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         if (fab != null) {
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -185,7 +184,7 @@ public class MainActivity extends BaseActivity implements
                 }
             });
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, mToolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             public void onDrawerClosed(View view) {
@@ -223,7 +222,7 @@ public class MainActivity extends BaseActivity implements
         // Ads load only when nothing was purchased. The progress view is hidden on both paths,
         // either after loading or immediately.
         if (!engine.app.server.v2.Slave.hasPurchased(this)) {
-            adsViewWrapper.loadAds((ViewGroup) findViewById(R.id.ads_container), new AdsViewWrapper.IAdsCallback() {
+            adsViewWrapper.loadAds(findViewById(R.id.ads_container), new AdsViewWrapper.IAdsCallback() {
                 @Override
                 public void onDone() {
                     View viewById = findViewById(R.id.adsProgress);
@@ -296,17 +295,17 @@ public class MainActivity extends BaseActivity implements
         // Views are looked up lazily so this can run again after the profile screen returns. The
         // header click listener is attached only on the first call.
         if (user_image == null)
-            user_image = (CircleImageView) findViewById(R.id.user_image);
+            user_image = findViewById(R.id.user_image);
 
         setUserImage();
 
         if (header_layout == null) {
-            header_layout = (LinearLayout) findViewById(R.id.header_layout);
+            header_layout = findViewById(R.id.header_layout);
             header_layout.setOnClickListener(this);
         }
 
         if (user_name == null) {
-            user_name = (TextView) findViewById(R.id.user_name);
+            user_name = findViewById(R.id.user_name);
         }
 
         String uname = AppPreference.getInstance(MainActivity.this).getUserName();
@@ -406,28 +405,28 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void initUI() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.main_appbarlayout);
-        btnSend = (LinearLayout) findViewById(R.id.btn_send);
-        btnReceive = (LinearLayout) findViewById(R.id.btn_receive);
-        btnSendToolBar = (Button) findViewById(R.id.btn_send_toolbar);
-        btnReceiveToolBar = (Button) findViewById(R.id.btn_receive_toolbar);
-        mLinearLayoutHeader = (LinearLayout) findViewById(R.id.ll_header);
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.main_collapsing);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mNavigationView = findViewById(R.id.nav_view);
+        mAppBarLayout = findViewById(R.id.main_appbarlayout);
+        btnSend = findViewById(R.id.btn_send);
+        btnReceive = findViewById(R.id.btn_receive);
+        btnSendToolBar = findViewById(R.id.btn_send_toolbar);
+        btnReceiveToolBar = findViewById(R.id.btn_receive_toolbar);
+        mLinearLayoutHeader = findViewById(R.id.ll_header);
+        mCollapsingToolbarLayout = findViewById(R.id.main_collapsing);
 
-        btnMainStorage = (RelativeLayout) findViewById(R.id.rl_internal);
-        btnSDStorage = (LinearLayout) findViewById(R.id.rl_external);
+        btnMainStorage = findViewById(R.id.rl_internal);
+        btnSDStorage = findViewById(R.id.rl_external);
 
-        txtInternal = (TextView) findViewById(R.id.txt_internal);
-        txtExternal = (TextView) findViewById(R.id.txt_external);
+        txtInternal = findViewById(R.id.txt_internal);
+        txtExternal = findViewById(R.id.txt_external);
 
-        imgInternalStorage = (ImageView) findViewById(R.id.img_l_storage);
-        imgExternalStorage = (ImageView) findViewById(R.id.img_l_sd);
+        imgInternalStorage = findViewById(R.id.img_l_storage);
+        imgExternalStorage = findViewById(R.id.img_l_sd);
 
-        progressInternal = (ProgressBar) findViewById(R.id.progress_internal);
-        progressExternal = (ProgressBar) findViewById(R.id.progress_external);
-        ((View) findViewById(R.id.img_info)).setOnClickListener(new View.OnClickListener() {
+        progressInternal = findViewById(R.id.progress_internal);
+        progressExternal = findViewById(R.id.progress_external);
+        findViewById(R.id.img_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new InformationDialog(MainActivity.this).show();
@@ -518,7 +517,7 @@ public class MainActivity extends BaseActivity implements
                 }
             }
         }
-        software_subtxt = (TextView) findViewById(R.id.software_subtxt);
+        software_subtxt = findViewById(R.id.software_subtxt);
 
         NotificationPreference notificationPreference = new NotificationPreference(this);
 
@@ -549,7 +548,7 @@ public class MainActivity extends BaseActivity implements
         // Collapses the app bar once after returning from a click. The flag is then cleared so
         // later resumes keep the current scroll position.
         if (isScroll) {
-            AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.main_appbarlayout);
+            AppBarLayout appBarLayout = findViewById(R.id.main_appbarlayout);
             appBarLayout.setExpanded(false);
             isScroll = false;
         }
@@ -665,7 +664,7 @@ public class MainActivity extends BaseActivity implements
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         clicked_item_id = item.getItemId();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null)
             drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -689,7 +688,7 @@ public class MainActivity extends BaseActivity implements
         boolean isInternetConnected = FileUtils.isNetworkConnected(MainActivity.this);
         if (isInternetConnected) {
             aHandler = AHandler.getInstance();
-            ads_layout = (LinearLayout) findViewById(R.id.adsbanner);
+            ads_layout = findViewById(R.id.adsbanner);
             if (ads_layout != null)
                 ads_layout.setVisibility(View.VISIBLE);
         }
@@ -704,15 +703,15 @@ public class MainActivity extends BaseActivity implements
 
     private void handleCustomNavigation() {
 
-        LinearLayout removeAds = (LinearLayout) findViewById(R.id.layoutRemoveAds);
-        LinearLayout setting = (LinearLayout) findViewById(R.id.layoutSettings);
+        LinearLayout removeAds = findViewById(R.id.layoutRemoveAds);
+        LinearLayout setting = findViewById(R.id.layoutSettings);
 
 
-        LinearLayout junkPhoto = (LinearLayout) findViewById(R.id.layoutJunkPhoto);
-        LinearLayout batchUnInstaller = (LinearLayout) findViewById(R.id.layoutBatch);
-        LinearLayout cacheCleaner = (LinearLayout) findViewById(R.id.layoutCache);
-        LinearLayout backup = (LinearLayout) findViewById(R.id.layoutAppBackup);
-        LinearLayout nav_Setting = (LinearLayout) findViewById(R.id.layoutSetting);
+        LinearLayout junkPhoto = findViewById(R.id.layoutJunkPhoto);
+        LinearLayout batchUnInstaller = findViewById(R.id.layoutBatch);
+        LinearLayout cacheCleaner = findViewById(R.id.layoutCache);
+        LinearLayout backup = findViewById(R.id.layoutAppBackup);
+        LinearLayout nav_Setting = findViewById(R.id.layoutSetting);
 
         nav_Setting.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -733,14 +732,14 @@ public class MainActivity extends BaseActivity implements
             nav_Setting.setVisibility(View.GONE);
         }
 
-        mEnablePassword = (SwitchCompat) findViewById(R.id.switchPassword);
+        mEnablePassword = findViewById(R.id.switchPassword);
         mEnablePassword.setOnCheckedChangeListener(this);
 
-        LinearLayout resetPassword = (LinearLayout) findViewById(R.id.layoutPasswordRecovery);
-        LinearLayout shareApp = (LinearLayout) findViewById(R.id.layoutShare);
-        LinearLayout feedBack = (LinearLayout) findViewById(R.id.layoutFeedback);
-        LinearLayout rateApp = (LinearLayout) findViewById(R.id.layoutRate);
-        LinearLayout aboutUs = (LinearLayout) findViewById(R.id.layoutAbout);
+        LinearLayout resetPassword = findViewById(R.id.layoutPasswordRecovery);
+        LinearLayout shareApp = findViewById(R.id.layoutShare);
+        LinearLayout feedBack = findViewById(R.id.layoutFeedback);
+        LinearLayout rateApp = findViewById(R.id.layoutRate);
+        LinearLayout aboutUs = findViewById(R.id.layoutAbout);
 
         aboutUs.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -882,7 +881,7 @@ public class MainActivity extends BaseActivity implements
             }
         });
 
-        LinearLayout more = (LinearLayout) findViewById(R.id.layoutMore);
+        LinearLayout more = findViewById(R.id.layoutMore);
         ImageView iv = (ImageView) more.getChildAt(0);
         TextView tv = (TextView) more.getChildAt(1);
         // IS_ADS_FILE decides whether the last dashboard tile offers the pro upgrade or opens
@@ -914,7 +913,7 @@ public class MainActivity extends BaseActivity implements
 
         System.out.println("0110 list size is " + list.size());
 
-        LinearLayout ll_menu_cp1 = (LinearLayout) findViewById(R.id.layoutMenuCP1);
+        LinearLayout ll_menu_cp1 = findViewById(R.id.layoutMenuCP1);
 
         // Campaign slot 2 needs at least three entries. With fewer the menu item is hidden, and
         // its click falls back to moreApps.
@@ -922,8 +921,8 @@ public class MainActivity extends BaseActivity implements
             ll_menu_cp1.setVisibility(View.GONE);
         } else {
 
-            ImageView img = (ImageView) findViewById(R.id.ivMenuCP1);
-            TextView tv_title = (TextView) findViewById(R.id.tvMenuCP1);
+            ImageView img = findViewById(R.id.ivMenuCP1);
+            TextView tv_title = findViewById(R.id.tvMenuCP1);
 
             // Icons load only for URLs starting with "http:". An "https:" address fails this test,
             // and the view keeps its layout image.
@@ -973,8 +972,8 @@ public class MainActivity extends BaseActivity implements
 
     private void moreFeatures() {
 
-        LinearLayout cp1 = (LinearLayout) findViewById(R.id.cp1);
-        LinearLayout cp2 = (LinearLayout) findViewById(R.id.cp2);
+        LinearLayout cp1 = findViewById(R.id.cp1);
+        LinearLayout cp2 = findViewById(R.id.cp2);
 
         cp1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1033,14 +1032,14 @@ public class MainActivity extends BaseActivity implements
         if (Constants.IS_ADS_FILE) {
             handleSmartToolCampaigns();
         } else {
-            ImageView first_iv = (ImageView) findViewById(R.id.ivCp1);
-            TextView tv = (TextView) findViewById(R.id.tvCP1);
+            ImageView first_iv = findViewById(R.id.ivCp1);
+            TextView tv = findViewById(R.id.tvCP1);
 
             first_iv.setImageResource(R.drawable.ic_db_smart_share_app);
             tv.setText(getString(R.string.share_app));
 
-            ImageView second_iv = (ImageView) findViewById(R.id.ivCP2);
-            TextView tv2 = (TextView) findViewById(R.id.tvCP2);
+            ImageView second_iv = findViewById(R.id.ivCP2);
+            TextView tv2 = findViewById(R.id.tvCP2);
 
             second_iv.setImageResource(R.drawable.ic_db_smart_rate);
             tv2.setText(getString(R.string.nav_option_rate));
@@ -1070,8 +1069,8 @@ public class MainActivity extends BaseActivity implements
         // layout defaults and its click opens moreApps.
         if (list != null && list.size() > 1) {
 
-            ImageView first_iv = (ImageView) findViewById(R.id.ivCp1);
-            TextView tv = (TextView) findViewById(R.id.tvCP1);
+            ImageView first_iv = findViewById(R.id.ivCp1);
+            TextView tv = findViewById(R.id.tvCP1);
 
             if (list.get(0).src != null &&
                     !list.get(0).src.equalsIgnoreCase("") && list.get(0).src.startsWith("http:")) {
@@ -1125,9 +1124,9 @@ public class MainActivity extends BaseActivity implements
 
         if (list != null && list.size() > 2) {
 
-            ImageView second_iv = (ImageView) findViewById(R.id.ivCP2);
+            ImageView second_iv = findViewById(R.id.ivCP2);
 
-            TextView tv2 = (TextView) findViewById(R.id.tvCP2);
+            TextView tv2 = findViewById(R.id.tvCP2);
 
             if (list.get(1).src != null &&
                     !list.get(1).src.equalsIgnoreCase("") && list.get(1).src.startsWith("http:")) {

@@ -162,7 +162,7 @@ public class PasswordPageActivity extends AppCompatActivity implements TextWatch
         if (Constants.IS_ADS_FILE) {
             aHandler = AHandler.getInstance();
 
-            LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsbanner);
+            LinearLayout adsLayout = findViewById(R.id.adsbanner);
             boolean isAvailableInternet = FileUtils.isNetworkConnected(this);
             if (isAvailableInternet && adsLayout != null) {
                 adsLayout.setVisibility(View.VISIBLE);

@@ -62,10 +62,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_profile);
         setTitle(R.string.profile_title);
 
-        imgProfile = (CircleImageView) findViewById(R.id.img_profile);
-        etName = (EditText) findViewById(R.id.et_name);
+        imgProfile = findViewById(R.id.img_profile);
+        etName = findViewById(R.id.et_name);
         for (int i = 0; i < AVATAR_IDS.length; i++) {
-            avatars[i] = (ImageView) findViewById(AVATAR_IDS[i]);
+            avatars[i] = findViewById(AVATAR_IDS[i]);
             avatars[i].setOnClickListener(this);
         }
         findViewById(R.id.btn_photo).setOnClickListener(this);

@@ -240,7 +240,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
 
   private void doSearch() {
     showProgressDialog();
-    list = (RecyclerView) findViewById(R.id.list);
+    list = findViewById(R.id.list);
 
     LinearLayoutManager linearLayoutManager = new WrapContentGridLayoutManager(this, 1);
     int spanCount = 3; // 3 columns

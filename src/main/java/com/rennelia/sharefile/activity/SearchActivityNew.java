@@ -93,9 +93,9 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
         suggestions.saveRecentQuery(query, null);
 
         setTitle(query);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        btn_send = (Button) findViewById(R.id.btn_send);
-        ll_send = (LinearLayout) findViewById(R.id.ll_send);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_send = findViewById(R.id.btn_send);
+        ll_send = findViewById(R.id.ll_send);
         btn_send.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
 
@@ -342,7 +342,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
         //add banner ads.
         if (Constants.IS_ADS_FILE) {
             aHandler = AHandler.getInstance();
-            LinearLayout adsbanner = (LinearLayout) findViewById(R.id.adsbanner);
+            LinearLayout adsbanner = findViewById(R.id.adsbanner);
             if (FileUtils.isNetworkConnected(this) && null != adsbanner) {
                 adsbanner.setVisibility(View.VISIBLE);
                 adsbanner.addView(aHandler.getAdaptiveBanner(this));

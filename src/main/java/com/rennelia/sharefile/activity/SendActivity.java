@@ -381,19 +381,19 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
     private void filterObjects(Object originalFile) {
         if (originalFile instanceof AppInfo) {
             if (apps.contains(originalFile)) {
-                apps.remove((AppInfo) originalFile);
+                apps.remove(originalFile);
             } else {
                 apps.add((AppInfo) originalFile);
             }
         } else if (originalFile instanceof MediaData) {
-            if (media.contains((MediaData) originalFile)) {
-                media.remove((MediaData) originalFile);
+            if (media.contains(originalFile)) {
+                media.remove(originalFile);
             } else {
                 media.add((MediaData) originalFile);
             }
         } else if (originalFile instanceof File) {
-            if (extras.contains((File) originalFile)) {
-                extras.remove((File) originalFile);
+            if (extras.contains(originalFile)) {
+                extras.remove(originalFile);
             } else {
                 extras.add((File) originalFile);
             }

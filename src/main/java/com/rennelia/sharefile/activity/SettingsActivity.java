@@ -528,9 +528,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // run first.
         preferences = new NotificationPreference(this);
 
-        highJunkSwitch = (SwitchCompat) findViewById(R.id.high_junk_switch);
-        highCacheSwitch = (SwitchCompat) findViewById(R.id.high_cache_switch);
-        dupImageSwitch = (SwitchCompat) findViewById(R.id.duplicate_image_switch);
+        highJunkSwitch = findViewById(R.id.high_junk_switch);
+        highCacheSwitch = findViewById(R.id.high_cache_switch);
+        dupImageSwitch = findViewById(R.id.duplicate_image_switch);
 
         highJunkSwitch.setChecked(preferences.getHighJunkSwitch());
         highCacheSwitch.setChecked(preferences.getHighCacheSwitch());
@@ -572,13 +572,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void updateNotificationInit() {
-        toggleButton=(SwitchCompat)findViewById(R.id.toggleButton);
-        radioButton1=(RadioButton)findViewById(R.id.radioButton1);
-        radioButton=(RadioButton)findViewById(R.id.radioButton);
-        radioButton2=(RadioButton)findViewById(R.id.radioButton2);
-        radioButton3=(RadioButton)findViewById(R.id.radioButton3);
-        radioButton4=(RadioButton)findViewById(R.id.radioButton4);
-        radioGroup=(RadioGroup)findViewById(R.id.radioGroup);
+        toggleButton=findViewById(R.id.toggleButton);
+        radioButton1=findViewById(R.id.radioButton1);
+        radioButton=findViewById(R.id.radioButton);
+        radioButton2=findViewById(R.id.radioButton2);
+        radioButton3=findViewById(R.id.radioButton3);
+        radioButton4=findViewById(R.id.radioButton4);
+        radioGroup=findViewById(R.id.radioGroup);
 
         // The saved index maps to buttons in this order: 0 radioButton1, 1 radioButton, 2
         // radioButton2, 3 radioButton3, 4 radioButton4. Any other value checks nothing. The group

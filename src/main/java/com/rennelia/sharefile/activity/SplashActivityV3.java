@@ -53,7 +53,7 @@ public class SplashActivityV3  extends BaseActivity {
         this.setContentView(R.layout.splash_firebase);
         startService(new Intent(this, MediaTracker.class));
         this.appLaunch = false;
-        ImageView imageView = (ImageView)this.findViewById(R.id.imageView);
+        ImageView imageView = this.findViewById(R.id.imageView);
 
         //v2 Cache Full ads code
         AHandler.getInstance().v2CallOnSplash(this, new OnCacheFullAdLoaded() {
@@ -77,8 +77,8 @@ public class SplashActivityV3  extends BaseActivity {
         });
         mPreference = new GCMPreferences(this);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_splash);
-        this.layoutStart = (RelativeLayout)this.findViewById(R.id.layoutStart);
-        fadeInAnimation.setAnimationListener((Animation.AnimationListener)new Animation.AnimationListener() {
+        this.layoutStart = this.findViewById(R.id.layoutStart);
+        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(final Animation animation) {
                 // The start button is shown only once the fade-in ends, and only on first run.
                 if (mPreference.isFirsttime()) {
@@ -92,7 +92,7 @@ public class SplashActivityV3  extends BaseActivity {
             public void onAnimationStart(final Animation animation) {
             }
         });
-        this.layoutStart.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.layoutStart.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 launchApp();
                 // Clears the first-run flag even when launchApp only asked for permission.
@@ -104,7 +104,7 @@ public class SplashActivityV3  extends BaseActivity {
         }
         else {
             this.findViewById(R.id.imageView).setVisibility(View.GONE);
-            ImageView imgLogo =(ImageView)this.findViewById(R.id.Logo);
+            ImageView imgLogo =this.findViewById(R.id.Logo);
             imgLogo.setVisibility(View.VISIBLE);
             imgLogo.setAnimation(fadeInAnimation);
             this.layoutStart.setVisibility(View.GONE);
@@ -112,10 +112,10 @@ public class SplashActivityV3  extends BaseActivity {
             // Fallback launch for returning users when no cached ad arrives within 6000 ms.
             this.handler.postDelayed(this.launchRunnable, 6000);
         }
-        LinearLayout tnc = (LinearLayout) this.findViewById(R.id.layout_tnc);
+        LinearLayout tnc = this.findViewById(R.id.layout_tnc);
         new Utils().showPrivacyPolicy(this, tnc, mPreference.isFirsttime());
 
-        LinearLayout ll_ad_banner = (LinearLayout) findViewById(R.id.adsbanner);
+        LinearLayout ll_ad_banner = findViewById(R.id.adsbanner);
         LinearLayout v2AdBannerLayout = AHandler.getInstance().getAdaptiveBanner(this);
         ll_ad_banner.addView(v2AdBannerLayout);
     }

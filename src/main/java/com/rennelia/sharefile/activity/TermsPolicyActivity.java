@@ -37,7 +37,7 @@ public class TermsPolicyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_policy);
-        buttonlayout = (RelativeLayout) findViewById(R.id.buttonlayout);
+        buttonlayout = findViewById(R.id.buttonlayout);
 
         if (AppPreference.getInstance(TermsPolicyActivity.this).getKeyTermsAccepted()) {
             buttonlayout.setVisibility(View.GONE);
@@ -53,7 +53,7 @@ public class TermsPolicyActivity extends BaseActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
-        TextView textView = (TextView) findViewById(R.id.txt_post_message);
+        TextView textView = findViewById(R.id.txt_post_message);
         if (textView != null) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setText(addClickablePart(getString(R.string.terms_policy_message_filled)), TextView.BufferType.SPANNABLE);
