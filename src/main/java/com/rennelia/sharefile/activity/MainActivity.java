@@ -78,7 +78,6 @@ import engine.app.listener.InAppUpdateListener;
 import engine.app.server.v2.Slave;
 import engine.app.serviceprovider.Utils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -355,7 +354,6 @@ public class MainActivity extends BaseActivity implements
                     user_image.setImageResource(R.drawable.share_user_icon_8);
                     break;
                 default:
-                    File profile = new File(SendActivity.PATH, "user_profile.jpg");
                     Bitmap bitmap = profileDB.getImage();
                     if (bitmap != null) {
                         user_image.setImageBitmap(bitmap);

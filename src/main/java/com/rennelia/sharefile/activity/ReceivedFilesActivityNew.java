@@ -24,7 +24,6 @@ import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.share.activity.BaseActivity;
@@ -242,7 +241,6 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
     showProgressDialog();
     list = findViewById(R.id.list);
 
-    LinearLayoutManager linearLayoutManager = new WrapContentGridLayoutManager(this, 1);
     int spanCount = 3; // 3 columns
     GridLayoutManager gridLayoutManager = new WrapContentGridLayoutManager(this, spanCount);
 
