@@ -1274,13 +1274,13 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * @param color set color for progressbar and storage image based on level
+     * @param state set color for progressbar and storage image based on level
      */
 
-    private void setStorage(int color) {
+    private void setStorage(int state) {
         // The selected state of the bar and icon marks the full condition, and the NORMAL cases
         // clear it.
-        switch (color) {
+        switch (state) {
             case INTERNAL_SPACE_NORMAL:
                 progressInternal.setSelected(false);
                 imgInternalStorage.setSelected(false);

@@ -103,11 +103,11 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
       checkView.setVisibility(View.GONE);
     }
 
-    boolean flag = files.size() > 0;
+    boolean hasSelection = files.size() > 0;
     // Action mode starts with the first selected item and ends once the selection is empty.
-    if (flag && mActionMode == null) {
+    if (hasSelection && mActionMode == null) {
       mActionMode = startSupportActionMode(ReceivedFilesActivityNew.this);
-    } else if (!flag && mActionMode != null) {
+    } else if (!hasSelection && mActionMode != null) {
       // finish() triggers onDestroyActionMode. That callback clears only a non-empty selection, so
       // it does nothing further here.
       mActionMode.finish();

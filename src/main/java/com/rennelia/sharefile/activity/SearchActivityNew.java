@@ -152,15 +152,15 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onItemClick(View view, int group, int child, int grandChild, long itemSelected) {
 
-                            MediaData singleImageData = childList.get(group).get(child);
+                            MediaData item = childList.get(group).get(child);
                             // add toggles membership, so the checkmark is set from isExist after
                             // the toggle; a second tap unselects the item.
-                            add(singleImageData.getMediaPath());
+                            add(item.getMediaPath());
 
                             View selected = view
                                     .findViewById(
                                             R.id.checkTextViewFromMediaChooserGridItemRowView);
-                            if (isExist(singleImageData
+                            if (isExist(item
                                     .getMediaPath()))
                                 selected.setVisibility(View.VISIBLE);
                             else
@@ -171,8 +171,8 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                     mAdapter.setOnItemLongClickListener(new SearchRecyclerAdapter.OnItemLongClickListener() {
                         @Override
                         public void onItemClick(View view, int group, int child, int grandChild, long itemSelected) {
-                            MediaData singleFolderData = childList.get(group).get(child);
-                            showOptions(singleFolderData);
+                            MediaData item = childList.get(group).get(child);
+                            showOptions(item);
 
 
 

@@ -572,15 +572,15 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
         rl_bottom.getLocationOnScreen(location);
         int offsetX = location[0];
         int offsetY = location[1];
-        int[] location1 = new int[2];
-        btn_send.getLocationOnScreen(location1);
-        int x = location1[0];
-        int y = location1[1];
+        int[] buttonLocation = new int[2];
+        btn_send.getLocationOnScreen(buttonLocation);
+        int x = buttonLocation[0];
+        int y = buttonLocation[1];
         // If the send button reports no on-screen position, the position of btn_send_copy is used.
         if (x <= 0 || y <= 0) {
-            findViewById(R.id.btn_send_copy).getLocationOnScreen(location1);
-            x = location1[0];
-            y = location1[1];
+            findViewById(R.id.btn_send_copy).getLocationOnScreen(buttonLocation);
+            x = buttonLocation[0];
+            y = buttonLocation[1];
         }
         // Makes the position relative to rl_bottom. For example, a button at screen (900, 1700)
         // with rl_bottom at (0, 1600) gives (900, 100).
@@ -592,13 +592,13 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
         iv_animate_view.setY(y + btn_send.getHeight() / 2 - iv_animate_view.getHeight() / 2);
         iv_animate_view.requestLayout();
         iv_animate_view.getLocationOnScreen(location);
-        int[] location2 = new int[2];
-        imageView.getLocationOnScreen(location2);
+        int[] iconLocation = new int[2];
+        imageView.getLocationOnScreen(iconLocation);
         // Overlay minus source position. Starting the move at minus this offset puts the overlay
         // over the source icon, and it ends at the button. Overlay at (900, 1700) and icon at
         // (100, 400) give a start offset of (-800, -1300).
-        float deltaX = location[0] - location2[0];
-        float deltaY = location[1] - location2[1];
+        float deltaX = location[0] - iconLocation[0];
+        float deltaY = location[1] - iconLocation[1];
         // With true, the children share the set's accelerate interpolator and 600 ms duration.
         // fillAfter holds the end state until the view is hidden in onAnimationEnd.
         AnimationSet animationSet = new AnimationSet(true);
