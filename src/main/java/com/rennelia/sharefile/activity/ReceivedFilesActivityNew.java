@@ -24,7 +24,6 @@ import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.share.activity.BaseActivity;
@@ -32,6 +31,7 @@ import com.app.share.activity.SenderDeviceActivity;
 import com.rennelia.sharefile.Constants;
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.fmanager.FetchData;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 import com.rennelia.sharefile.fmanager.adapters.ReceivedRecyclerAdapter;
 import com.rennelia.sharefile.fmanager.utils.FileUtils;
@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode.Callback {
 
-  private FetchData apkfetch;
+  private FetchData fetchTask;
   private ReceivedRecyclerAdapter mAdapter;
   private RecyclerView list;
   private ActionMode mActionMode;
@@ -103,11 +103,11 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
       checkView.setVisibility(View.GONE);
     }
 
-    boolean flag = files.size() > 0;
+    boolean hasSelection = files.size() > 0;
     // Action mode starts with the first selected item and ends once the selection is empty.
-    if (flag && mActionMode == null) {
+    if (hasSelection && mActionMode == null) {
       mActionMode = startSupportActionMode(ReceivedFilesActivityNew.this);
-    } else if (!flag && mActionMode != null) {
+    } else if (!hasSelection && mActionMode != null) {
       // finish() triggers onDestroyActionMode. That callback clears only a non-empty selection, so
       // it does nothing further here.
       mActionMode.finish();
@@ -239,9 +239,8 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
 
   private void doSearch() {
     showProgressDialog();
-    list = (RecyclerView) findViewById(R.id.list);
+    list = findViewById(R.id.list);
 
-    LinearLayoutManager linearLayoutManager = new WrapContentGridLayoutManager(this, 1);
     int spanCount = 3; // 3 columns
     GridLayoutManager gridLayoutManager = new WrapContentGridLayoutManager(this, spanCount);
 
@@ -254,8 +253,8 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
 
     // A new fetch starts only when none exists or the previous one has finished, so two fetches
     // never run at once.
-    if (apkfetch == null || apkfetch.getStatus() == AsyncTask.Status.FINISHED) {
-      apkfetch = new FetchData(ReceivedFilesActivityNew.this, new FetchData.IProgressUpdateSearchNew() {
+    if (fetchTask == null || fetchTask.getStatus() == AsyncTask.Status.FINISHED) {
+      fetchTask = new FetchData(ReceivedFilesActivityNew.this, new FetchData.IProgressUpdateSearchNew() {
         @Override public void onUpdate(int progress, List<String> header, List<List<MediaData>> data) {
           ReceivedFilesActivityNew.this.data = data;
           hideProgressDialog();
@@ -275,7 +274,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                   onListItemSelect(mData, view);
                 } else {
                   // Open file, or launch the app if an installed APK was tapped
-                  if (mData.getMediaType() == 4) {
+                  if (mData.getMediaType() == MediaConstants.MEDIA_APK) {
                     if (isPackageInstalled(mData.getAppPackage())) {
                       launchApplication(mData.getAppPackage());
                     } else {
@@ -307,7 +306,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
         }
       }, mediaType, mediaDirectory);
 
-      apkfetch.execute(1003, mediaType);
+      fetchTask.execute(1003, mediaType);
     }
   }
 

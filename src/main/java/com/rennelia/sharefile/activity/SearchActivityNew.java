@@ -23,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.rennelia.sharefile.Constants;
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.fmanager.FetchData;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 import com.rennelia.sharefile.fmanager.adapters.SearchRecyclerAdapter;
 import com.rennelia.sharefile.fmanager.utils.FileUtils;
@@ -36,7 +37,7 @@ import java.util.Locale;
 
 public class SearchActivityNew extends BaseActivity implements View.OnClickListener {
 
-    private FetchData apkfetch;
+    private FetchData fetchTask;
     private RecyclerView list;
     private SearchRecyclerAdapter mAdapter;
 
@@ -92,9 +93,9 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
         suggestions.saveRecentQuery(query, null);
 
         setTitle(query);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        btn_send = (Button) findViewById(R.id.btn_send);
-        ll_send = (LinearLayout) findViewById(R.id.ll_send);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_send = findViewById(R.id.btn_send);
+        ll_send = findViewById(R.id.ll_send);
         btn_send.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
 
@@ -128,8 +129,8 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
         showProgressDialog();
         // A new fetch starts only when none exists or the last one has finished, so a running
         // search is never started twice.
-        if (apkfetch == null || apkfetch.getStatus() == AsyncTask.Status.FINISHED) {
-            apkfetch = new FetchData(this, new FetchData.IProgressUpdateSearchNew() {
+        if (fetchTask == null || fetchTask.getStatus() == AsyncTask.Status.FINISHED) {
+            fetchTask = new FetchData(this, new FetchData.IProgressUpdateSearchNew() {
                 @Override
                 public void onUpdate(int position, List<MediaData> datas, String path, List<MediaData> paths) {
 
@@ -151,15 +152,15 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onItemClick(View view, int group, int child, int grandChild, long itemSelected) {
 
-                            MediaData singleImageData = childList.get(group).get(child);
+                            MediaData item = childList.get(group).get(child);
                             // add toggles membership, so the checkmark is set from isExist after
                             // the toggle; a second tap unselects the item.
-                            add(singleImageData.getMediaPath());
+                            add(item.getMediaPath());
 
                             View selected = view
                                     .findViewById(
                                             R.id.checkTextViewFromMediaChooserGridItemRowView);
-                            if (isExist(singleImageData
+                            if (isExist(item
                                     .getMediaPath()))
                                 selected.setVisibility(View.VISIBLE);
                             else
@@ -170,8 +171,8 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                     mAdapter.setOnItemLongClickListener(new SearchRecyclerAdapter.OnItemLongClickListener() {
                         @Override
                         public void onItemClick(View view, int group, int child, int grandChild, long itemSelected) {
-                            MediaData singleFolderData = childList.get(group).get(child);
-                            showOptions(singleFolderData);
+                            MediaData item = childList.get(group).get(child);
+                            showOptions(item);
 
 
 
@@ -188,7 +189,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                     list.setAdapter(mAdapter);
                 }
             }, query, true);
-            apkfetch.execute(1001);
+            fetchTask.execute(1001);
         }
 
 
@@ -206,8 +207,8 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                         // labels.
                         if (which == 0) {
 
-                            // media type 4 is an installed app package
-                            if (mediaData.getMediaType() == 4 && appInstalledOrNot(mediaData.getAppPackage())) {
+                            // an installed app package is launched
+                            if (mediaData.getMediaType() == MediaConstants.MEDIA_APK && appInstalledOrNot(mediaData.getAppPackage())) {
                                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(mediaData.getAppPackage());
 
                                 if (launchIntent != null) {
@@ -229,11 +230,11 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
      * Returns true only when the package manager knows the package; NameNotFoundException means it
      * is not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -304,11 +305,11 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                         .setAction("Action", null).show();
                 return;
             }
-            Intent intent1 = new Intent(SearchActivityNew.this, SenderDeviceActivity.class);
+            Intent intent = new Intent(SearchActivityNew.this, SenderDeviceActivity.class);
             // The list goes over as a Serializable extra, since ArrayList and File both implement
             // Serializable.
-            intent1.putExtra("files_list", files);
-            startActivity(intent1);
+            intent.putExtra("files_list", files);
+            startActivity(intent);
             // This screen closes once the sender screen is started.
             finish();
         }
@@ -328,8 +329,8 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (apkfetch != null) {
-            apkfetch.cancel(true);
+        if (fetchTask != null) {
+            fetchTask.cancel(true);
         }
         System.gc();
     }
@@ -341,7 +342,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
         //add banner ads.
         if (Constants.IS_ADS_FILE) {
             aHandler = AHandler.getInstance();
-            LinearLayout adsbanner = (LinearLayout) findViewById(R.id.adsbanner);
+            LinearLayout adsbanner = findViewById(R.id.adsbanner);
             if (FileUtils.isNetworkConnected(this) && null != adsbanner) {
                 adsbanner.setVisibility(View.VISIBLE);
                 adsbanner.addView(aHandler.getAdaptiveBanner(this));

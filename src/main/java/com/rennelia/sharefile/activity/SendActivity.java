@@ -350,10 +350,10 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 
                     // Grows from 0 to full size around its own centre (0.5, 0.5) over 500 ms,
                     // overshooting a little before settling.
-                    ScaleAnimation fade_in = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-                    fade_in.setDuration(500);
-                    fade_in.setInterpolator(new OvershootInterpolator());
-                    txt_count.startAnimation(fade_in);
+                    ScaleAnimation popIn = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+                    popIn.setDuration(500);
+                    popIn.setInterpolator(new OvershootInterpolator());
+                    txt_count.startAnimation(popIn);
                     txt_count.setText(String.valueOf(files.size()));
                 }
 
@@ -381,19 +381,19 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
     private void filterObjects(Object originalFile) {
         if (originalFile instanceof AppInfo) {
             if (apps.contains(originalFile)) {
-                apps.remove((AppInfo) originalFile);
+                apps.remove(originalFile);
             } else {
                 apps.add((AppInfo) originalFile);
             }
         } else if (originalFile instanceof MediaData) {
-            if (media.contains((MediaData) originalFile)) {
-                media.remove((MediaData) originalFile);
+            if (media.contains(originalFile)) {
+                media.remove(originalFile);
             } else {
                 media.add((MediaData) originalFile);
             }
         } else if (originalFile instanceof File) {
-            if (extras.contains((File) originalFile)) {
-                extras.remove((File) originalFile);
+            if (extras.contains(originalFile)) {
+                extras.remove(originalFile);
             } else {
                 extras.add((File) originalFile);
             }
@@ -572,15 +572,15 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
         rl_bottom.getLocationOnScreen(location);
         int offsetX = location[0];
         int offsetY = location[1];
-        int[] location1 = new int[2];
-        btn_send.getLocationOnScreen(location1);
-        int x = location1[0];
-        int y = location1[1];
+        int[] buttonLocation = new int[2];
+        btn_send.getLocationOnScreen(buttonLocation);
+        int x = buttonLocation[0];
+        int y = buttonLocation[1];
         // If the send button reports no on-screen position, the position of btn_send_copy is used.
         if (x <= 0 || y <= 0) {
-            findViewById(R.id.btn_send_copy).getLocationOnScreen(location1);
-            x = location1[0];
-            y = location1[1];
+            findViewById(R.id.btn_send_copy).getLocationOnScreen(buttonLocation);
+            x = buttonLocation[0];
+            y = buttonLocation[1];
         }
         // Makes the position relative to rl_bottom. For example, a button at screen (900, 1700)
         // with rl_bottom at (0, 1600) gives (900, 100).
@@ -592,13 +592,13 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
         iv_animate_view.setY(y + btn_send.getHeight() / 2 - iv_animate_view.getHeight() / 2);
         iv_animate_view.requestLayout();
         iv_animate_view.getLocationOnScreen(location);
-        int[] location2 = new int[2];
-        imageView.getLocationOnScreen(location2);
+        int[] iconLocation = new int[2];
+        imageView.getLocationOnScreen(iconLocation);
         // Overlay minus source position. Starting the move at minus this offset puts the overlay
         // over the source icon, and it ends at the button. Overlay at (900, 1700) and icon at
         // (100, 400) give a start offset of (-800, -1300).
-        float deltaX = location[0] - location2[0];
-        float deltaY = location[1] - location2[1];
+        float deltaX = location[0] - iconLocation[0];
+        float deltaY = location[1] - iconLocation[1];
         // With true, the children share the set's accelerate interpolator and 600 ms duration.
         // fillAfter holds the end state until the view is hidden in onAnimationEnd.
         AnimationSet animationSet = new AnimationSet(true);

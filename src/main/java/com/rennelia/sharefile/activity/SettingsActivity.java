@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private Switch switch_hidden, switch_pass_protect, switch_image_alert,
             switch_video_alert, switch_audio_alert, switch_app_alert;
     private String[] languages_arr;
-    private MediaPreferences mediStateorePreferences;
+    private MediaPreferences mediaPreferences;
     private ProgressDialog progress;
 
     private SwitchCompat toggleButton;
@@ -71,13 +71,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The order matters. languages_arr, appPreference and mediStateorePreferences must exist
+        // The order matters. languages_arr, appPreference and mediaPreferences must exist
         // before initViews reads them. storageNotificationInit creates preferences, which
         // updateNotificationInit then uses. doEngineWork sets aHandler, which showFullAd needs.
         super.onCreate(savedInstanceState);
         languages_arr = getResources().getStringArray(R.array.languages_arr);
         appPreference = AppPreference.getInstance(this);
-        mediStateorePreferences = new MediaPreferences(this);
+        mediaPreferences = new MediaPreferences(this);
         setContentView(R.layout.activity_settings);
 
         ActionBar actionBar = getSupportActionBar();
@@ -147,19 +147,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         switch_hidden.setOnCheckedChangeListener(this);
 
         switch_image_alert = findViewById(R.id.switch_image_alert);
-        switch_image_alert.setChecked(mediStateorePreferences.getSettingImage());
+        switch_image_alert.setChecked(mediaPreferences.getSettingImage());
         switch_image_alert.setOnCheckedChangeListener(this);
 
         switch_video_alert = findViewById(R.id.switch_video_alert);
-        switch_video_alert.setChecked(mediStateorePreferences.getSettingVideo());
+        switch_video_alert.setChecked(mediaPreferences.getSettingVideo());
         switch_video_alert.setOnCheckedChangeListener(this);
 
         switch_audio_alert = findViewById(R.id.switch_audio_alert);
-        switch_audio_alert.setChecked(mediStateorePreferences.getSettingAudio());
+        switch_audio_alert.setChecked(mediaPreferences.getSettingAudio());
         switch_audio_alert.setOnCheckedChangeListener(this);
 
         switch_app_alert = findViewById(R.id.switch_app_alert);
-        switch_app_alert.setChecked(mediStateorePreferences.getSettingAPK());
+        switch_app_alert.setChecked(mediaPreferences.getSettingAPK());
         switch_app_alert.setOnCheckedChangeListener(this);
 
         switch_pass_protect = findViewById(R.id.switch_pass_protect);
@@ -347,23 +347,23 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int id = compoundButton.getId();
         if (id == switch_hidden.getId()) {
             // The static SendActivity.showHidden is updated along with the preference so it
             // changes without a reload.
-            SendActivity.showHidden = b;
-            appPreference.showHiddenFiles(b);
+            SendActivity.showHidden = isChecked;
+            appPreference.showHiddenFiles(isChecked);
         } else if (id == switch_pass_protect.getId()) {
             processProtection();
         } else if (id == switch_image_alert.getId()) {
-            mediStateorePreferences.setSettingImage(b);
+            mediaPreferences.setSettingImage(isChecked);
         } else if (id == switch_video_alert.getId()) {
-            mediStateorePreferences.setSettingVideo(b);
+            mediaPreferences.setSettingVideo(isChecked);
         } else if (id == switch_audio_alert.getId()) {
-            mediStateorePreferences.setSettingAudio(b);
+            mediaPreferences.setSettingAudio(isChecked);
         } else if (id == switch_app_alert.getId()) {
-            mediStateorePreferences.setSettingAPK(b);
+            mediaPreferences.setSettingAPK(isChecked);
         }
     }
 
@@ -403,7 +403,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     // Copies a single file to the target and deletes the source once it was copied.
-    private boolean copyDirectoryOneLocationToAnotherLocation(File sourceLocation, File targetLocation) throws IOException {
+    private boolean moveFile(File sourceLocation, File targetLocation) throws IOException {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -470,7 +470,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             // The name is published before the copy so the dialog shows the file
                             // that is being moved.
                             publishProgress(source.getName());
-                            copyDirectoryOneLocationToAnotherLocation(source, target);
+                            moveFile(source, target);
                         }
                     }
                 }
@@ -528,9 +528,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // run first.
         preferences = new NotificationPreference(this);
 
-        highJunkSwitch = (SwitchCompat) findViewById(R.id.high_junk_switch);
-        highCacheSwitch = (SwitchCompat) findViewById(R.id.high_cache_switch);
-        dupImageSwitch = (SwitchCompat) findViewById(R.id.duplicate_image_switch);
+        highJunkSwitch = findViewById(R.id.high_junk_switch);
+        highCacheSwitch = findViewById(R.id.high_cache_switch);
+        dupImageSwitch = findViewById(R.id.duplicate_image_switch);
 
         highJunkSwitch.setChecked(preferences.getHighJunkSwitch());
         highCacheSwitch.setChecked(preferences.getHighCacheSwitch());
@@ -572,13 +572,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void updateNotificationInit() {
-        toggleButton=(SwitchCompat)findViewById(R.id.toggleButton);
-        radioButton1=(RadioButton)findViewById(R.id.radioButton1);
-        radioButton=(RadioButton)findViewById(R.id.radioButton);
-        radioButton2=(RadioButton)findViewById(R.id.radioButton2);
-        radioButton3=(RadioButton)findViewById(R.id.radioButton3);
-        radioButton4=(RadioButton)findViewById(R.id.radioButton4);
-        radioGroup=(RadioGroup)findViewById(R.id.radioGroup);
+        toggleButton=findViewById(R.id.toggleButton);
+        radioButton1=findViewById(R.id.radioButton1);
+        radioButton=findViewById(R.id.radioButton);
+        radioButton2=findViewById(R.id.radioButton2);
+        radioButton3=findViewById(R.id.radioButton3);
+        radioButton4=findViewById(R.id.radioButton4);
+        radioGroup=findViewById(R.id.radioGroup);
 
         // The saved index maps to buttons in this order: 0 radioButton1, 1 radioButton, 2
         // radioButton2, 3 radioButton3, 4 radioButton4. Any other value checks nothing. The group

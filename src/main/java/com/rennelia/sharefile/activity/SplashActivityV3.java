@@ -1,6 +1,7 @@
 package com.rennelia.sharefile.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -52,7 +53,7 @@ public class SplashActivityV3  extends BaseActivity {
         this.setContentView(R.layout.splash_firebase);
         startService(new Intent(this, MediaTracker.class));
         this.appLaunch = false;
-        ImageView imageView = (ImageView)this.findViewById(R.id.imageView);
+        ImageView imageView = this.findViewById(R.id.imageView);
 
         //v2 Cache Full ads code
         AHandler.getInstance().v2CallOnSplash(this, new OnCacheFullAdLoaded() {
@@ -76,8 +77,8 @@ public class SplashActivityV3  extends BaseActivity {
         });
         mPreference = new GCMPreferences(this);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_splash);
-        this.layoutStart = (RelativeLayout)this.findViewById(R.id.layoutStart);
-        fadeInAnimation.setAnimationListener((Animation.AnimationListener)new Animation.AnimationListener() {
+        this.layoutStart = this.findViewById(R.id.layoutStart);
+        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(final Animation animation) {
                 // The start button is shown only once the fade-in ends, and only on first run.
                 if (mPreference.isFirsttime()) {
@@ -91,7 +92,7 @@ public class SplashActivityV3  extends BaseActivity {
             public void onAnimationStart(final Animation animation) {
             }
         });
-        this.layoutStart.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.layoutStart.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 launchApp();
                 // Clears the first-run flag even when launchApp only asked for permission.
@@ -103,7 +104,7 @@ public class SplashActivityV3  extends BaseActivity {
         }
         else {
             this.findViewById(R.id.imageView).setVisibility(View.GONE);
-            ImageView imgLogo =(ImageView)this.findViewById(R.id.Logo);
+            ImageView imgLogo =this.findViewById(R.id.Logo);
             imgLogo.setVisibility(View.VISIBLE);
             imgLogo.setAnimation(fadeInAnimation);
             this.layoutStart.setVisibility(View.GONE);
@@ -111,10 +112,10 @@ public class SplashActivityV3  extends BaseActivity {
             // Fallback launch for returning users when no cached ad arrives within 6000 ms.
             this.handler.postDelayed(this.launchRunnable, 6000);
         }
-        LinearLayout tnc = (LinearLayout) this.findViewById(R.id.layout_tnc);
+        LinearLayout tnc = this.findViewById(R.id.layout_tnc);
         new Utils().showPrivacyPolicy(this, tnc, mPreference.isFirsttime());
 
-        LinearLayout ll_ad_banner = (LinearLayout) findViewById(R.id.adsbanner);
+        LinearLayout ll_ad_banner = findViewById(R.id.adsbanner);
         LinearLayout v2AdBannerLayout = AHandler.getInstance().getAdaptiveBanner(this);
         ll_ad_banner.addView(v2AdBannerLayout);
     }
@@ -189,11 +190,11 @@ public class SplashActivityV3  extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        super.onRequestPermissionsResult(n, array, array2);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array, as when the request is cancelled, counts as denial. Only the
-        // first grant result is checked; 0 is PackageManager.PERMISSION_GRANTED.
-        if (array2.length <= 0 || array2[0] != 0) {
+        // first grant result is checked.
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             this.showPermissionDenialDialog("Application requires READ/WRITE permission to work properly", 1);
         }
         else {
