@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.ShareAllApplication;
 import com.rennelia.sharefile.activity.SendActivity;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 import com.rennelia.sharefile.fmanager.media.ImageLoadAsync;
 import com.rennelia.sharefile.fmanager.media.MediaAsync;
@@ -97,7 +98,7 @@ public class GridAdapter extends BaseAdapter {
         // Sizes are applied on every call, from the item at that position, since a reused row
         // may have shown an item of the other type.
         // media type 4: apk
-        if (list.get(position).getMediaType() == 4) {
+        if (list.get(position).getMediaType() == MediaConstants.MEDIA_APK) {
             holder.img_category.getLayoutParams().height = image_height - APK_DIFFERENCE;
             holder.img_category.getLayoutParams().width = image_height - APK_DIFFERENCE;
             // dpToPx with 0 dp yields 0, so the overlay matches the icon size.
@@ -117,16 +118,16 @@ public class GridAdapter extends BaseAdapter {
         // Type 4 shows the installed app's icon, or a transparent image without ApplicationInfo.
         // Type 3 loads its cover path, type 1 its own path, and other types pass a null path with
         // the type's default image.
-        if (list.get(position).getMediaType() == 4) {
+        if (list.get(position).getMediaType() == MediaConstants.MEDIA_APK) {
             ((FrameLayout.LayoutParams) holder.img_category.getLayoutParams()).gravity = Gravity.CENTER;
             if (list.get(position).getApplicationInfo() != null)
                 holder.img_category.setImageDrawable(packageManager.getApplicationIcon(list.get(position).getApplicationInfo()));
             else
                 holder.img_category.setImageResource(R.drawable.fm_transparent);
-        } else if (list.get(position).getMediaType() == 3) {
+        } else if (list.get(position).getMediaType() == MediaConstants.MEDIA_AUDIO) {
             new ImageLoadAsync(mContext, holder.img_category, image_height, FileUtils.getFileImage(list.get(position).getMediaType()))
                     .executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaCoverPath());
-        } else if (list.get(position).getMediaType() == 1) {
+        } else if (list.get(position).getMediaType() == MediaConstants.MEDIA_IMAGE) {
             new ImageLoadAsync(mContext, holder.img_category, image_height, FileUtils.getFileImage(list.get(position).getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaPath());
         } else {
             new ImageLoadAsync(mContext, holder.img_category, image_height, FileUtils.getFileImage(list.get(position).getMediaType()))
@@ -144,7 +145,7 @@ public class GridAdapter extends BaseAdapter {
      * 320 gives 8.
      */
     public int dpToPx(int dp, int mediaType) {
-        if (mediaType == 4)
+        if (mediaType == MediaConstants.MEDIA_APK)
             return 0;
         else
             return Math.round(dp * (mContext.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));

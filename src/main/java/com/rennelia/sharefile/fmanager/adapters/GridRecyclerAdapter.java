@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.ShareAllApplication;
 import com.rennelia.sharefile.activity.SendActivity;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 import com.rennelia.sharefile.fmanager.media.ImageLoadAsync;
 import com.rennelia.sharefile.fmanager.media.MediaAsync;
@@ -95,7 +96,7 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
         // type.
         MediaData mediaData = list.get(position);
         // media type 4: apk
-        if (mediaData.getMediaType() == 4) {
+        if (mediaData.getMediaType() == MediaConstants.MEDIA_APK) {
             holder.img_category.getLayoutParams().height = image_height - APK_DIFFERENCE;
             holder.img_category.getLayoutParams().width = image_height - APK_DIFFERENCE;
             // dpToPx(0, ...) is 0 for every type, so the overlay matches the image size.
@@ -117,16 +118,16 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
         // Type 4 shows the installed app's icon, or a transparent image without ApplicationInfo.
         // Type 3 loads the cover path, type 1 the media path, and other types pass a null path
         // with the type's default image.
-        if (mediaData.getMediaType() == 4) {
+        if (mediaData.getMediaType() == MediaConstants.MEDIA_APK) {
             ((FrameLayout.LayoutParams) holder.img_category.getLayoutParams()).gravity = Gravity.CENTER;
             if (mediaData.getApplicationInfo() != null)
                 holder.img_category.setImageDrawable(packageManager.getApplicationIcon(mediaData.getApplicationInfo()));
             else
                 holder.img_category.setImageResource(R.drawable.fm_transparent);
-        } else if (mediaData.getMediaType() == 3) {
+        } else if (mediaData.getMediaType() == MediaConstants.MEDIA_AUDIO) {
             new ImageLoadAsync(mContext, holder.img_category, image_height, FileUtils.getFileImage(mediaData.getMediaType()))
                     .executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaCoverPath());
-        } else if (mediaData.getMediaType() == 1) {
+        } else if (mediaData.getMediaType() == MediaConstants.MEDIA_IMAGE) {
             new ImageLoadAsync(mContext, holder.img_category, image_height, FileUtils.getFileImage(mediaData.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaPath());
         } else {
             new ImageLoadAsync(mContext, holder.img_category, image_height, FileUtils.getFileImage(mediaData.getMediaType()))
@@ -176,7 +177,7 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
      * 320 gives 8.
      */
     public int dpToPx(int dp, int mediaType) {
-        if (mediaType == 4)
+        if (mediaType == MediaConstants.MEDIA_APK)
             return 0;
         else
             return Math.round(dp * (mContext.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.activity.SendActivity;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 import com.rennelia.sharefile.fmanager.media.ImageLoadAsync;
 import com.rennelia.sharefile.fmanager.media.MediaAsync;
@@ -96,17 +97,17 @@ public class ListAdapter extends BaseAdapter {
         } else {
             viewHolder.imageSelection.setVisibility(View.GONE);
         }
-        // media types: 4 = apk, 3 = photo, 2 = video
-        if (list.get(position).getMediaType() == 4) {
+        // media types: 4 = apk, 3 = audio, 2 = video
+        if (list.get(position).getMediaType() == MediaConstants.MEDIA_APK) {
             viewHolder.img_category.setImageDrawable(packageManager.getApplicationIcon(list.get(position).getApplicationInfo()));
-        } else if (list.get(position).getMediaType() == 3) {
+        } else if (list.get(position).getMediaType() == MediaConstants.MEDIA_AUDIO) {
             int imgSize = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
-            // Photo rows force a square thumbnail, fm_list_img_height on each side, before the
+            // Audio rows force a square thumbnail, fm_list_img_height on each side, before the
             // async load draws into the view.
             viewHolder.img_category.getLayoutParams().height = imgSize;
             viewHolder.img_category.getLayoutParams().width = imgSize;
             new ImageLoadAsync(mContext, viewHolder.img_category, imgSize, FileUtils.getFileImage(list.get(position).getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaCoverPath());
-        } else if (list.get(position).getMediaType() == 2) {
+        } else if (list.get(position).getMediaType() == MediaConstants.MEDIA_VIDEO) {
             int imgSize = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
             new VideoLoadAsync(videosFragment, viewHolder.img_category, false, imgSize, position).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaPath());
         } else {

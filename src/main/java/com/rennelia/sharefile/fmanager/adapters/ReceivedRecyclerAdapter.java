@@ -20,6 +20,7 @@ import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.ShareAllApplication;
 import com.rennelia.sharefile.activity.ReceivedFilesActivityNew;
 import com.rennelia.sharefile.activity.SearchActivityNew;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 import com.rennelia.sharefile.fmanager.media.ImageLoadAsync;
 import com.rennelia.sharefile.fmanager.media.MediaAsync;
@@ -270,7 +271,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             image.getLayoutParams().height = image_height;
             app_select.getLayoutParams().height = image_height;
 
-            if (item.getMediaType() == 4) {
+            if (item.getMediaType() == MediaConstants.MEDIA_APK) {
                 if (item.getApplicationInfo() != null) {
                     // The package manager is fetched again only if the field is null; the
                     // constructor normally sets it.
@@ -294,7 +295,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
 
                 }
 
-            } else if (item.getMediaType() == 2) {
+            } else if (item.getMediaType() == MediaConstants.MEDIA_VIDEO) {
 
                 image.getLayoutParams().height = (int) (media_size);
                 app_select.getLayoutParams().height = (int) (media_size);
@@ -302,7 +303,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 // The context must be an AppCompatActivity here, or the cast throws; the thumbnail
                 // is requested at image_height while the view is laid out at media_size.
                 new VideoLoadAsync((AppCompatActivity) mContext, image, false, image_height, absolutePosition).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
-            } else if (item.getMediaType() == 3) {
+            } else if (item.getMediaType() == MediaConstants.MEDIA_AUDIO) {
                 image.getLayoutParams().height = (int) (media_size);
                 app_select.getLayoutParams().height = (int) (media_size);
                 System.out.println("RViewHolder.bindView " + item.getMediaCoverPath());
@@ -318,7 +319,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             }
             // Types 1 and 2 hide the title and clear it, so a recycled view never shows a previous
             // item's name.
-            if (item.getMediaType() == 2 || item.getMediaType() == 1) {
+            if (item.getMediaType() == MediaConstants.MEDIA_VIDEO || item.getMediaType() == MediaConstants.MEDIA_IMAGE) {
                 textView.setVisibility(View.GONE);
                 textView.setText("");
             } else {
@@ -376,7 +377,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             txt_mediasize.setText(FileUtils.formatFileSize(item.getMediaSize()));
             textView.setText(item.getMediaTitle());
             txt_mediaduration.setText(convertSecondsToHMmSs(item.getDuration()));
-            if (item.getMediaType() == 2) {
+            if (item.getMediaType() == MediaConstants.MEDIA_VIDEO) {
                 // Videos get a frame as wide as a grid cell, while type 3 below uses the smaller
                 // media_size.
                 image_frame.getLayoutParams().width = (int) (image_height);
@@ -385,7 +386,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 image.setPadding(0, 0, 0, 0);
                 // The context must be an AppCompatActivity here, or the cast throws.
                 new VideoLoadAsync((AppCompatActivity) mContext, image, false, image_height, absolutePosition).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
-            } else if (item.getMediaType() == 3) {
+            } else if (item.getMediaType() == MediaConstants.MEDIA_AUDIO) {
                 image_frame.getLayoutParams().width = (int) (media_size);
                 image.getLayoutParams().height = (int) (media_size);
                 app_select.getLayoutParams().height = (int) (media_size);
@@ -482,7 +483,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             } else {
                 app_action.setText(mContext.getString(R.string.app_run));
             }
-            if (item.getMediaType() == 4) {
+            if (item.getMediaType() == MediaConstants.MEDIA_APK) {
                 if (item.getApplicationInfo() != null) {
                     if (packageManager == null)
                         packageManager = mContext.getPackageManager();
@@ -508,7 +509,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 image.setPadding(0, 0, 0, 0);
                 new ImageLoadAsync(mContext, image, (int) (ShareAllApplication.width / 3), FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
             }
-            if (item.getMediaType() == 2 || item.getMediaType() == 1) {
+            if (item.getMediaType() == MediaConstants.MEDIA_VIDEO || item.getMediaType() == MediaConstants.MEDIA_IMAGE) {
                 textView.setVisibility(View.GONE);
                 textView.setText("");
             } else {

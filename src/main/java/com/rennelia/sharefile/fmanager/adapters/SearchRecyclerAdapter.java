@@ -20,6 +20,7 @@ import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.ShareAllApplication;
 import com.rennelia.sharefile.activity.ReceivedFilesActivityNew;
 import com.rennelia.sharefile.activity.SearchActivityNew;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 import com.rennelia.sharefile.fmanager.media.ImageLoadAsync;
 import com.rennelia.sharefile.fmanager.media.MediaAsync;
@@ -221,7 +222,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
          */
         public void bindView(MediaData item, int position, int mediaPosition) {
             // 4: app, 2: video, 1: image
-            if (item.getMediaType() == 4) {
+            if (item.getMediaType() == MediaConstants.MEDIA_APK) {
                 // Padding is set on every branch because holders are recycled between app tiles
                 // and media tiles.
                 image.setPadding(40, 40, 40, 40);
@@ -246,7 +247,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
                     }
                 }
 
-            } else if (item.getMediaType() == 2) {
+            } else if (item.getMediaType() == MediaConstants.MEDIA_VIDEO) {
                 image.setPadding(0, 0, 0, 0);
                 // mContext must be an AppCompatActivity here, or the cast throws. Thumbnails are
                 // decoded at a third of the screen width.
@@ -261,7 +262,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
 
             // Video and image tiles hide the title. It is also blanked so a recycled holder does
             // not keep an old name.
-            if (item.getMediaType() == 2 || item.getMediaType() == 1) {
+            if (item.getMediaType() == MediaConstants.MEDIA_VIDEO || item.getMediaType() == MediaConstants.MEDIA_IMAGE) {
                 textView.setVisibility(View.GONE);
                 textView.setText("");
             } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class AppsList {
         for (AppInfo app : apps) {
             MediaData m = new MediaData();
             // APK media type
-            m.setMediaType(4);
+            m.setMediaType(MediaConstants.MEDIA_APK);
             m.setMediaTitle(app.getAppName());
             m.setMediaPath(app.getPath());
             m.setMediaMimeType("application/vnd.android.package-archive");
