@@ -153,7 +153,7 @@ public class InstalledRecyclerAdapter extends SectionedRecyclerViewAdapter<Recyc
         RecyclerView.ViewHolder holder;
         View view;
         switch (viewType) {
-            case -1:
+            case VIEW_TYPE_ITEM:
                 // item row
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fmanager_appsrow, parent, false);
                 holder = new RViewHolder(view);

@@ -145,7 +145,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
     public int getItemViewType(int section, int relativePosition, int absolutePosition) {
         // When the base adapter reports -1 the item is shown as a grid card (type 3); every other
         // value, including the header type -2, passes through unchanged.
-        if (super.getItemViewType(section, relativePosition, absolutePosition) == -1) {
+        if (super.getItemViewType(section, relativePosition, absolutePosition) == VIEW_TYPE_ITEM) {
             return 3;
         } else {
             return super.getItemViewType(section, relativePosition, absolutePosition);
@@ -167,7 +167,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 return new RViewHolderApp(view);
             // Unknown view types fall back to the header layout, and onBindViewHolder binds
             // nothing for them.
-            case -2:
+            case VIEW_TYPE_HEADER:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_grid_header, parent, false);
                 return new RHeaderHolder(view);
             default:

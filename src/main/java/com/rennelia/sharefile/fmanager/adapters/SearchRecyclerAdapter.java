@@ -143,11 +143,11 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
         View view;
         switch (viewType) {
             // -1 inflates an item row. -2 and every other type inflate a header.
-            case -1:
+            case VIEW_TYPE_ITEM:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_grid_item, parent, false);
                 return new RViewHolder(view);
 
-            case -2:
+            case VIEW_TYPE_HEADER:
             default:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_grid_header, parent, false);
                 return new RHeaderHolder(view);
