@@ -297,25 +297,25 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
 
             } else if (item.getMediaType() == MediaConstants.MEDIA_VIDEO) {
 
-                image.getLayoutParams().height = (int) (media_size);
-                app_select.getLayoutParams().height = (int) (media_size);
+                image.getLayoutParams().height = media_size;
+                app_select.getLayoutParams().height = media_size;
                 image.setPadding(0, 0, 0, 0);
                 // The context must be an AppCompatActivity here, or the cast throws; the thumbnail
                 // is requested at image_height while the view is laid out at media_size.
                 new VideoLoadAsync((AppCompatActivity) mContext, image, false, image_height, absolutePosition).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
             } else if (item.getMediaType() == MediaConstants.MEDIA_AUDIO) {
-                image.getLayoutParams().height = (int) (media_size);
-                app_select.getLayoutParams().height = (int) (media_size);
+                image.getLayoutParams().height = media_size;
+                app_select.getLayoutParams().height = media_size;
                 System.out.println("RViewHolder.bindView " + item.getMediaCoverPath());
                 image.setPadding(0, 0, 0, 0);
                 // Type 3 loads from the cover path, not the media path, with the type's default
                 // image as placeholder.
-                new ImageLoadAsync(mContext, image, (int) (media_size), FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaCoverPath());
+                new ImageLoadAsync(mContext, image, media_size, FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaCoverPath());
             } else {
                 System.out.println("RViewHolder.bindView " + item.getMediaType());
                 image.setPadding(0, 0, 0, 0);
                 // Other types ask for a third of the screen width, matching the three-column grid.
-                new ImageLoadAsync(mContext, image, (int) (ShareAllApplication.width / 3), FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
+                new ImageLoadAsync(mContext, image, ShareAllApplication.width / 3, FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
             }
             // Types 1 and 2 hide the title and clear it, so a recycled view never shows a previous
             // item's name.
@@ -380,22 +380,22 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             if (item.getMediaType() == MediaConstants.MEDIA_VIDEO) {
                 // Videos get a frame as wide as a grid cell, while type 3 below uses the smaller
                 // media_size.
-                image_frame.getLayoutParams().width = (int) (image_height);
-                image.getLayoutParams().height = (int) (media_size);
-                app_select.getLayoutParams().height = (int) (media_size);
+                image_frame.getLayoutParams().width = image_height;
+                image.getLayoutParams().height = media_size;
+                app_select.getLayoutParams().height = media_size;
                 image.setPadding(0, 0, 0, 0);
                 // The context must be an AppCompatActivity here, or the cast throws.
                 new VideoLoadAsync((AppCompatActivity) mContext, image, false, image_height, absolutePosition).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
             } else if (item.getMediaType() == MediaConstants.MEDIA_AUDIO) {
-                image_frame.getLayoutParams().width = (int) (media_size);
-                image.getLayoutParams().height = (int) (media_size);
-                app_select.getLayoutParams().height = (int) (media_size);
+                image_frame.getLayoutParams().width = media_size;
+                image.getLayoutParams().height = media_size;
+                app_select.getLayoutParams().height = media_size;
                 System.out.println("RViewHolder.bindView " + item.getMediaCoverPath());
                 image.setPadding(0, 0, 0, 0);
-                new ImageLoadAsync(mContext, image, (int) (media_size), FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaCoverPath());
+                new ImageLoadAsync(mContext, image, media_size, FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaCoverPath());
             } else {
                 image.setPadding(0, 0, 0, 0);
-                new ImageLoadAsync(mContext, image, (int) (ShareAllApplication.width / 3), FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
+                new ImageLoadAsync(mContext, image, ShareAllApplication.width / 3, FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
             }
 
             if (mContext instanceof ReceivedFilesActivityNew) {
@@ -451,19 +451,18 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             txt_mediasize = itemView.findViewById(R.id.txt_mediasize);
             app_action = itemView.findViewById(R.id.app_action);
             // The frame, image and overlay all share the app icon size, making the icon square.
-            image_frame.getLayoutParams().width = (int) (app_icon_height);
-            image.getLayoutParams().height = (int) (app_icon_height);
-            app_select.getLayoutParams().height = (int) (app_icon_height);
+            image_frame.getLayoutParams().width = app_icon_height;
+            image.getLayoutParams().height = app_icon_height;
+            app_select.getLayoutParams().height = app_icon_height;
 
 
         }
 
         private boolean isPackageInstalled(String packagename) {
             try {
-                Context ctx = mContext;
                 // Flags 0 only checks that the package exists; NameNotFoundException means it does
                 // not.
-                ctx.getPackageManager().getPackageInfo(packagename, 0);
+                mContext.getPackageManager().getPackageInfo(packagename, 0);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
                 return false;
@@ -507,7 +506,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
 
             } else {
                 image.setPadding(0, 0, 0, 0);
-                new ImageLoadAsync(mContext, image, (int) (ShareAllApplication.width / 3), FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
+                new ImageLoadAsync(mContext, image, ShareAllApplication.width / 3, FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
             }
             if (item.getMediaType() == MediaConstants.MEDIA_VIDEO || item.getMediaType() == MediaConstants.MEDIA_IMAGE) {
                 textView.setVisibility(View.GONE);
