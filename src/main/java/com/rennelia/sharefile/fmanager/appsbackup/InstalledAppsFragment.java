@@ -105,7 +105,7 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        gridAdapter = new AppsBackupRecyclerAdapter(getActivity(), installed_apps, 1);
+        gridAdapter = new AppsBackupRecyclerAdapter(getActivity(), installed_apps, AppsBackupRecyclerAdapter.INSTALLED);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
             loadInstalled = new LoadInstalled();
             // THREAD_POOL_EXECUTOR lets the load run in parallel instead of queuing behind other
             // AsyncTasks on the serial executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loadInstalled.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 loadInstalled.execute();
