@@ -40,7 +40,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
     private Context context;
 
     private AppCacheDBHelper(Context context) {
-        super(context, "app_info_cache.db", (SQLiteDatabase.CursorFactory) null, 1);
+        super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
     }
 
@@ -214,7 +214,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         }
         try {
             // Stored as the integer 1 or 0, not as text.
-            String inst = isInstalled ? "1" : "0";
+            String inst = isInstalled ? TAG_TRUE : TAG_FALSE;
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(TAG_IS_INSTALLED, Integer.valueOf(inst));
@@ -271,8 +271,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         String where = TAG_PKG_NAME + "=?" + " AND " + TAG_IS_INSTALLED + "=1" + " AND " + TAG_APP_VERSION + "=" + appInfo.getAppVersion();
         Cursor cursor = db.query(TABLE_NAME, null, where, new String[]{appInfo.getPackageName()},
                 null, null, null);
-        int count = 0;
-        if (cursor.getCount() > count) {
+        if (cursor.getCount() > 0) {
             installed = true;
         } else {
             installed = false;
@@ -288,8 +287,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         String where = TAG_PKG_NAME + "=?" + " AND " + TAG_IS_INSTALLED + "=0" + " AND " + TAG_APP_VERSION + "=" + appInfo.getAppVersion();
         Cursor cursor = db.query(TABLE_NAME, null, where, new String[]{appInfo.getPackageName()},
                 null, null, null);
-        int count = 0;
-        if (cursor.getCount() > count) {
+        if (cursor.getCount() > 0) {
             archived = true;
         } else {
             archived = false;
