@@ -66,31 +66,32 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
     }
 
 
-    private AppInfo createAppInfo(boolean z, Cursor cursor) {
-        // The query asked for rows whose installed flag is z, and column 8 holds that flag.
+    private AppInfo createAppInfo(boolean isInstalled, Cursor cursor) {
+        // The query asked for rows whose installed flag is isInstalled, and column 8 holds that
+        // flag.
         return createAppInfo(cursor);
     }
 
-    public List<AppInfo> fetchAppList(boolean z) {
+    public List<AppInfo> fetchAppList(boolean isInstalled) {
         // The column order must match the indexes 0 to 8 read by createAppInfo(Cursor).
         String[] allColumns = new String[]{TAG_PKG_NAME, TAG_APP_NAME, TAG_APP_ICON, TAG_APP_VERSION, TAG_APP_PATH, TAG_APP_SIZE, TAG_APP_INSTALLED, TAG_APP_PERMISSIONS, TAG_IS_INSTALLED};
         StringBuilder conditions = new StringBuilder(TAG_IS_INSTALLED + "=?");
         String[] conditionValues = new String[]{TAG_FALSE};
 
-        if (z) {
+        if (isInstalled) {
             // true selects rows with installed = 1; false selects rows with installed = 0.
             conditionValues[0] = TAG_TRUE;
         }
-        Cursor query = getReadableDatabase().query(TABLE_NAME, allColumns, conditions.toString(),
+        Cursor cursor = getReadableDatabase().query(TABLE_NAME, allColumns, conditions.toString(),
                 conditionValues, null, null, null);
         List<AppInfo> list = new ArrayList<>();
         AppInfo appInfo;
-        if (query.getCount() > 0) {
-            if (query.moveToFirst()) {
+        if (cursor.getCount() > 0) {
+            if (cursor.moveToFirst()) {
                 do {
-                    appInfo = createAppInfo(query);
+                    appInfo = createAppInfo(cursor);
                     list.add(appInfo);
-                } while (query.moveToNext());
+                } while (cursor.moveToNext());
             }
         }
         return list;
@@ -155,15 +156,15 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         StringBuilder selection = new StringBuilder(TAG_PKG_NAME + "=?");
         String[] selectionArgs = new String[]{packageName};
 
-        Cursor query = db.query(TABLE_NAME, allColumns, selection.toString(), selectionArgs, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, allColumns, selection.toString(), selectionArgs, null, null, null);
 
         AppInfo appInfo = null;
         // When a package has several rows, the last one in cursor order wins. With no match, the
         // result is null.
-        if(query.getCount() > 0)
-            if (query.moveToPosition(query.getCount() - 1))
-                appInfo = createAppInfo(query);
-        query.close();
+        if(cursor.getCount() > 0)
+            if (cursor.moveToPosition(cursor.getCount() - 1))
+                appInfo = createAppInfo(cursor);
+        cursor.close();
         return appInfo;
     }
 
