@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.util.LruCache;
 import android.widget.ImageView;
 
@@ -170,7 +171,7 @@ public class GalleryCache {
         protected Bitmap doInBackground(Void... voids) {
             try {
                 // kind 2: full screen thumbnail
-                final Bitmap tmp = ThumbnailUtils.createVideoThumbnail(mImageKey, 2);
+                final Bitmap tmp = ThumbnailUtils.createVideoThumbnail(mImageKey, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                 if (tmp != null) {
                     // The thumbnail is stretched to a square of the column width, so the aspect
                     // ratio is not kept. The cache put runs on the worker thread, and LruCache
