@@ -171,12 +171,12 @@ public class GalleryCache {
         protected Bitmap doInBackground(Void... voids) {
             try {
                 // kind 2: full screen thumbnail
-                final Bitmap tmp = ThumbnailUtils.createVideoThumbnail(mImageKey, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
-                if (tmp != null) {
+                final Bitmap frame = ThumbnailUtils.createVideoThumbnail(mImageKey, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+                if (frame != null) {
                     // The thumbnail is stretched to a square of the column width, so the aspect
                     // ratio is not kept. The cache put runs on the worker thread, and LruCache
                     // synchronizes internally.
-                    Bitmap thumb = Bitmap.createScaledBitmap(tmp, mMaxWidth, mMaxWidth, false);
+                    Bitmap thumb = Bitmap.createScaledBitmap(frame, mMaxWidth, mMaxWidth, false);
                     addBitmapToCache(mImageKey, thumb);
                     return thumb;
                 }
