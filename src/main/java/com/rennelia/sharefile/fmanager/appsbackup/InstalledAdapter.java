@@ -45,9 +45,9 @@ public class InstalledAdapter extends BaseAdapter {
         this.sectioned_pos = sectioned_pos;
         // Pads the first section out to a full row of 4. Example: sectioned_pos 6 gives 6 % 4 = 2,
         // so extra_space is 2.
-        int trnsfr = sectioned_pos % SINGLE_ROW_VALUE;
-        if (trnsfr != 0) {
-            extra_space = SINGLE_ROW_VALUE - trnsfr;
+        int remainder = sectioned_pos % SINGLE_ROW_VALUE;
+        if (remainder != 0) {
+            extra_space = SINGLE_ROW_VALUE - remainder;
         }
     }
 
@@ -118,9 +118,9 @@ public class InstalledAdapter extends BaseAdapter {
                 File file = new File(info.getPath());
                 holder.txt_size_date.setText(Utility.formatSize(file.length()));
 
-                Bitmap mIcon = info.getAppIconBitmap();
-                if (mIcon != null) {
-                    holder.app_icon.setImageBitmap(mIcon);
+                Bitmap icon = info.getAppIconBitmap();
+                if (icon != null) {
+                    holder.app_icon.setImageBitmap(icon);
                 } else {
                     try {
                         // With no cached bitmap, the icon is taken from the file at info.getPath()
