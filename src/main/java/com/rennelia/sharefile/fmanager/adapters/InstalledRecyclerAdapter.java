@@ -71,15 +71,15 @@ public class InstalledRecyclerAdapter extends SectionedRecyclerViewAdapter<Recyc
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int section, int relativePosition, int absolutePosition) {
         RViewHolder itemHolder = (RViewHolder) holder;
-        AppInfo gridData = lists.get(section).get(relativePosition);
-        if (gridData != null) {
+        AppInfo appInfo = lists.get(section).get(relativePosition);
+        if (appInfo != null) {
             try {
 
                 // The size comes from the APK file on disk, not from AppInfo. File.length() gives
                 // 0 when the file is missing.
-                itemHolder.txt_size_date.setText(Utility.formatSize(new File(gridData.getPath()).length()));
+                itemHolder.txt_size_date.setText(Utility.formatSize(new File(appInfo.getPath()).length()));
 
-                Bitmap icon = gridData.getAppIconBitmap();
+                Bitmap icon = appInfo.getAppIconBitmap();
                 if (icon != null) {
                     itemHolder.app_icon.setImageBitmap(icon);
                 } else {
@@ -88,29 +88,29 @@ public class InstalledRecyclerAdapter extends SectionedRecyclerViewAdapter<Recyc
                     // failure, such as the package not being installed, blanks the icon so a
                     // recycled row never shows another app's icon.
                     try {
-                        PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(gridData.getPackageName(), PackageManager.GET_PERMISSIONS);
-                        packageInfo.applicationInfo.sourceDir = gridData.getPath();
-                        packageInfo.applicationInfo.publicSourceDir = gridData.getPath();
+                        PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(appInfo.getPackageName(), PackageManager.GET_PERMISSIONS);
+                        packageInfo.applicationInfo.sourceDir = appInfo.getPath();
+                        packageInfo.applicationInfo.publicSourceDir = appInfo.getPath();
                         itemHolder.app_icon.setImageDrawable(mContext.getPackageManager().getApplicationIcon(packageInfo.applicationInfo));
                     } catch (Exception e) {
                         itemHolder.app_icon.setImageBitmap(null);
                     }
 
                 }
-                itemHolder.apkname.setText(gridData.getAppName());
+                itemHolder.apkname.setText(appInfo.getAppName());
                 // The selection key has to match, character for character, the string SendActivity
                 // stored when the app was picked, for example
                 // "app:Notes:/data/app/notes/base.apk:com.example.notes". The cast needs the
                 // context to be a SendActivity. If it isn't, the outer catch logs the error and
                 // the marker keeps whatever state the recycled view had.
-                if (((SendActivity) mContext).isExist("app:" + gridData.getAppName() + ":" + gridData.getPath() + ":" + gridData.getPackageName())) itemHolder.app_select.setVisibility(View.VISIBLE);
+                if (((SendActivity) mContext).isExist("app:" + appInfo.getAppName() + ":" + appInfo.getPath() + ":" + appInfo.getPackageName())) itemHolder.app_select.setVisibility(View.VISIBLE);
                 else itemHolder.app_select.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        // This runs even when gridData is null, so the position still advances lastPosition.
+        // This runs even when appInfo is null, so the position still advances lastPosition.
         setAnimation(itemHolder.container, absolutePosition);
     }
 
