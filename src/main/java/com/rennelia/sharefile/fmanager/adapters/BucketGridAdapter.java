@@ -90,8 +90,8 @@ public class BucketGridAdapter extends RecyclerView.Adapter<BucketGridAdapter.Vi
         if (mIsFromVideo) {
             // Each bind starts a new load on the shared MediaAsync pool. Video loads get the
             // fragment and position, and image loads get the placeholder.
-            VideoLoadAsync imageLoadAsyncTask = new VideoLoadAsync(videosFragment, holder.imageView, false, image_height, position);
-            imageLoadAsyncTask.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mBucketEntryList.get(position).bucketUrl);
+            VideoLoadAsync videoLoadAsync = new VideoLoadAsync(videosFragment, holder.imageView, false, image_height, position);
+            videoLoadAsync.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mBucketEntryList.get(position).bucketUrl);
         } else {
             new ImageLoadAsync(mContext, holder.imageView, image_height, loading).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mBucketEntryList.get(position).bucketUrl);
         }
