@@ -185,18 +185,18 @@ public class ExtractAPK extends AsyncTask<List, String, Boolean> {
                 try {
                     String extractedFileName = info.getAppName();
 
-                    File mFile;
+                    File backupDir;
                     String state = Environment.getExternalStorageState();
                     // Without mounted external storage, backups go to this app's cache dir instead
                     // of APK_PATH.
                     if (state.equals(Environment.MEDIA_MOUNTED)) {
-                        mFile = new File(BackupActivity.APK_PATH);
+                        backupDir = new File(BackupActivity.APK_PATH);
                     } else {
-                        mFile = mContext.getCacheDir();
+                        backupDir = mContext.getCacheDir();
                     }
-                    boolean exist = mFile.exists();
+                    boolean exist = backupDir.exists();
                     if (!exist) {
-                        exist = mFile.mkdirs();
+                        exist = backupDir.mkdirs();
                     }
                     if (exist) {
                         System.out.println("<<<checking ExtractAPK.extractApkOld " + extractedFileName + " - " + extractedFileName.contains("/"));
@@ -206,7 +206,7 @@ public class ExtractAPK extends AsyncTask<List, String, Boolean> {
                             extractedFileName = extractedFileName.replace('/', ' ');
                         }
                         // Example: name "Foo/Bar" with version "2.1" gives "Foo Bar_V2.1.apk".
-                        file = new File(mFile.getPath() + "/" + extractedFileName + "_V" + info.getAppVersion() + ".apk");
+                        file = new File(backupDir.getPath() + "/" + extractedFileName + "_V" + info.getAppVersion() + ".apk");
                         // When the file already exists, createNewFile returns false, but exists()
                         // lets the copy go ahead. The old backup is then overwritten.
                         if (file.createNewFile() || file.exists()) {
