@@ -148,9 +148,9 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
             // The row of the app just backed up, wherever the backup was started from.
             int backedUpPosition = gridAdapter != null ? gridAdapter.getItemIndex(info) : -1;
             if (backedUpPosition != -1) {
-                AppInfo info1 = gridAdapter.getItem(backedUpPosition);
-                info1.setAppArchived(true);
-                archived_packages.add(info1.getPackageName());
+                AppInfo backedUpApp = gridAdapter.getItem(backedUpPosition);
+                backedUpApp.setAppArchived(true);
+                archived_packages.add(backedUpApp.getPackageName());
                 gridAdapter.notifyItemChanged(backedUpPosition);
             }
             selected.clear();
