@@ -106,10 +106,10 @@ public class AppPreference {
      */
     public static void writetoSD(SharedPreferences prefs){
         File root = new File(Environment.getExternalStorageDirectory().toString());
-        File gpxfile = new File(root, "AllBackupPreference");
+        File dumpFile = new File(root, "AllBackupPreference");
 
         try {
-            FileWriter fwriter = new FileWriter(gpxfile);
+            FileWriter fwriter = new FileWriter(dumpFile);
             PrintWriter pwriter = new PrintWriter(fwriter);
 
             Map<String,?> keys = prefs.getAll();
