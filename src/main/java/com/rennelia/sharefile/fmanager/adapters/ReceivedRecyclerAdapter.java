@@ -20,6 +20,7 @@ import com.rennelia.sharefile.R;
 import com.rennelia.sharefile.ShareAllApplication;
 import com.rennelia.sharefile.activity.ReceivedFilesActivityNew;
 import com.rennelia.sharefile.activity.SearchActivityNew;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.MediaData;
 import com.rennelia.sharefile.fmanager.media.ImageLoadAsync;
 import com.rennelia.sharefile.fmanager.media.MediaAsync;
@@ -144,7 +145,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
     public int getItemViewType(int section, int relativePosition, int absolutePosition) {
         // When the base adapter reports -1 the item is shown as a grid card (type 3); every other
         // value, including the header type -2, passes through unchanged.
-        if (super.getItemViewType(section, relativePosition, absolutePosition) == -1) {
+        if (super.getItemViewType(section, relativePosition, absolutePosition) == VIEW_TYPE_ITEM) {
             return 3;
         } else {
             return super.getItemViewType(section, relativePosition, absolutePosition);
@@ -166,7 +167,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 return new RViewHolderApp(view);
             // Unknown view types fall back to the header layout, and onBindViewHolder binds
             // nothing for them.
-            case -2:
+            case VIEW_TYPE_HEADER:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_grid_header, parent, false);
                 return new RHeaderHolder(view);
             default:
@@ -270,7 +271,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             image.getLayoutParams().height = image_height;
             app_select.getLayoutParams().height = image_height;
 
-            if (item.getMediaType() == 4) {
+            if (item.getMediaType() == MediaConstants.MEDIA_APK) {
                 if (item.getApplicationInfo() != null) {
                     // The package manager is fetched again only if the field is null; the
                     // constructor normally sets it.
@@ -294,31 +295,31 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
 
                 }
 
-            } else if (item.getMediaType() == 2) {
+            } else if (item.getMediaType() == MediaConstants.MEDIA_VIDEO) {
 
-                image.getLayoutParams().height = (int) (media_size);
-                app_select.getLayoutParams().height = (int) (media_size);
+                image.getLayoutParams().height = media_size;
+                app_select.getLayoutParams().height = media_size;
                 image.setPadding(0, 0, 0, 0);
                 // The context must be an AppCompatActivity here, or the cast throws; the thumbnail
                 // is requested at image_height while the view is laid out at media_size.
                 new VideoLoadAsync((AppCompatActivity) mContext, image, false, image_height, absolutePosition).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
-            } else if (item.getMediaType() == 3) {
-                image.getLayoutParams().height = (int) (media_size);
-                app_select.getLayoutParams().height = (int) (media_size);
+            } else if (item.getMediaType() == MediaConstants.MEDIA_AUDIO) {
+                image.getLayoutParams().height = media_size;
+                app_select.getLayoutParams().height = media_size;
                 System.out.println("RViewHolder.bindView " + item.getMediaCoverPath());
                 image.setPadding(0, 0, 0, 0);
                 // Type 3 loads from the cover path, not the media path, with the type's default
                 // image as placeholder.
-                new ImageLoadAsync(mContext, image, (int) (media_size), FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaCoverPath());
+                new ImageLoadAsync(mContext, image, media_size, FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaCoverPath());
             } else {
                 System.out.println("RViewHolder.bindView " + item.getMediaType());
                 image.setPadding(0, 0, 0, 0);
                 // Other types ask for a third of the screen width, matching the three-column grid.
-                new ImageLoadAsync(mContext, image, (int) (ShareAllApplication.width / 3), FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
+                new ImageLoadAsync(mContext, image, ShareAllApplication.width / 3, FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
             }
             // Types 1 and 2 hide the title and clear it, so a recycled view never shows a previous
             // item's name.
-            if (item.getMediaType() == 2 || item.getMediaType() == 1) {
+            if (item.getMediaType() == MediaConstants.MEDIA_VIDEO || item.getMediaType() == MediaConstants.MEDIA_IMAGE) {
                 textView.setVisibility(View.GONE);
                 textView.setText("");
             } else {
@@ -376,25 +377,25 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             txt_mediasize.setText(FileUtils.formatFileSize(item.getMediaSize()));
             textView.setText(item.getMediaTitle());
             txt_mediaduration.setText(convertSecondsToHMmSs(item.getDuration()));
-            if (item.getMediaType() == 2) {
+            if (item.getMediaType() == MediaConstants.MEDIA_VIDEO) {
                 // Videos get a frame as wide as a grid cell, while type 3 below uses the smaller
                 // media_size.
-                image_frame.getLayoutParams().width = (int) (image_height);
-                image.getLayoutParams().height = (int) (media_size);
-                app_select.getLayoutParams().height = (int) (media_size);
+                image_frame.getLayoutParams().width = image_height;
+                image.getLayoutParams().height = media_size;
+                app_select.getLayoutParams().height = media_size;
                 image.setPadding(0, 0, 0, 0);
                 // The context must be an AppCompatActivity here, or the cast throws.
                 new VideoLoadAsync((AppCompatActivity) mContext, image, false, image_height, absolutePosition).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
-            } else if (item.getMediaType() == 3) {
-                image_frame.getLayoutParams().width = (int) (media_size);
-                image.getLayoutParams().height = (int) (media_size);
-                app_select.getLayoutParams().height = (int) (media_size);
+            } else if (item.getMediaType() == MediaConstants.MEDIA_AUDIO) {
+                image_frame.getLayoutParams().width = media_size;
+                image.getLayoutParams().height = media_size;
+                app_select.getLayoutParams().height = media_size;
                 System.out.println("RViewHolder.bindView " + item.getMediaCoverPath());
                 image.setPadding(0, 0, 0, 0);
-                new ImageLoadAsync(mContext, image, (int) (media_size), FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaCoverPath());
+                new ImageLoadAsync(mContext, image, media_size, FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaCoverPath());
             } else {
                 image.setPadding(0, 0, 0, 0);
-                new ImageLoadAsync(mContext, image, (int) (ShareAllApplication.width / 3), FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
+                new ImageLoadAsync(mContext, image, ShareAllApplication.width / 3, FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
             }
 
             if (mContext instanceof ReceivedFilesActivityNew) {
@@ -450,19 +451,18 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             txt_mediasize = itemView.findViewById(R.id.txt_mediasize);
             app_action = itemView.findViewById(R.id.app_action);
             // The frame, image and overlay all share the app icon size, making the icon square.
-            image_frame.getLayoutParams().width = (int) (app_icon_height);
-            image.getLayoutParams().height = (int) (app_icon_height);
-            app_select.getLayoutParams().height = (int) (app_icon_height);
+            image_frame.getLayoutParams().width = app_icon_height;
+            image.getLayoutParams().height = app_icon_height;
+            app_select.getLayoutParams().height = app_icon_height;
 
 
         }
 
         private boolean isPackageInstalled(String packagename) {
             try {
-                Context ctx = mContext;
                 // Flags 0 only checks that the package exists; NameNotFoundException means it does
                 // not.
-                ctx.getPackageManager().getPackageInfo(packagename, 0);
+                mContext.getPackageManager().getPackageInfo(packagename, 0);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
                 return false;
@@ -482,7 +482,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             } else {
                 app_action.setText(mContext.getString(R.string.app_run));
             }
-            if (item.getMediaType() == 4) {
+            if (item.getMediaType() == MediaConstants.MEDIA_APK) {
                 if (item.getApplicationInfo() != null) {
                     if (packageManager == null)
                         packageManager = mContext.getPackageManager();
@@ -506,9 +506,9 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
 
             } else {
                 image.setPadding(0, 0, 0, 0);
-                new ImageLoadAsync(mContext, image, (int) (ShareAllApplication.width / 3), FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
+                new ImageLoadAsync(mContext, image, ShareAllApplication.width / 3, FileUtils.getFileImage(item.getMediaType())).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getMediaPath());
             }
-            if (item.getMediaType() == 2 || item.getMediaType() == 1) {
+            if (item.getMediaType() == MediaConstants.MEDIA_VIDEO || item.getMediaType() == MediaConstants.MEDIA_IMAGE) {
                 textView.setVisibility(View.GONE);
                 textView.setText("");
             } else {

@@ -40,7 +40,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
     private Context context;
 
     private AppCacheDBHelper(Context context) {
-        super(context, "app_info_cache.db", (SQLiteDatabase.CursorFactory) null, 1);
+        super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
     }
 
@@ -66,31 +66,32 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
     }
 
 
-    private AppInfo createAppInfo(boolean z, Cursor cursor) {
-        // The query asked for rows whose installed flag is z, and column 8 holds that flag.
+    private AppInfo createAppInfo(boolean isInstalled, Cursor cursor) {
+        // The query asked for rows whose installed flag is isInstalled, and column 8 holds that
+        // flag.
         return createAppInfo(cursor);
     }
 
-    public List<AppInfo> fetchAppList(boolean z) {
+    public List<AppInfo> fetchAppList(boolean isInstalled) {
         // The column order must match the indexes 0 to 8 read by createAppInfo(Cursor).
         String[] allColumns = new String[]{TAG_PKG_NAME, TAG_APP_NAME, TAG_APP_ICON, TAG_APP_VERSION, TAG_APP_PATH, TAG_APP_SIZE, TAG_APP_INSTALLED, TAG_APP_PERMISSIONS, TAG_IS_INSTALLED};
         StringBuilder conditions = new StringBuilder(TAG_IS_INSTALLED + "=?");
         String[] conditionValues = new String[]{TAG_FALSE};
 
-        if (z) {
+        if (isInstalled) {
             // true selects rows with installed = 1; false selects rows with installed = 0.
             conditionValues[0] = TAG_TRUE;
         }
-        Cursor query = getReadableDatabase().query(TABLE_NAME, allColumns, conditions.toString(),
+        Cursor cursor = getReadableDatabase().query(TABLE_NAME, allColumns, conditions.toString(),
                 conditionValues, null, null, null);
         List<AppInfo> list = new ArrayList<>();
         AppInfo appInfo;
-        if (query.getCount() > 0) {
-            if (query.moveToFirst()) {
+        if (cursor.getCount() > 0) {
+            if (cursor.moveToFirst()) {
                 do {
-                    appInfo = createAppInfo(query);
+                    appInfo = createAppInfo(cursor);
                     list.add(appInfo);
-                } while (query.moveToNext());
+                } while (cursor.moveToNext());
             }
         }
         return list;
@@ -155,15 +156,15 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         StringBuilder selection = new StringBuilder(TAG_PKG_NAME + "=?");
         String[] selectionArgs = new String[]{packageName};
 
-        Cursor query = db.query(TABLE_NAME, allColumns, selection.toString(), selectionArgs, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, allColumns, selection.toString(), selectionArgs, null, null, null);
 
         AppInfo appInfo = null;
         // When a package has several rows, the last one in cursor order wins. With no match, the
         // result is null.
-        if(query.getCount() > 0)
-            if (query.moveToPosition(query.getCount() - 1))
-                appInfo = createAppInfo(query);
-        query.close();
+        if(cursor.getCount() > 0)
+            if (cursor.moveToPosition(cursor.getCount() - 1))
+                appInfo = createAppInfo(cursor);
+        cursor.close();
         return appInfo;
     }
 
@@ -214,7 +215,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         }
         try {
             // Stored as the integer 1 or 0, not as text.
-            String inst = isInstalled ? "1" : "0";
+            String inst = isInstalled ? TAG_TRUE : TAG_FALSE;
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(TAG_IS_INSTALLED, Integer.valueOf(inst));
@@ -271,8 +272,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         String where = TAG_PKG_NAME + "=?" + " AND " + TAG_IS_INSTALLED + "=1" + " AND " + TAG_APP_VERSION + "=" + appInfo.getAppVersion();
         Cursor cursor = db.query(TABLE_NAME, null, where, new String[]{appInfo.getPackageName()},
                 null, null, null);
-        int count = 0;
-        if (cursor.getCount() > count) {
+        if (cursor.getCount() > 0) {
             installed = true;
         } else {
             installed = false;
@@ -288,8 +288,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         String where = TAG_PKG_NAME + "=?" + " AND " + TAG_IS_INSTALLED + "=0" + " AND " + TAG_APP_VERSION + "=" + appInfo.getAppVersion();
         Cursor cursor = db.query(TABLE_NAME, null, where, new String[]{appInfo.getPackageName()},
                 null, null, null);
-        int count = 0;
-        if (cursor.getCount() > count) {
+        if (cursor.getCount() > 0) {
             archived = true;
         } else {
             archived = false;

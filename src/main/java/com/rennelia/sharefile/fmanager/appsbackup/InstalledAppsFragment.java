@@ -105,7 +105,7 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        gridAdapter = new AppsBackupRecyclerAdapter(getActivity(), installed_apps, 1);
+        gridAdapter = new AppsBackupRecyclerAdapter(getActivity(), installed_apps, AppsBackupRecyclerAdapter.INSTALLED);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
             loadInstalled = new LoadInstalled();
             // THREAD_POOL_EXECUTOR lets the load run in parallel instead of queuing behind other
             // AsyncTasks on the serial executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loadInstalled.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 loadInstalled.execute();
@@ -148,9 +148,9 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
             // The row of the app just backed up, wherever the backup was started from.
             int backedUpPosition = gridAdapter != null ? gridAdapter.getItemIndex(info) : -1;
             if (backedUpPosition != -1) {
-                AppInfo info1 = gridAdapter.getItem(backedUpPosition);
-                info1.setAppArchived(true);
-                archived_packages.add(info1.getPackageName());
+                AppInfo backedUpApp = gridAdapter.getItem(backedUpPosition);
+                backedUpApp.setAppArchived(true);
+                archived_packages.add(backedUpApp.getPackageName());
                 gridAdapter.notifyItemChanged(backedUpPosition);
             }
             selected.clear();
