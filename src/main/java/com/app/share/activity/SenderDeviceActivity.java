@@ -143,7 +143,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         tv_total_size = findViewById(R.id.tv_total_size);
         mLinearLayout = findViewById(R.id.ll_transfer_layout);
         randomTextView = findViewById(R.id.random_textview);
-        randomTextView.setMode(1);
+        randomTextView.setMode(RandomTextView.MODE_SCALE);
         randomTextView.setOnRippleViewClickListener(result -> onClickDevice(result));
     }
 
