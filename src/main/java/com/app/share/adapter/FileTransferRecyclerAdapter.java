@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.share.fragments.ReceiverShareFragment;
 import com.app.share.models.FileData;
 import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.media.ImageLoadAsync;
 import com.rennelia.sharefile.fmanager.media.MediaAsync;
 import com.rennelia.sharefile.fmanager.media.VideoLoadAsync;
@@ -113,7 +114,7 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         transferHolder.txt_medianame.setText(mediaData.getFileName());
 
         // media types: 4 = app, 2 = video, 3 = music
-        if (mediaData.getMediaType() == 4) {
+        if (mediaData.getMediaType() == MediaConstants.MEDIA_APK) {
             try {
                 System.out.println("FileTransferAdapter.getView " + mediaData.getPackageName());
                 // The sender looks up the icon of the installed package by name. The receiver
@@ -136,14 +137,14 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 // file that is not an APK.
                 transferHolder.image.setImageResource(R.drawable.fmanager_ic_cat_app);
             }
-        } else if (mediaData.getMediaType() == 2) {
+        } else if (mediaData.getMediaType() == MediaConstants.MEDIA_VIDEO) {
             // getDimension returns a float; the cast truncates the fraction.
             int imageSize = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
             // With no path, no load starts, so the ImageView keeps whatever image it already
             // shows.
             if(mediaData.getFilePath() != null)
                 new VideoLoadAsync((AppCompatActivity)mContext, transferHolder.image, false, imageSize, position).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mediaData.getFilePath());
-        } else if (mediaData.getMediaType() == 3) {
+        } else if (mediaData.getMediaType() == MediaConstants.MEDIA_AUDIO) {
             int imageSize = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
             if(mediaData.getFilePath() != null) {
                 // The thumbnail source is the album-art path looked up in MediaStore. That lookup
@@ -196,10 +197,10 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             transferHolder.txt_medianame.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
             transferHolder.txt_transfer.setTextColor(ContextCompat.getColor(mContext, R.color.fm_maintext_color));
 
-            if (mediaData.getMediaType() == 4 && !isPackageInstalled(mediaData.getPackageName())) {
+            if (mediaData.getMediaType() == MediaConstants.MEDIA_APK && !isPackageInstalled(mediaData.getPackageName())) {
                 transferHolder.btn_action.setText(mContext.getString(R.string.option_install));
 
-            } else if (mediaData.getMediaType() == 2 || mediaData.getMediaType() == 3) {
+            } else if (mediaData.getMediaType() == MediaConstants.MEDIA_VIDEO || mediaData.getMediaType() == MediaConstants.MEDIA_AUDIO) {
                 transferHolder.btn_action.setText(mContext.getString(R.string.option_play));
             } else {
                 transferHolder.btn_action.setText(mContext.getString(R.string.option_open));

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.media.ImageLoadAsync;
 import com.rennelia.sharefile.fmanager.media.MediaAsync;
 import com.rennelia.sharefile.fmanager.media.VideoLoadAsync;
@@ -129,7 +130,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int mediaType = FileUtils.getMediaType(file);
                 // Media type 2 goes to the video loader, which requires mContext to be an
                 // AppCompatActivity because of the cast.
-                if (mediaType == 2) {
+                if (mediaType == MediaConstants.MEDIA_VIDEO) {
                     new VideoLoadAsync((AppCompatActivity) mContext, iv_device_image, false, imgSize, pos)
                             .executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, file.getAbsolutePath());
                 } else {
