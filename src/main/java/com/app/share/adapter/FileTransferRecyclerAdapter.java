@@ -240,7 +240,7 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
 
-            Long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+            long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 
             cursor.close();
             return getCoverArtPath(albumId);
@@ -264,9 +264,8 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 new String[]{Long.toString(albumId)},
                 null
         );
-        boolean queryResult = albumCursor != null;
         String result = null;
-        if (queryResult) {
+        if (albumCursor != null) {
             if (albumCursor.moveToFirst()) {
                 result = albumCursor.getString(0);
             }
@@ -296,12 +295,12 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public TransferHolder(View itemView, ReceiverShareFragment shareFragment) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img_category);
-            txt_medianame = (TextView) itemView.findViewById(R.id.txt_medianame);
-            txt_transfer = (TextView) itemView.findViewById(R.id.txt_transfer);
-            progress_transfer = (ProgressBar) itemView.findViewById(R.id.progress_transfer);
+            image = itemView.findViewById(R.id.img_category);
+            txt_medianame = itemView.findViewById(R.id.txt_medianame);
+            txt_transfer = itemView.findViewById(R.id.txt_transfer);
+            progress_transfer = itemView.findViewById(R.id.progress_transfer);
             btn_action = itemView.findViewById(R.id.btn_action);
-            app_select = (FrameLayout) itemView.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
+            app_select = itemView.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
             this.shareFragment = shareFragment;
             itemView.setOnClickListener(this);
         }
