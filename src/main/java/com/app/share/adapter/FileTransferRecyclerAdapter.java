@@ -72,9 +72,9 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
      * Only this constructor sets shareFragment, which marks the adapter as receiver side and
      * forwards row clicks. Adapters built with the other constructor ignore row clicks.
      */
-    public FileTransferRecyclerAdapter(ReceiverShareFragment context,List<FileData> list){
-        this(context.getContext(),list,false);
-        shareFragment = context;
+    public FileTransferRecyclerAdapter(ReceiverShareFragment fragment,List<FileData> list){
+        this(fragment.getContext(),list,false);
+        shareFragment = fragment;
     }
 
     @Override
