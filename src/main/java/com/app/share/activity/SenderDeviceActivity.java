@@ -104,8 +104,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.retry_scan) {
+        int id = item.getItemId();
+        if (id == R.id.retry_scan) {
             // The retry action is hidden while a transfer is running, so a scan cannot restart
             // mid-transfer.
             if (mLinearLayout.getVisibility() == View.VISIBLE){
@@ -240,19 +240,19 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     }
 
     void handleMultipleFiles(Intent intent) {
-        ArrayList<Uri> fileList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        ArrayList<File> imageListUri = null;
+        ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        ArrayList<File> fileList = null;
         // URIs that cannot be read are dropped. If none are left, createTransferList receives an
         // empty list and shows noDataFound.
-        if (fileList != null && fileList.size() != 0) {
-            imageListUri = new ArrayList<>();
-            for (Uri uri : fileList) {
+        if (uriList != null && uriList.size() != 0) {
+            fileList = new ArrayList<>();
+            for (Uri uri : uriList) {
                 File file = readFileFromUri(this, uri);
                 if (file != null && file.exists()) {
-                    imageListUri.add(file);
+                    fileList.add(file);
                 }
             }
-            createTransferList(imageListUri);
+            createTransferList(fileList);
 
         } else {
             noDataFound();
@@ -379,19 +379,19 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         if (bundle == null) {
             return;
         }
-        String data = bundle.getString("TYPE");
-        if (data == null) {
+        String msgType = bundle.getString("TYPE");
+        if (msgType == null) {
             return;
         }
         // The first progress message also switches the screen from radar to transfer list.
-        if (data.equals("FILE_TRANSFER_PROGRESS")) {
+        if (msgType.equals("FILE_TRANSFER_PROGRESS")) {
             showTransferList();
             onUpdateTransferList(bundle);
-        } else if (data.equals("FILE_TRANSFER_COMPLETE")) {
+        } else if (msgType.equals("FILE_TRANSFER_COMPLETE")) {
             onFileTransferComplete(bundle);
-        } else if (data.equals("FILE_TRANSFER_CANCELED")) {
+        } else if (msgType.equals("FILE_TRANSFER_CANCELED")) {
             onFileTransferCanceled();
-        } else if (data.equals("DEVICE_LOW_MEMORY")) {
+        } else if (msgType.equals("DEVICE_LOW_MEMORY")) {
             showAlertErrorString(R.string.low_memory_sender, android.R.string.ok, new DialogActionListner() {
                 @Override
                 public void onPositiveButton() {
@@ -403,7 +403,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
                     finishActivity();
                 }
             });
-        } else if (data.equals("ERROR")) {
+        } else if (msgType.equals("ERROR")) {
             // Scanning is stopped before the error is shown. Both buttons close the activity.
             stopScanning();
             showAlertErrorString(bundle.getString("message"), getString(android.R.string.ok), new DialogActionListner() {
@@ -421,9 +421,9 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     }
 
     @Override
-    public void updateScanStatus(String str) {
+    public void updateScanStatus(String status) {
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(status);
         }
     }
 
@@ -433,8 +433,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     }
 
     @Override
-    public void onOreoConnected(final ClientScanResult wifiConfig) {
-        onClickDevice(wifiConfig);
+    public void onOreoConnected(final ClientScanResult clientScanResult) {
+        onClickDevice(clientScanResult);
     }
 
     @Override
@@ -550,11 +550,11 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             if (mSenderService.isConnected()) {
                 FileData fData = fileDataList.get(position);
                 File file = new File(fData.getFilePath());
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("TYPE", "FILE_TRANSFER");
-                bundle1.putInt("POSITION", position);
-                bundle1.putSerializable("FILE_PATH", file);
-                mSenderService.sendMessage(bundle1);
+                Bundle transferBundle = new Bundle();
+                transferBundle.putString("TYPE", "FILE_TRANSFER");
+                transferBundle.putInt("POSITION", position);
+                transferBundle.putSerializable("FILE_PATH", file);
+                mSenderService.sendMessage(transferBundle);
 
             } else {
                 showToast(getResources().getString(R.string.device_disconnected));
@@ -737,16 +737,16 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         mTransferHistoryList = null;
     }
 
-    private void onClickDevice(final ClientScanResult wifiConfig) {
+    private void onClickDevice(final ClientScanResult receiver) {
         hideProgressDialog();
         if (mLinearLayout.getVisibility() == View.VISIBLE) {
             return;
         }
         // These devices need their hotspot credentials scanned from a QR code first.
         // onScanOreoSuccess then connects, and onOreoConnected comes back here.
-        if (wifiConfig.isOreo()) {
-            scanHotSpotQRCode(wifiConfig.getDevice());
-        } else if (wifiConfig.getIpAddr() != null) {
+        if (receiver.isOreo()) {
+            scanHotSpotQRCode(receiver.getDevice());
+        } else if (receiver.getIpAddr() != null) {
             if (mSenderService.isConnected()) {
                 // The list file is sent before any file data. If it cannot be written, nothing is
                 // sent and no message is shown.
@@ -761,8 +761,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
                 mSenderService.sendMessage(bundle);
                 // The receiver's name and picture for the history are recorded only once the list
                 // has been sent.
-                receiverName = wifiConfig.getDevice();
-                receiverPicPath = wifiConfig.getmPicPath();
+                receiverName = receiver.getDevice();
+                receiverPicPath = receiver.getmPicPath();
                 showToast("Sharing Started");
             } else {
                 showToast(getResources().getString(R.string.device_disconnected));
@@ -863,10 +863,10 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         }
 
         @Override
-        protected void onPostExecute(Boolean mData) {
-            super.onPostExecute(mData);
+        protected void onPostExecute(Boolean hasFiles) {
+            super.onPostExecute(hasFiles);
             SenderDeviceActivity activity = weakReference.get();
-            if (!mData && activity != null) {
+            if (!hasFiles && activity != null) {
                 activity.noDataFound();
             }
         }
