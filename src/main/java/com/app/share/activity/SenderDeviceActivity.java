@@ -61,7 +61,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
 
     private RandomTextView randomTextView;
     private RecyclerView recyclerView;
-    private TextView textView;
+    private TextView tvScanStatus;
     private TextView tv_profile_name;
     private TextView tv_time;
     private TextView tv_transfered_size;
@@ -75,7 +75,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     private LinearLayout mLinearLayout;
     private boolean isRadarViewVisible = false;
     private ScanOreoHotSpotFragment oreoHotSpotFragment;
-    private long startTIme = 0;
+    private long startTime = 0;
     private List<String> mTransferHistoryList;
     private String receiverPicPath, receiverName;
     private Vibrator vibrator;
@@ -132,7 +132,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
 }
 
     private void initViews() {
-        textView = findViewById(R.id.tv_text);
+        tvScanStatus = findViewById(R.id.tv_text);
         centerImage = findViewById(R.id.centerImage);
         tv_profile_name = findViewById(R.id.tv_profile_name);
         tv_time = findViewById(R.id.tv_time);
@@ -422,8 +422,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
 
     @Override
     public void updateScanStatus(String status) {
-        if (textView != null) {
-            textView.setText(status);
+        if (tvScanStatus != null) {
+            tvScanStatus.setText(status);
         }
     }
 
@@ -511,8 +511,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         // A negative position updates only the overall totals. The timer start is set by the first
         // per-file progress message.
         if (position >= 0) {
-            if (startTIme == 0) {
-                startTIme = System.currentTimeMillis();
+            if (startTime == 0) {
+                startTime = System.currentTimeMillis();
             }
             FileData fData = fileDataList.get(position);
             // A zero-length file is treated as 100 so the division cannot fail.
@@ -525,7 +525,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             fData.setTransferProgress(progressPer);
             mFileTransferAdapter.setComplete(false);
             mFileTransferAdapter.notifyItemChanged(position);
-            tv_time.setText(Utils.convertSecondsToHMmSs((System.currentTimeMillis() - startTIme)));
+            tv_time.setText(Utils.convertSecondsToHMmSs((System.currentTimeMillis() - startTime)));
         }
     }
 
@@ -570,7 +570,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             }
             stopScanning();
         }
-        tv_time.setText(Utils.convertSecondsToHMmSs(System.currentTimeMillis() - startTIme));
+        tv_time.setText(Utils.convertSecondsToHMmSs(System.currentTimeMillis() - startTime));
     }
 
     @Override
