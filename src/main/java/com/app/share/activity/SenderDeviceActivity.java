@@ -206,8 +206,6 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        @SuppressWarnings("unused")
-        String scheme = intent.getScheme();
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             //Intent with single file
             handleSingleFile(intent);
