@@ -280,7 +280,7 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
                 // A single two-minute tick: onTick does nothing and onFinish fires once after
                 // 120000 ms. If no sender has sent a list by then (showTransferList cancels the
                 // timer), the user gets retry or close and the hotspot is turned off.
-                mCountDownTimer = new CountDownTimer(2 * 60 * 1000, 2 * 60 * 1000) {
+                mCountDownTimer = new CountDownTimer(SCAN_WAIT_TIME, SCAN_WAIT_TIME) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }

@@ -335,7 +335,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             // cancelTimer resets the field so a later call can arm a new one.
             if (mCountDownTimer == null) {
                 // The timeout is 120 s. The 30 s ticks do nothing.
-                mCountDownTimer = new CountDownTimer(120000L, 30000L) {
+                mCountDownTimer = new CountDownTimer(SCAN_WAIT_TIME, 30000L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
