@@ -187,9 +187,9 @@ public class ReceiverShareActivity extends BaseActivity implements OnLocationLis
         // The tag holds the hotspot name that showHotSpotBarCode sets, which happens only on the
         // local-only hotspot path. When the tag is set, the name sent to the sender becomes user
         // name + "OREO" + hotspot name. Otherwise the plain profile name is sent.
-        String macAddress = (String) tvProfileName.getTag();
-        if (!TextUtils.isEmpty(macAddress)) {
-            userName = userName + "OREO" + macAddress;
+        String hotspotName = (String) tvProfileName.getTag();
+        if (!TextUtils.isEmpty(hotspotName)) {
+            userName = userName + "OREO" + hotspotName;
         }
         DeviceConnection connection = new DeviceConnection(mUpdateHandler);
         connection.setUserName(userName);
