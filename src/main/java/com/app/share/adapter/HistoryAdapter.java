@@ -127,7 +127,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final ImageView iv_device_image;
         final ImageView iv_delete;
         final RecyclerView transfer_recycler_view;
-        final int imgSize,lisItemSize;
+        final int imgSize,listItemSize;
         final HistoryAdapter historyAdapter;
         Context mContext;
         HistoryItemViewHolder(View v,final HistoryAdapter historyAdapter,Context context) {
@@ -139,7 +139,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             iv_delete = v.findViewById(R.id.iv_delete);
             transfer_recycler_view = v.findViewById(R.id.transfer_recycler_view);
             imgSize = iv_device_image.getContext().getResources().getDimensionPixelSize(R.dimen.history_device_img_size);
-            lisItemSize = iv_device_image.getContext().getResources().getDimensionPixelSize(R.dimen.history_list_item_height);
+            listItemSize = iv_device_image.getContext().getResources().getDimensionPixelSize(R.dimen.history_list_item_height);
 
             this.historyAdapter = historyAdapter;
             iv_delete.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Fixes the nested list height to files × row height so every file row is laid out.
             // For example, 3 files at 60px gives 180px.
-            transfer_recycler_view.getLayoutParams().height = lisItemSize*size;
+            transfer_recycler_view.getLayoutParams().height = listItemSize*size;
             String senderReceiver= historyItem.getSenderName()+" send to "+ historyItem.getReceiverName();
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(senderReceiver);
 
@@ -187,10 +187,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The index is captured when the dialog opens, so the chosen action applies to that
             // list position.
             final int position =(int)view.getTag();
-            final String[] yesNo = view.getResources().getStringArray(R.array.history_delete_array);
+            final String[] deleteOptions = view.getResources().getStringArray(R.array.history_delete_array);
             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
             builder.setTitle("Select");
-            builder.setItems(yesNo, new DialogInterface.OnClickListener() {
+            builder.setItems(deleteOptions, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -124,8 +124,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (isApp) {
                 // The generic app icon stays in place when loadAppIcon returns null.
                 iv_device_image.setImageResource(R.drawable.fmanager_ic_cat_app);
-                Drawable mDrawable = ImageLoadAsync.loadAppIcon(iv_device_image.getContext(), file.getAbsolutePath());
-                if (mDrawable != null) iv_device_image.setImageDrawable(mDrawable);
+                Drawable appIcon = ImageLoadAsync.loadAppIcon(iv_device_image.getContext(), file.getAbsolutePath());
+                if (appIcon != null) iv_device_image.setImageDrawable(appIcon);
             } else {
                 int mediaType = FileUtils.getMediaType(file);
                 // Media type 2 goes to the video loader, which requires mContext to be an
