@@ -292,7 +292,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /* for Yes, No */
-    public void showAlertErrorString(final String errorMsg, String posBtnStr, String nagBtnStr, final DialogActionListner dialogActionListner) {
+    public void showAlertErrorString(final String errorMsg, String posBtnStr, String negBtnStr, final DialogActionListner dialogActionListner) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setMessage("" + errorMsg);
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
         // The No button and the back key both call onCancel, so the listener cannot tell them
         // apart.
-        builder.setNegativeButton(nagBtnStr, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negBtnStr, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (dialog != null) {
@@ -460,7 +460,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
-    public boolean isFineLocatioPermission() {
+    public boolean isFineLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             return checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
@@ -469,7 +469,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public boolean isCoarseLocatioPermission() {
+    public boolean isCoarseLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             return checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
