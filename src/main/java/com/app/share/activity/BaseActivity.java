@@ -702,8 +702,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * SHARING_PERMISSIONS are requested again. When no rationale may be shown, the app's settings
      * page opens and onRestart re-checks on return. Cancelling leads to finishActivity.
      */
-    private void showLocationDenyPermissionDialog(String permissionType) {
-        final String permission = permissionType;
+    private void showLocationDenyPermissionDialog(final String permission) {
         showAlertErrorString("Application requires FINE Location permission to work properly", "Grant Now", new DialogActionListner() {
             @Override
             public void onPositiveButton() {
