@@ -382,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showSnackBar(View view, Object text) {
         // A duration of 0 is Snackbar.LENGTH_LONG.
-        showSnackBar(view, text, 0);
+        showSnackBar(view, text, Snackbar.LENGTH_LONG);
     }
 
     /**
