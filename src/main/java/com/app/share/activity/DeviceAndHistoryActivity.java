@@ -117,7 +117,7 @@ public class DeviceAndHistoryActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             // Every position other than 0 maps to type 1.
-            return DeviceHistoryFragment.newInstance(position == 0 ? 0 : 1);
+            return DeviceHistoryFragment.newInstance(position == 0 ? DeviceHistoryFragment.ALL_DEVICE : DeviceHistoryFragment.ALL_TRANSFER);
         }
 
         @Override
