@@ -637,10 +637,10 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             // least four fields. The file path was already set from the original entry, while
             // existence, size and media type come from the path in field 2.
             if (f.toString().startsWith("app:")) {
-                String[] names = f.toString().split(":");
-                fData.setFileName(names[1]);
-                f = new File(names[2]);
-                fData.setPackageName(names[3]);
+                String[] parts = f.toString().split(":");
+                fData.setFileName(parts[1]);
+                f = new File(parts[2]);
+                fData.setPackageName(parts[3]);
             } else {
                 fData.setFileName(f.getName());
             }
