@@ -292,7 +292,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /* for Yes, No */
-    public void showAlertErrorString(final String errorMsg, String posBtnStr, String nagBtnStr, final DialogActionListner dialogActionListner) {
+    public void showAlertErrorString(final String errorMsg, String posBtnStr, String negBtnStr, final DialogActionListner dialogActionListner) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setMessage("" + errorMsg);
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
         // The No button and the back key both call onCancel, so the listener cannot tell them
         // apart.
-        builder.setNegativeButton(nagBtnStr, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negBtnStr, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (dialog != null) {
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showSnackBar(View view, Object text) {
         // A duration of 0 is Snackbar.LENGTH_LONG.
-        showSnackBar(view, text, 0);
+        showSnackBar(view, text, Snackbar.LENGTH_LONG);
     }
 
     /**
@@ -460,7 +460,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
-    public boolean isFineLocatioPermission() {
+    public boolean isFineLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             return checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
@@ -469,7 +469,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public boolean isCoarseLocatioPermission() {
+    public boolean isCoarseLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             return checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
@@ -702,8 +702,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * SHARING_PERMISSIONS are requested again. When no rationale may be shown, the app's settings
      * page opens and onRestart re-checks on return. Cancelling leads to finishActivity.
      */
-    private void showLocationDenyPermissionDialog(String permissionType) {
-        final String permission = permissionType;
+    private void showLocationDenyPermissionDialog(final String permission) {
         showAlertErrorString("Application requires FINE Location permission to work properly", "Grant Now", new DialogActionListner() {
             @Override
             public void onPositiveButton() {

@@ -61,7 +61,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
 
     private RandomTextView randomTextView;
     private RecyclerView recyclerView;
-    private TextView textView;
+    private TextView tvScanStatus;
     private TextView tv_profile_name;
     private TextView tv_time;
     private TextView tv_transfered_size;
@@ -75,7 +75,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     private LinearLayout mLinearLayout;
     private boolean isRadarViewVisible = false;
     private ScanOreoHotSpotFragment oreoHotSpotFragment;
-    private long startTIme = 0;
+    private long startTime = 0;
     private List<String> mTransferHistoryList;
     private String receiverPicPath, receiverName;
     private Vibrator vibrator;
@@ -104,8 +104,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.retry_scan) {
+        int id = item.getItemId();
+        if (id == R.id.retry_scan) {
             // The retry action is hidden while a transfer is running, so a scan cannot restart
             // mid-transfer.
             if (mLinearLayout.getVisibility() == View.VISIBLE){
@@ -132,7 +132,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
 }
 
     private void initViews() {
-        textView = findViewById(R.id.tv_text);
+        tvScanStatus = findViewById(R.id.tv_text);
         centerImage = findViewById(R.id.centerImage);
         tv_profile_name = findViewById(R.id.tv_profile_name);
         tv_time = findViewById(R.id.tv_time);
@@ -143,7 +143,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         tv_total_size = findViewById(R.id.tv_total_size);
         mLinearLayout = findViewById(R.id.ll_transfer_layout);
         randomTextView = findViewById(R.id.random_textview);
-        randomTextView.setMode(1);
+        randomTextView.setMode(RandomTextView.MODE_SCALE);
         randomTextView.setOnRippleViewClickListener(result -> onClickDevice(result));
     }
 
@@ -206,8 +206,6 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        @SuppressWarnings("unused")
-        String scheme = intent.getScheme();
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             //Intent with single file
             handleSingleFile(intent);
@@ -240,19 +238,19 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     }
 
     void handleMultipleFiles(Intent intent) {
-        ArrayList<Uri> fileList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        ArrayList<File> imageListUri = null;
+        ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        ArrayList<File> fileList = null;
         // URIs that cannot be read are dropped. If none are left, createTransferList receives an
         // empty list and shows noDataFound.
-        if (fileList != null && fileList.size() != 0) {
-            imageListUri = new ArrayList<>();
-            for (Uri uri : fileList) {
+        if (uriList != null && uriList.size() != 0) {
+            fileList = new ArrayList<>();
+            for (Uri uri : uriList) {
                 File file = readFileFromUri(this, uri);
                 if (file != null && file.exists()) {
-                    imageListUri.add(file);
+                    fileList.add(file);
                 }
             }
-            createTransferList(imageListUri);
+            createTransferList(fileList);
 
         } else {
             noDataFound();
@@ -337,7 +335,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             // cancelTimer resets the field so a later call can arm a new one.
             if (mCountDownTimer == null) {
                 // The timeout is 120 s. The 30 s ticks do nothing.
-                mCountDownTimer = new CountDownTimer(120000L, 30000L) {
+                mCountDownTimer = new CountDownTimer(SCAN_WAIT_TIME, 30000L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -379,19 +377,19 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         if (bundle == null) {
             return;
         }
-        String data = bundle.getString("TYPE");
-        if (data == null) {
+        String msgType = bundle.getString("TYPE");
+        if (msgType == null) {
             return;
         }
         // The first progress message also switches the screen from radar to transfer list.
-        if (data.equals("FILE_TRANSFER_PROGRESS")) {
+        if (msgType.equals("FILE_TRANSFER_PROGRESS")) {
             showTransferList();
             onUpdateTransferList(bundle);
-        } else if (data.equals("FILE_TRANSFER_COMPLETE")) {
+        } else if (msgType.equals("FILE_TRANSFER_COMPLETE")) {
             onFileTransferComplete(bundle);
-        } else if (data.equals("FILE_TRANSFER_CANCELED")) {
+        } else if (msgType.equals("FILE_TRANSFER_CANCELED")) {
             onFileTransferCanceled();
-        } else if (data.equals("DEVICE_LOW_MEMORY")) {
+        } else if (msgType.equals("DEVICE_LOW_MEMORY")) {
             showAlertErrorString(R.string.low_memory_sender, android.R.string.ok, new DialogActionListner() {
                 @Override
                 public void onPositiveButton() {
@@ -403,7 +401,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
                     finishActivity();
                 }
             });
-        } else if (data.equals("ERROR")) {
+        } else if (msgType.equals("ERROR")) {
             // Scanning is stopped before the error is shown. Both buttons close the activity.
             stopScanning();
             showAlertErrorString(bundle.getString("message"), getString(android.R.string.ok), new DialogActionListner() {
@@ -421,9 +419,9 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     }
 
     @Override
-    public void updateScanStatus(String str) {
-        if (textView != null) {
-            textView.setText(str);
+    public void updateScanStatus(String status) {
+        if (tvScanStatus != null) {
+            tvScanStatus.setText(status);
         }
     }
 
@@ -433,8 +431,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
     }
 
     @Override
-    public void onOreoConnected(final ClientScanResult wifiConfig) {
-        onClickDevice(wifiConfig);
+    public void onOreoConnected(final ClientScanResult clientScanResult) {
+        onClickDevice(clientScanResult);
     }
 
     @Override
@@ -511,8 +509,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         // A negative position updates only the overall totals. The timer start is set by the first
         // per-file progress message.
         if (position >= 0) {
-            if (startTIme == 0) {
-                startTIme = System.currentTimeMillis();
+            if (startTime == 0) {
+                startTime = System.currentTimeMillis();
             }
             FileData fData = fileDataList.get(position);
             // A zero-length file is treated as 100 so the division cannot fail.
@@ -525,7 +523,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             fData.setTransferProgress(progressPer);
             mFileTransferAdapter.setComplete(false);
             mFileTransferAdapter.notifyItemChanged(position);
-            tv_time.setText(Utils.convertSecondsToHMmSs((System.currentTimeMillis() - startTIme)));
+            tv_time.setText(Utils.convertSecondsToHMmSs((System.currentTimeMillis() - startTime)));
         }
     }
 
@@ -550,11 +548,11 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             if (mSenderService.isConnected()) {
                 FileData fData = fileDataList.get(position);
                 File file = new File(fData.getFilePath());
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("TYPE", "FILE_TRANSFER");
-                bundle1.putInt("POSITION", position);
-                bundle1.putSerializable("FILE_PATH", file);
-                mSenderService.sendMessage(bundle1);
+                Bundle transferBundle = new Bundle();
+                transferBundle.putString("TYPE", "FILE_TRANSFER");
+                transferBundle.putInt("POSITION", position);
+                transferBundle.putSerializable("FILE_PATH", file);
+                mSenderService.sendMessage(transferBundle);
 
             } else {
                 showToast(getResources().getString(R.string.device_disconnected));
@@ -570,7 +568,7 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             }
             stopScanning();
         }
-        tv_time.setText(Utils.convertSecondsToHMmSs(System.currentTimeMillis() - startTIme));
+        tv_time.setText(Utils.convertSecondsToHMmSs(System.currentTimeMillis() - startTime));
     }
 
     @Override
@@ -639,10 +637,10 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
             // least four fields. The file path was already set from the original entry, while
             // existence, size and media type come from the path in field 2.
             if (f.toString().startsWith("app:")) {
-                String[] names = f.toString().split(":");
-                fData.setFileName(names[1]);
-                f = new File(names[2]);
-                fData.setPackageName(names[3]);
+                String[] parts = f.toString().split(":");
+                fData.setFileName(parts[1]);
+                f = new File(parts[2]);
+                fData.setPackageName(parts[3]);
             } else {
                 fData.setFileName(f.getName());
             }
@@ -737,16 +735,16 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         mTransferHistoryList = null;
     }
 
-    private void onClickDevice(final ClientScanResult wifiConfig) {
+    private void onClickDevice(final ClientScanResult receiver) {
         hideProgressDialog();
         if (mLinearLayout.getVisibility() == View.VISIBLE) {
             return;
         }
         // These devices need their hotspot credentials scanned from a QR code first.
         // onScanOreoSuccess then connects, and onOreoConnected comes back here.
-        if (wifiConfig.isOreo()) {
-            scanHotSpotQRCode(wifiConfig.getDevice());
-        } else if (wifiConfig.getIpAddr() != null) {
+        if (receiver.isOreo()) {
+            scanHotSpotQRCode(receiver.getDevice());
+        } else if (receiver.getIpAddr() != null) {
             if (mSenderService.isConnected()) {
                 // The list file is sent before any file data. If it cannot be written, nothing is
                 // sent and no message is shown.
@@ -761,8 +759,8 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
                 mSenderService.sendMessage(bundle);
                 // The receiver's name and picture for the history are recorded only once the list
                 // has been sent.
-                receiverName = wifiConfig.getDevice();
-                receiverPicPath = wifiConfig.getmPicPath();
+                receiverName = receiver.getDevice();
+                receiverPicPath = receiver.getmPicPath();
                 showToast("Sharing Started");
             } else {
                 showToast(getResources().getString(R.string.device_disconnected));
@@ -863,10 +861,10 @@ public class SenderDeviceActivity extends BaseActivity implements ServiceCallbac
         }
 
         @Override
-        protected void onPostExecute(Boolean mData) {
-            super.onPostExecute(mData);
+        protected void onPostExecute(Boolean hasFiles) {
+            super.onPostExecute(hasFiles);
             SenderDeviceActivity activity = weakReference.get();
-            if (!mData && activity != null) {
+            if (!hasFiles && activity != null) {
                 activity.noDataFound();
             }
         }

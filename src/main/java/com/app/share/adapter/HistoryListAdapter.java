@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennelia.sharefile.R;
+import com.rennelia.sharefile.fmanager.MediaConstants;
 import com.rennelia.sharefile.fmanager.media.ImageLoadAsync;
 import com.rennelia.sharefile.fmanager.media.MediaAsync;
 import com.rennelia.sharefile.fmanager.media.VideoLoadAsync;
@@ -123,13 +124,13 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (isApp) {
                 // The generic app icon stays in place when loadAppIcon returns null.
                 iv_device_image.setImageResource(R.drawable.fmanager_ic_cat_app);
-                Drawable mDrawable = ImageLoadAsync.loadAppIcon(iv_device_image.getContext(), file.getAbsolutePath());
-                if (mDrawable != null) iv_device_image.setImageDrawable(mDrawable);
+                Drawable appIcon = ImageLoadAsync.loadAppIcon(iv_device_image.getContext(), file.getAbsolutePath());
+                if (appIcon != null) iv_device_image.setImageDrawable(appIcon);
             } else {
                 int mediaType = FileUtils.getMediaType(file);
                 // Media type 2 goes to the video loader, which requires mContext to be an
                 // AppCompatActivity because of the cast.
-                if (mediaType == 2) {
+                if (mediaType == MediaConstants.MEDIA_VIDEO) {
                     new VideoLoadAsync((AppCompatActivity) mContext, iv_device_image, false, imgSize, pos)
                             .executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, file.getAbsolutePath());
                 } else {
