@@ -267,9 +267,11 @@ public class ShareHistoryTest {
         return fragment == null ? null : (RecyclerView) fragment.getView();
     }
 
+    /** The detail screen's list, or null while its fragment is not added yet. */
     private static RecyclerView detailList(Activity detail) {
-        return (RecyclerView) ((DeviceDetailActivity) detail).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).getView();
+        Fragment fragment = ((DeviceDetailActivity) detail).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        return fragment == null ? null : (RecyclerView) fragment.getView();
     }
 
     private static View row(RecyclerView list, int position) {
