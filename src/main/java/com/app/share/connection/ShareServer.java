@@ -66,7 +66,7 @@ class ShareServer implements Runnable {
             // Reuse must be set before bind, so the fixed port 32988 can be bound again soon after
             // a previous close.
             mServerSocket.setReuseAddress(true);
-            mServerSocket.bind(new InetSocketAddress(serverIp, 32988));
+            mServerSocket.bind(new InetSocketAddress(serverIp, DeviceConnection.RECEIVER_SERVER_PORT));
             // Interrupting does not unblock accept(). tearDown closes the socket so accept()
             // throws and the loop ends through the catch.
             while (!Thread.currentThread().isInterrupted()) {
