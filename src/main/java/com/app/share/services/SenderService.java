@@ -120,7 +120,7 @@ public class SenderService {
                     oreoClientScanResult.setOreo(true);
                     mServiceCallbacks.onReceiverFound(oreoClientScanResult);
                 } else {
-                    oreoClientScanResult.setOreoCount(5);
+                    oreoClientScanResult.setOreoCount(ClientScanResult.MAX_OREO_SCAN);
 
                     // The host is only re-notified when the hotspot name changed.
                     if (!oreoClientScanResult.getDevice().equals(wifiName)) {
