@@ -236,8 +236,8 @@ public class SenderService {
 
         @Override
         protected String doInBackground(SenderService... params) {
-            SenderService shearActivity = params[0];
-            return Utils.isConnectedToHotSpot(shearActivity.mActivity, shearActivity.mWifiApManager);
+            SenderService service = params[0];
+            return Utils.isConnectedToHotSpot(service.mActivity, service.mWifiApManager);
         }
 
         @Override
@@ -348,16 +348,16 @@ public class SenderService {
     }
 
     private static class MyHandler extends Handler {
-        private SenderService connectionService;
+        private SenderService senderService;
 
-        public MyHandler(SenderService connectionService) {
-            this.connectionService = connectionService;
+        public MyHandler(SenderService senderService) {
+            this.senderService = senderService;
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            connectionService.handleMessage(msg);
+            senderService.handleMessage(msg);
         }
     }
 
@@ -372,17 +372,17 @@ public class SenderService {
     private static class SetUserInfoAsyncTask extends AsyncTask<SenderService, Void, SenderService> {
         @Override
         protected SenderService doInBackground(SenderService... params) {
-            SenderService mSenderService = params[0];
-            mSenderService.mBitmapUserPic = Utils.getUserImage(mSenderService.mActivity);
-            mSenderService.mUserName = AppPreference.getInstance(mSenderService.mActivity).getUserName();
-            return mSenderService;
+            SenderService service = params[0];
+            service.mBitmapUserPic = Utils.getUserImage(service.mActivity);
+            service.mUserName = AppPreference.getInstance(service.mActivity).getUserName();
+            return service;
         }
 
         @Override
-        protected void onPostExecute(SenderService mainActivity) {
-            super.onPostExecute(mainActivity);
+        protected void onPostExecute(SenderService service) {
+            super.onPostExecute(service);
 
-            mainActivity.mServiceCallbacks.onUpdateUserInfo();
+            service.mServiceCallbacks.onUpdateUserInfo();
         }
     }
 
@@ -449,24 +449,24 @@ public class SenderService {
 
         @Override
         protected String doInBackground(SenderService... params) {
-            SenderService mainActivity = params[0];
-            synchronized (mainActivity) {
-                if (mainActivity.isStopped || mainActivity.isConntected)
+            SenderService service = params[0];
+            synchronized (service) {
+                if (service.isStopped || service.isConntected)
                     return null;
-                if (mainActivity.mActivity == null)
+                if (service.mActivity == null)
                     return null;
-                if (mainActivity.mActivity.isDestroyed())
+                if (service.mActivity.isDestroyed())
                     return null;
-                if (mainActivity.wifiReciever == null) {
-                    mainActivity.wifiReciever = new MyWifiScanReceiver(mainActivity);
-                    mainActivity.mActivity.registerReceiver(mainActivity.wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                if (service.wifiReciever == null) {
+                    service.wifiReciever = new MyWifiScanReceiver(service);
+                    service.mActivity.registerReceiver(service.wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                 }
-                if (mainActivity.mWifiApManager == null)
-                    mainActivity.mWifiApManager = new WifiApManager(mainActivity.mActivity);
-                if (mainActivity.mActivity.isDestroyed())
+                if (service.mWifiApManager == null)
+                    service.mWifiApManager = new WifiApManager(service.mActivity);
+                if (service.mActivity.isDestroyed())
                     return null;
 
-                mainActivity.mWifiApManager.requestWiFiScan();
+                service.mWifiApManager.requestWiFiScan();
                 return null;
             }
         }
@@ -479,8 +479,8 @@ public class SenderService {
     private static class MyWifiScanReceiver extends BroadcastReceiver {
         private final SenderService senderService;
 
-        public MyWifiScanReceiver(SenderService connectToWifiActivity) {
-            this.senderService = connectToWifiActivity;
+        public MyWifiScanReceiver(SenderService senderService) {
+            this.senderService = senderService;
         }
 
         @Override
@@ -490,15 +490,15 @@ public class SenderService {
     }
 
     private static class MyWifiConnectedReceiver extends BroadcastReceiver {
-        private final SenderService searchDeviceActivity;
+        private final SenderService senderService;
         /**
          * An Oreo hotspot seen authenticating is remembered. A later DISCONNECTED or foreign
          * CONNECTED then reports it as UNABLE_TO_CONNECT.
          */
         private String lastOreoWiFiAuthenticating = null;
 
-        public MyWifiConnectedReceiver(SenderService searchDeviceActivity) {
-            this.searchDeviceActivity = searchDeviceActivity;
+        public MyWifiConnectedReceiver(SenderService senderService) {
+            this.senderService = senderService;
         }
 
         @Override
@@ -518,7 +518,7 @@ public class SenderService {
             Log.d("MyWifiConnectedReceiver", "Hello onReceive NetworkInfo wifiName = " + wifiName);
             if (wifiName == null) {
                 // Extra info can be null, so the current SSID is used instead.
-                wifiName = searchDeviceActivity.mWifiApManager.getConnectionInfo().getSSID();
+                wifiName = senderService.mWifiApManager.getConnectionInfo().getSSID();
                 Log.d("MyWifiConnectedReceiver", "Hello onReceive WifiInfo wifiName = " + wifiName);
             }
 
@@ -527,26 +527,26 @@ public class SenderService {
             switch (state) {
                 case DISCONNECTED:
                     // Losing an app hotspot resets the state and rescans.
-                    if (searchDeviceActivity.mWifiApManager.isAppsHotSpotType(wifiName)) {
-                        searchDeviceActivity.onConnectionReset();
-                        searchDeviceActivity.startScan();
+                    if (senderService.mWifiApManager.isAppsHotSpotType(wifiName)) {
+                        senderService.onConnectionReset();
+                        senderService.startScan();
                         notifyOreo();
                     }
                     break;
                 case AUTHENTICATING:
-                    if (searchDeviceActivity.mWifiApManager.isOreoHotSpot(wifiName))
+                    if (senderService.mWifiApManager.isOreoHotSpot(wifiName))
                         lastOreoWiFiAuthenticating = wifiName;
                     break;
                 case CONNECTED:
                     // An app hotspot moves on to IP verification. Any other network means the join
                     // landed elsewhere, and a rescan follows unless an attempt is still running.
-                    if (searchDeviceActivity.mWifiApManager.isAppsHotSpotType(wifiName)) {
-                        searchDeviceActivity.obtainIPAddress();
+                    if (senderService.mWifiApManager.isAppsHotSpotType(wifiName)) {
+                        senderService.obtainIPAddress();
                         break;
                     }
-                    if (!searchDeviceActivity.isConnecting) {
-                        searchDeviceActivity.onConnectionReset();
-                        searchDeviceActivity.startScan();
+                    if (!senderService.isConnecting) {
+                        senderService.onConnectionReset();
+                        senderService.startScan();
                     }
                     notifyOreo();
                     break;
@@ -559,8 +559,8 @@ public class SenderService {
         private void notifyOreo() {
             if (lastOreoWiFiAuthenticating != null) {
                 lastOreoWiFiAuthenticating = null;
-                if (searchDeviceActivity.mServiceCallbacks != null)
-                    searchDeviceActivity.mServiceCallbacks.onDismissProgress(OreoDeviceStatus.UNABLE_TO_CONNECT);
+                if (senderService.mServiceCallbacks != null)
+                    senderService.mServiceCallbacks.onDismissProgress(OreoDeviceStatus.UNABLE_TO_CONNECT);
             }
         }
     }
@@ -568,8 +568,8 @@ public class SenderService {
     private static class ConnectToWifiAsyncTask extends AsyncTask<String, Void, String> {
         private final SenderService mSenderService;
 
-        private ConnectToWifiAsyncTask(SenderService shearService) {
-            this.mSenderService = shearService;
+        private ConnectToWifiAsyncTask(SenderService senderService) {
+            this.mSenderService = senderService;
         }
 
         @Override
