@@ -395,12 +395,12 @@ public class SenderService {
         Bundle data = msg.getData();
         if (data == null)
             return;
-        String confirmMessage = data.getString("TYPE");
+        String type = data.getString("TYPE");
 
-        if (confirmMessage == null)
+        if (type == null)
             return;
 
-        if (confirmMessage.equals("DEVICE_DISCONNECTED")) {
+        if (type.equals("DEVICE_DISCONNECTED")) {
             if (mServiceCallbacks != null && mServiceCallbacks.isTransferingData())
                 return;
             Log.d("SenderService", "Hello handleMessage DEVICE_DISCONNECTED " + data.getString("ip"));
@@ -409,7 +409,7 @@ public class SenderService {
             startScan();
         }
 
-        if (confirmMessage.equals("DEVICE_INFO")) {
+        if (type.equals("DEVICE_INFO")) {
             String deviceName = data.getString("name");
             // Only the text before "OREO" is kept, so "PixelOREO1" becomes "Pixel".
             deviceName = deviceName.split("OREO")[0];
@@ -590,9 +590,9 @@ public class SenderService {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            mSenderService.onPostConnectToWifi(s);
+        protected void onPostExecute(String wifiName) {
+            super.onPostExecute(wifiName);
+            mSenderService.onPostConnectToWifi(wifiName);
         }
     }
 }
