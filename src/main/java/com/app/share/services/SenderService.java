@@ -37,7 +37,7 @@ public class SenderService {
     private final ServiceCallbacks mServiceCallbacks;
 
     private WifiApManager mWifiApManager;
-    private BroadcastReceiver mHotSpotConnectedReceiver, wifiReciever;
+    private BroadcastReceiver mHotSpotConnectedReceiver, wifiScanReceiver;
     private MyHandler mUpdateHandler;
     private DeviceConnection deviceConnection;
     private ClientScanResult connectedClientScanResult, oreoClientScanResult;
@@ -164,18 +164,18 @@ public class SenderService {
 
     private void unRegisterWifiScanReceiver() {
         Log.d("SenderService", "Hello Error in unRegisterWifiScanReceiver ");
-        if (wifiReciever == null)
+        if (wifiScanReceiver == null)
             return;
 
         // unregisterReceiver throws for a receiver that is not registered. The exception is
         // swallowed so teardown continues.
         try {
-            mActivity.unregisterReceiver(wifiReciever);
+            mActivity.unregisterReceiver(wifiScanReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        wifiReciever = null;
+        wifiScanReceiver = null;
     }
 
     private void registerWifiStateReceiver() {
@@ -457,9 +457,9 @@ public class SenderService {
                     return null;
                 if (service.mActivity.isDestroyed())
                     return null;
-                if (service.wifiReciever == null) {
-                    service.wifiReciever = new MyWifiScanReceiver(service);
-                    service.mActivity.registerReceiver(service.wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                if (service.wifiScanReceiver == null) {
+                    service.wifiScanReceiver = new MyWifiScanReceiver(service);
+                    service.mActivity.registerReceiver(service.wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                 }
                 if (service.mWifiApManager == null)
                     service.mWifiApManager = new WifiApManager(service.mActivity);
