@@ -561,19 +561,19 @@ public class Utils {
     public static boolean isInternetConnected(Context context) {
 
         ConnectivityManager connManager =  (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = null;
+        NetworkInfo mobileInfo = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (Network network : connManager.getAllNetworks()) {
                 NetworkInfo networkInfo = connManager.getNetworkInfo(network);
                 if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    mWifi = networkInfo;
+                    mobileInfo = networkInfo;
                     break;
                 }
             }
         }else{
-            mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         }
-        return mWifi != null && mWifi.isConnected();
+        return mobileInfo != null && mobileInfo.isConnected();
     }
 
     /**
