@@ -168,7 +168,7 @@ public class Utils {
                 && info.getState() != NetworkInfo.State.DISCONNECTED
                 && info.getState() != NetworkInfo.State.DISCONNECTING) {
             if (info.isConnectedOrConnecting()) {
-                final String netTypeName = info.getExtraInfo();
+                final String extraInfo = info.getExtraInfo();
                 Log.d(TAG, "Hello WIFI connected");
                 if (wifiApManager == null) {
                     return null;
@@ -191,7 +191,7 @@ public class Utils {
                     // SSIDs wrapped in double quotes when they decode as UTF-8, which is why
                     // quoted and unquoted hotspot names are both kept below.
                     boolean didConnToAppsHotSpot = wifiApManager.isAppsHotSpotType(name)
-                            || wifiApManager.isAppsHotSpotType(netTypeName);
+                            || wifiApManager.isAppsHotSpotType(extraInfo);
                     if (didConnToAppsHotSpot) {
                         //got correct SSID connected, check for ip
                         final int ipAddress = wifiApManager.getDhcpInfo().serverAddress;
