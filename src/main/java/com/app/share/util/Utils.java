@@ -632,8 +632,8 @@ public class Utils {
      * dd-MM-yyyy string, and the newest entry goes at index 0.
      */
     public static void saveTransferHistory(final Context context, final boolean isSender,
-                                           final String otherDeviceName, final String senderPicPath, final long totalFileReceivedSize,
-                                           final List<String> mTransferHistoryList){
+                                           final String otherDeviceName, final String otherDevicePicPath, final long transferFilesSize,
+                                           final List<String> transferHistoryList){
 
         new AsyncTask<Context, Void, String>() {
             @Override
@@ -655,7 +655,7 @@ public class Utils {
                 }
                 String date = getStringFromDate(Calendar.getInstance().getTime());
                 history.setDeviceName(otherDeviceName);
-                history.setProfilePicPath(senderPicPath);
+                history.setProfilePicPath(otherDevicePicPath);
                 history.setLastTransferDate(date);
 
                 Map<String, List<TransferFileData>> mapList = history.getListMap();
@@ -671,15 +671,15 @@ public class Utils {
                     listFiles = new ArrayList<>();
                 }
                 TransferFileData transferData = new TransferFileData();
-                transferData.setFilePathList(mTransferHistoryList);
-                transferData.setTransferFilesSize(totalFileReceivedSize);
+                transferData.setFilePathList(transferHistoryList);
+                transferData.setTransferFilesSize(transferFilesSize);
                 transferData.setTransferDate(date);
                 transferData.setSenderName(senderName);
                 transferData.setReceiverName(receiverName);
-                transferData.setOtherDeviceProfilePicPath(senderPicPath);
+                transferData.setOtherDeviceProfilePicPath(otherDevicePicPath);
                 // The stored file count is the number of paths, not a byte total. The byte total
                 // goes in transferFilesSize.
-                transferData.setFileSize(mTransferHistoryList.size());
+                transferData.setFileSize(transferHistoryList.size());
                 listFiles.add(0, transferData);
                 mapList.put(date, listFiles);
                 history.setListMap(mapList);
