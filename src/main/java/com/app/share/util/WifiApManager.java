@@ -423,7 +423,7 @@ public class WifiApManager {
     }
 
     public void stopTethering() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) mActivity.getApplicationContext().getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivityManager = mActivity.getApplicationContext().getSystemService(ConnectivityManager.class);
 
         try {
             Method stopTetheringMethod = connectivityManager.getClass().getDeclaredMethod("stopTethering", int.class);
