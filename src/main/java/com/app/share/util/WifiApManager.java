@@ -39,7 +39,7 @@ public class WifiApManager {
     private final WifiManager mWifiManager;
     private boolean wifiPreviousState;
     private final BaseActivity mActivity;
-    private WifiConfiguration default_configyration;
+    private WifiConfiguration defaultConfiguration;
     private WifiAPReceiver mWifiAPReceiver;
     private Handler mWifiScanReceiverHandler;
     private boolean scanRequestReceived = false;
@@ -60,7 +60,7 @@ public class WifiApManager {
 
     private void saveWifiCurrentState() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            default_configyration = WifiApManager.this.getWifiApConfiguration();
+            defaultConfiguration = WifiApManager.this.getWifiApConfiguration();
         }
         wifiPreviousState = mWifiManager.isWifiEnabled();
     }
@@ -75,7 +75,7 @@ public class WifiApManager {
         Log.e("WifiApManager", "Hello Error in clearMemory");
         mWifiAPReceiver = null;
         result = null;
-        default_configyration = null;
+        defaultConfiguration = null;
         mWifiScanReceiverHandler = null;
     }
     public void disConnect() {
@@ -119,8 +119,8 @@ public class WifiApManager {
             }
             final boolean b = (Boolean) method.invoke(mWifiManager, netConfig, enabled);
 
-            if (!enabled && default_configyration != null) {
-                Log.d("WifiApManager", "Hello WifiApManager.setWifiApEnabled default set :" + setWifiApConfiguration(default_configyration));
+            if (!enabled && defaultConfiguration != null) {
+                Log.d("WifiApManager", "Hello WifiApManager.setWifiApEnabled default set :" + setWifiApConfiguration(defaultConfiguration));
             }
             return b;
         } catch (Exception e) {
