@@ -47,14 +47,14 @@ public class WifiApManager {
     private int connectedNetworkId = -1;
     private static final int SCAN_REQUEST_INTERVAL = 500;
 
-    public WifiApManager(BaseActivity mContext) {
+    public WifiApManager(BaseActivity activity) {
 
-        mActivity = mContext;
-        mWifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (mContext instanceof ReceiverShareActivity) {
+        mActivity = activity;
+        mWifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (activity instanceof ReceiverShareActivity) {
             saveWifiCurrentState();
         } else {
-            mWifiScanReceiverHandler = new Handler(mContext.getMainLooper());
+            mWifiScanReceiverHandler = new Handler(activity.getMainLooper());
         }
     }
 
