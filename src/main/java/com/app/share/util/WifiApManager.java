@@ -324,14 +324,14 @@ public class WifiApManager {
         return false;
     }
 
-    private int getWifiState() throws Exception {
+    private int getWifiApState() throws Exception {
         Method method = mWifiManager.getClass().getMethod("getWifiApState");
         return (Integer) method.invoke(mWifiManager);
     }
 
     public boolean isWiFiApExits() {
         try {
-            final int wifiState = getWifiState();
+            final int wifiState = getWifiApState();
             return wifiState != WIFI_AP_STATE_FAILED;
         } catch (Exception e) {
             Log.e(this.getClass().toString(), "", e);
