@@ -68,7 +68,7 @@ public class ReceiverShareFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        recyclerView = v.findViewById(R.id.recycler_view);
         progressBar2 = v.findViewById(R.id.progressBar2);
         tv_transfered_size = v.findViewById(R.id.tv_transfered_size);
         tv_total_size = v.findViewById(R.id.tv_total_size);
