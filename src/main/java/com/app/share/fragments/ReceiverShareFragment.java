@@ -243,9 +243,9 @@ public class ReceiverShareFragment extends Fragment {
      * The parameter is a file count. It selects the plural form and also fills the placeholder in
      * the message.
      */
-    private void showCompleteDialog(int fileSize) {
+    private void showCompleteDialog(int fileCount) {
         new AlertDialog.Builder(getActivity()).setMessage(getResources()
-                .getQuantityString(R.plurals.receive_success_message, fileSize, fileSize))
+                .getQuantityString(R.plurals.receive_success_message, fileCount, fileCount))
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
