@@ -219,11 +219,11 @@ public class ReceiverShareFragment extends Fragment {
         return mFileTransferAdapter.isComplete();
     }
 
-    public void updateTransferList(String fileName) {
+    public void updateTransferList(String historyEntry) {
         if(mTransferHistoryList == null) {
             mTransferHistoryList = new ArrayList<>();
         }
-        mTransferHistoryList.add(fileName);
+        mTransferHistoryList.add(historyEntry);
     }
 
     /**
