@@ -25,14 +25,14 @@ public class ReceivingThread extends Thread {
     private final String TAG = ReceivingThread.class.getName();
     private DeviceConnection deviceConnection;
     private ShareClient shareClient;
-    private long startTIme = 0;
+    private long startTime = 0;
     /**
      * Shared by all instances. Each new thread clears it, and a LIST_TRANSFER message sets it.
      */
     private static Bundle senderListTransferMetaData;
 
     ReceivingThread(ShareClient client) {
-        startTIme = 0;
+        startTime = 0;
         shareClient = client;
         deviceConnection = client.getDeviceConnection();
         senderListTransferMetaData = null;
@@ -130,14 +130,14 @@ public class ReceivingThread extends Thread {
                         // one zero-progress update.
                         if (alreadyCopied == 0 && isFileTransfer) {
                             System.out.println("ReceivingThread.createAndSendMsg message update ");
-                            if (startTIme == 0) {
-                                startTIme = System.currentTimeMillis();
+                            if (startTime == 0) {
+                                startTime = System.currentTimeMillis();
                             }
                             long totalCopied = deviceConnection.getTotalTransfer() + alreadyCopied;
                             int position = Integer.parseInt(arr[3]);
                             String totalText = FileUtils.formatFileSize(totalCopied) + "\nReceived";
                             String progressText = FileUtils.formatFileSize(alreadyCopied);
-                            String timeTxt = Utils.convertSecondsToHMmSs(System.currentTimeMillis() - startTIme);
+                            String timeTxt = Utils.convertSecondsToHMmSs(System.currentTimeMillis() - startTime);
 
                             Bundle messageBundle = new Bundle();
                             messageBundle.putString("TYPE", "FILE_TRANSFER_PROGRESS");
@@ -159,16 +159,16 @@ public class ReceivingThread extends Thread {
                     bf.flush();
 
                     if (isFileTransfer) {
-                        // startTIme is set on the first data and never reset, so elapsed time
+                        // startTime is set on the first data and never reset, so elapsed time
                         // covers every file received on this thread.
-                        if (startTIme == 0) {
-                            startTIme = System.currentTimeMillis();
+                        if (startTime == 0) {
+                            startTime = System.currentTimeMillis();
                         }
                         long totalCopied = deviceConnection.getTotalTransfer() + alreadyCopied;
                         int position = Integer.parseInt(arr[3]);
                         String totalText = FileUtils.formatFileSize(totalCopied) + "\nReceived";
                         String progressText = FileUtils.formatFileSize(alreadyCopied);
-                        String timeTxt = Utils.convertSecondsToHMmSs(System.currentTimeMillis() - startTIme);
+                        String timeTxt = Utils.convertSecondsToHMmSs(System.currentTimeMillis() - startTime);
 
                         Bundle messageBundle = new Bundle();
                         messageBundle.putString("TYPE", "FILE_TRANSFER_PROGRESS");
