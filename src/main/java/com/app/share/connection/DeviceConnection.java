@@ -45,9 +45,9 @@ public class DeviceConnection {
      * Always uses RECEIVER_SERVER_PORT. If the host cannot be resolved, the error is only logged
      * and the existing client is kept.
      */
-    public void connectToServer(String ipAdress) {
+    public void connectToServer(String ipAddress) {
         try {
-            InetAddress address = InetAddress.getByName(ipAdress);
+            InetAddress address = InetAddress.getByName(ipAddress);
             mChatClient = new ShareClient(this, address, RECEIVER_SERVER_PORT);
             mChatClient.startSendingThread();
         } catch (UnknownHostException e) {
