@@ -191,16 +191,16 @@ class SendingThread extends Thread {
                     long progress = deviceConnection.getTotalTransfer() + totalSent;
                     String msgTotal = FileUtils.formatFileSize(progress) + "\nSent";
                     String msg = FileUtils.formatFileSize(totalSent);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("TYPE", "FILE_TRANSFER_PROGRESS");
-                    bundle1.putInt("POSITION", position);
+                    Bundle progressBundle = new Bundle();
+                    progressBundle.putString("TYPE", "FILE_TRANSFER_PROGRESS");
+                    progressBundle.putInt("POSITION", position);
                     // Both progress values are byte counts times 100, e.g. 4096 bytes sent gives
                     // 409600. The total adds this file to the connection's earlier total.
-                    bundle1.putLong("FILE_PROGRESS", totalSent * 100);
-                    bundle1.putLong("FILE_PROGRESS_TOTAL", progress * 100);
-                    bundle1.putString("FILE_PROGRESS_TOTAL_TXT", msgTotal);
-                    bundle1.putString("FILE_PROGRESS_TXT", msg);
-                    deviceConnection.updateMessages(bundle1);
+                    progressBundle.putLong("FILE_PROGRESS", totalSent * 100);
+                    progressBundle.putLong("FILE_PROGRESS_TOTAL", progress * 100);
+                    progressBundle.putString("FILE_PROGRESS_TOTAL_TXT", msgTotal);
+                    progressBundle.putString("FILE_PROGRESS_TXT", msg);
+                    deviceConnection.updateMessages(progressBundle);
                 }
             }
             Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + lent + " " + totalSent + " " + blckSize);
@@ -211,14 +211,14 @@ class SendingThread extends Thread {
                 long progress = deviceConnection.getTotalTransfer() + totalSent;
                 String msgTotal = FileUtils.formatFileSize(progress) + "\nSent";
                 String msg = FileUtils.formatFileSize(totalSent);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("TYPE", "FILE_TRANSFER_PROGRESS");
-                bundle1.putInt("POSITION", position);
-                bundle1.putLong("FILE_PROGRESS", totalSent * 100);
-                bundle1.putLong("FILE_PROGRESS_TOTAL", progress * 100);
-                bundle1.putString("FILE_PROGRESS_TOTAL_TXT", msgTotal);
-                bundle1.putString("FILE_PROGRESS_TXT", msg);
-                deviceConnection.updateMessages(bundle1);
+                Bundle progressBundle = new Bundle();
+                progressBundle.putString("TYPE", "FILE_TRANSFER_PROGRESS");
+                progressBundle.putInt("POSITION", position);
+                progressBundle.putLong("FILE_PROGRESS", totalSent * 100);
+                progressBundle.putLong("FILE_PROGRESS_TOTAL", progress * 100);
+                progressBundle.putString("FILE_PROGRESS_TOTAL_TXT", msgTotal);
+                progressBundle.putString("FILE_PROGRESS_TXT", msg);
+                deviceConnection.updateMessages(progressBundle);
             }
             Log.d("SendingThread", "Hello ShareClient.createAndSendMsg sent successful " + filename);
         } finally {
