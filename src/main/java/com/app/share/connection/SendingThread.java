@@ -170,17 +170,17 @@ class SendingThread extends Thread {
             // The 8-byte size follows the header and tells the receiver how many raw bytes come next.
             // Nothing marks the end of the content.
             ds.writeLong(fileSize);
-            int lent;
+            int bytesRead;
             int blckSize = 4096;
             byte buffer[] = new byte[blckSize];
             boolean isTransferType = type.equals("FILE_TRANSFER");
             // The default here is 0, while FILE_TRANSFER_COMPLETE uses -1 for a missing position.
             int position = bundle.getInt("POSITION", 0);
             long totalSent = 0;
-            while ((lent = bufferedInputStream.read(buffer, 0, blckSize)) != -1) {
-                Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + lent + " " + totalSent + " " + blckSize);
-                ds.write(buffer, 0, lent);
-                totalSent += lent;
+            while ((bytesRead = bufferedInputStream.read(buffer, 0, blckSize)) != -1) {
+                Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + bytesRead + " " + totalSent + " " + blckSize);
+                ds.write(buffer, 0, bytesRead);
+                totalSent += bytesRead;
                 // Flushing each block of at most 4096 bytes keeps progress in step with what has
                 // reached the socket.
                 ds.flush();
@@ -203,7 +203,7 @@ class SendingThread extends Thread {
                     deviceConnection.updateMessages(progressBundle);
                 }
             }
-            Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + lent + " " + totalSent + " " + blckSize);
+            Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + bytesRead + " " + totalSent + " " + blckSize);
             Log.e(TAG, "Hello SendingThread.createAndSendMsg code break");
             // A zero-byte file never enters the loop, so one progress update at 0 is posted here to
             // keep the entry visible.
