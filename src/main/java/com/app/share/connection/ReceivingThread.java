@@ -69,11 +69,11 @@ public class ReceivingThread extends Thread {
         // The file being written until all its bytes are in; one that stops short is not kept.
         File partial = null;
         try {
-            String str = dataStream.readUTF();
-            System.out.println("ReceivingThread.readMsg " + str);
-            if (!TextUtils.isEmpty(str)) {
-                Log.d("ReceivingThread", "Hello ReceivingThread.readMsg " + str);
-                String[] arr = str.split(";");
+            String header = dataStream.readUTF();
+            System.out.println("ReceivingThread.readMsg " + header);
+            if (!TextUtils.isEmpty(header)) {
+                Log.d("ReceivingThread", "Hello ReceivingThread.readMsg " + header);
+                String[] arr = header.split(";");
                 String name = arr[0];
                 String dir = arr[1];
                 String type = arr[2];
