@@ -20,9 +20,9 @@ public class DeviceConnection {
 
     static final int RECEIVER_SERVER_PORT = 32988;
     private static final String TAG = "DeviceConnection";
-    private ShareClient mChatClient;
+    private ShareClient mShareClient;
     private Handler mUpdateHandler;
-    private ShareServer mChatServer;
+    private ShareServer mShareServer;
     private Socket mSocket;
     private String mSocketIp;
 
@@ -38,7 +38,7 @@ public class DeviceConnection {
 
     public void createServer() {
         //Start the server to listen to client connections
-        mChatServer = new ShareServer(this, mUpdateHandler);
+        mShareServer = new ShareServer(this, mUpdateHandler);
     }
 
     /**
@@ -48,24 +48,24 @@ public class DeviceConnection {
     public void connectToServer(String ipAddress) {
         try {
             InetAddress address = InetAddress.getByName(ipAddress);
-            mChatClient = new ShareClient(this, address, RECEIVER_SERVER_PORT);
-            mChatClient.startSendingThread();
+            mShareClient = new ShareClient(this, address, RECEIVER_SERVER_PORT);
+            mShareClient.startSendingThread();
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
     }
 
     void connectToServer(InetAddress address, int port) {
-        mChatClient = new ShareClient(this, address, port);
-        mChatClient.startSendingThread();
+        mShareClient = new ShareClient(this, address, port);
+        mShareClient.startSendingThread();
     }
 
     /**
      * Messages are dropped while no client exists.
      */
     public synchronized void sendMessage(Bundle metaData) {
-        if (mChatClient != null) {
-            mChatClient.sendMessage(metaData);
+        if (mShareClient != null) {
+            mShareClient.sendMessage(metaData);
         }
     }
 
@@ -110,8 +110,8 @@ public class DeviceConnection {
         sendMessage(messageBundle);
     }
 
-    ShareClient getChatClient() {
-        return mChatClient;
+    ShareClient getShareClient() {
+        return mShareClient;
     }
 
     void onError(String message) {
@@ -133,7 +133,7 @@ public class DeviceConnection {
     public boolean isDisconnected() {
         // Counts as connected only when a client exists and the socket is connected and not
         // closed.
-        return !(mChatClient != null && mSocket != null && !mSocket.isClosed() && mSocket.isConnected());
+        return !(mShareClient != null && mSocket != null && !mSocket.isClosed() && mSocket.isConnected());
     }
 
     String getSocketIp() {
@@ -172,11 +172,11 @@ public class DeviceConnection {
      * Shuts down the server, then the client; the references stay set afterwards.
      */
     public void tearDown() {
-        if (mChatServer != null) {
-            mChatServer.tearDown();
+        if (mShareServer != null) {
+            mShareServer.tearDown();
         }
-        if (mChatClient != null) {
-            mChatClient.tearDown();
+        if (mShareClient != null) {
+            mShareClient.tearDown();
         }
     }
 }

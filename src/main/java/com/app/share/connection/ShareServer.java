@@ -77,7 +77,7 @@ class ShareServer implements Runnable {
                 Log.d(TAG, "Connected.");
                 // With no client yet, this side connects back using the peer's address and source
                 // port.
-                if (deviceConnection.getChatClient() == null) {
+                if (deviceConnection.getShareClient() == null) {
                     int port = deviceConnection.getSocket().getPort();
 
                     InetAddress address = deviceConnection.getSocket().getInetAddress();
