@@ -170,17 +170,17 @@ class SendingThread extends Thread {
             // The 8-byte size follows the header and tells the receiver how many raw bytes come next.
             // Nothing marks the end of the content.
             ds.writeLong(fileSize);
-            int lent;
+            int bytesRead;
             int blckSize = 4096;
             byte buffer[] = new byte[blckSize];
             boolean isTransferType = type.equals("FILE_TRANSFER");
             // The default here is 0, while FILE_TRANSFER_COMPLETE uses -1 for a missing position.
             int position = bundle.getInt("POSITION", 0);
             long totalSent = 0;
-            while ((lent = bufferedInputStream.read(buffer, 0, blckSize)) != -1) {
-                Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + lent + " " + totalSent + " " + blckSize);
-                ds.write(buffer, 0, lent);
-                totalSent += lent;
+            while ((bytesRead = bufferedInputStream.read(buffer, 0, blckSize)) != -1) {
+                Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + bytesRead + " " + totalSent + " " + blckSize);
+                ds.write(buffer, 0, bytesRead);
+                totalSent += bytesRead;
                 // Flushing each block of at most 4096 bytes keeps progress in step with what has
                 // reached the socket.
                 ds.flush();
@@ -191,19 +191,19 @@ class SendingThread extends Thread {
                     long progress = deviceConnection.getTotalTransfer() + totalSent;
                     String msgTotal = FileUtils.formatFileSize(progress) + "\nSent";
                     String msg = FileUtils.formatFileSize(totalSent);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("TYPE", "FILE_TRANSFER_PROGRESS");
-                    bundle1.putInt("POSITION", position);
+                    Bundle progressBundle = new Bundle();
+                    progressBundle.putString("TYPE", "FILE_TRANSFER_PROGRESS");
+                    progressBundle.putInt("POSITION", position);
                     // Both progress values are byte counts times 100, e.g. 4096 bytes sent gives
                     // 409600. The total adds this file to the connection's earlier total.
-                    bundle1.putLong("FILE_PROGRESS", totalSent * 100);
-                    bundle1.putLong("FILE_PROGRESS_TOTAL", progress * 100);
-                    bundle1.putString("FILE_PROGRESS_TOTAL_TXT", msgTotal);
-                    bundle1.putString("FILE_PROGRESS_TXT", msg);
-                    deviceConnection.updateMessages(bundle1);
+                    progressBundle.putLong("FILE_PROGRESS", totalSent * 100);
+                    progressBundle.putLong("FILE_PROGRESS_TOTAL", progress * 100);
+                    progressBundle.putString("FILE_PROGRESS_TOTAL_TXT", msgTotal);
+                    progressBundle.putString("FILE_PROGRESS_TXT", msg);
+                    deviceConnection.updateMessages(progressBundle);
                 }
             }
-            Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + lent + " " + totalSent + " " + blckSize);
+            Log.e(TAG, "Hello SendingThread.createAndSendMsg bytes " + bytesRead + " " + totalSent + " " + blckSize);
             Log.e(TAG, "Hello SendingThread.createAndSendMsg code break");
             // A zero-byte file never enters the loop, so one progress update at 0 is posted here to
             // keep the entry visible.
@@ -211,14 +211,14 @@ class SendingThread extends Thread {
                 long progress = deviceConnection.getTotalTransfer() + totalSent;
                 String msgTotal = FileUtils.formatFileSize(progress) + "\nSent";
                 String msg = FileUtils.formatFileSize(totalSent);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("TYPE", "FILE_TRANSFER_PROGRESS");
-                bundle1.putInt("POSITION", position);
-                bundle1.putLong("FILE_PROGRESS", totalSent * 100);
-                bundle1.putLong("FILE_PROGRESS_TOTAL", progress * 100);
-                bundle1.putString("FILE_PROGRESS_TOTAL_TXT", msgTotal);
-                bundle1.putString("FILE_PROGRESS_TXT", msg);
-                deviceConnection.updateMessages(bundle1);
+                Bundle progressBundle = new Bundle();
+                progressBundle.putString("TYPE", "FILE_TRANSFER_PROGRESS");
+                progressBundle.putInt("POSITION", position);
+                progressBundle.putLong("FILE_PROGRESS", totalSent * 100);
+                progressBundle.putLong("FILE_PROGRESS_TOTAL", progress * 100);
+                progressBundle.putString("FILE_PROGRESS_TOTAL_TXT", msgTotal);
+                progressBundle.putString("FILE_PROGRESS_TXT", msg);
+                deviceConnection.updateMessages(progressBundle);
             }
             Log.d("SendingThread", "Hello ShareClient.createAndSendMsg sent successful " + filename);
         } finally {

@@ -68,7 +68,7 @@ public class ReceiverShareFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        recyclerView = v.findViewById(R.id.recycler_view);
         progressBar2 = v.findViewById(R.id.progressBar2);
         tv_transfered_size = v.findViewById(R.id.tv_transfered_size);
         tv_total_size = v.findViewById(R.id.tv_total_size);
@@ -219,11 +219,11 @@ public class ReceiverShareFragment extends Fragment {
         return mFileTransferAdapter.isComplete();
     }
 
-    public void updateTransferList(String fileName) {
+    public void updateTransferList(String historyEntry) {
         if(mTransferHistoryList == null) {
             mTransferHistoryList = new ArrayList<>();
         }
-        mTransferHistoryList.add(fileName);
+        mTransferHistoryList.add(historyEntry);
     }
 
     /**
@@ -243,9 +243,9 @@ public class ReceiverShareFragment extends Fragment {
      * The parameter is a file count. It selects the plural form and also fills the placeholder in
      * the message.
      */
-    private void showCompleteDialog(int fileSize) {
+    private void showCompleteDialog(int fileCount) {
         new AlertDialog.Builder(getActivity()).setMessage(getResources()
-                .getQuantityString(R.plurals.receive_success_message, fileSize, fileSize))
+                .getQuantityString(R.plurals.receive_success_message, fileCount, fileCount))
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 

@@ -37,7 +37,7 @@ public class SenderService {
     private final ServiceCallbacks mServiceCallbacks;
 
     private WifiApManager mWifiApManager;
-    private BroadcastReceiver mHotSpotConnectedReceiver, wifiReciever;
+    private BroadcastReceiver mHotSpotConnectedReceiver, wifiScanReceiver;
     private MyHandler mUpdateHandler;
     private DeviceConnection deviceConnection;
     private ClientScanResult connectedClientScanResult, oreoClientScanResult;
@@ -120,7 +120,7 @@ public class SenderService {
                     oreoClientScanResult.setOreo(true);
                     mServiceCallbacks.onReceiverFound(oreoClientScanResult);
                 } else {
-                    oreoClientScanResult.setOreoCount(5);
+                    oreoClientScanResult.setOreoCount(ClientScanResult.MAX_OREO_SCAN);
 
                     // The host is only re-notified when the hotspot name changed.
                     if (!oreoClientScanResult.getDevice().equals(wifiName)) {
@@ -164,18 +164,18 @@ public class SenderService {
 
     private void unRegisterWifiScanReceiver() {
         Log.d("SenderService", "Hello Error in unRegisterWifiScanReceiver ");
-        if (wifiReciever == null)
+        if (wifiScanReceiver == null)
             return;
 
         // unregisterReceiver throws for a receiver that is not registered. The exception is
         // swallowed so teardown continues.
         try {
-            mActivity.unregisterReceiver(wifiReciever);
+            mActivity.unregisterReceiver(wifiScanReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        wifiReciever = null;
+        wifiScanReceiver = null;
     }
 
     private void registerWifiStateReceiver() {
@@ -236,8 +236,8 @@ public class SenderService {
 
         @Override
         protected String doInBackground(SenderService... params) {
-            SenderService shearActivity = params[0];
-            return Utils.isConnectedToHotSpot(shearActivity.mActivity, shearActivity.mWifiApManager);
+            SenderService service = params[0];
+            return Utils.isConnectedToHotSpot(service.mActivity, service.mWifiApManager);
         }
 
         @Override
@@ -348,16 +348,16 @@ public class SenderService {
     }
 
     private static class MyHandler extends Handler {
-        private SenderService connectionService;
+        private SenderService senderService;
 
-        public MyHandler(SenderService connectionService) {
-            this.connectionService = connectionService;
+        public MyHandler(SenderService senderService) {
+            this.senderService = senderService;
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            connectionService.handleMessage(msg);
+            senderService.handleMessage(msg);
         }
     }
 
@@ -372,17 +372,17 @@ public class SenderService {
     private static class SetUserInfoAsyncTask extends AsyncTask<SenderService, Void, SenderService> {
         @Override
         protected SenderService doInBackground(SenderService... params) {
-            SenderService mSenderService = params[0];
-            mSenderService.mBitmapUserPic = Utils.getUserImage(mSenderService.mActivity);
-            mSenderService.mUserName = AppPreference.getInstance(mSenderService.mActivity).getUserName();
-            return mSenderService;
+            SenderService service = params[0];
+            service.mBitmapUserPic = Utils.getUserImage(service.mActivity);
+            service.mUserName = AppPreference.getInstance(service.mActivity).getUserName();
+            return service;
         }
 
         @Override
-        protected void onPostExecute(SenderService mainActivity) {
-            super.onPostExecute(mainActivity);
+        protected void onPostExecute(SenderService service) {
+            super.onPostExecute(service);
 
-            mainActivity.mServiceCallbacks.onUpdateUserInfo();
+            service.mServiceCallbacks.onUpdateUserInfo();
         }
     }
 
@@ -395,12 +395,12 @@ public class SenderService {
         Bundle data = msg.getData();
         if (data == null)
             return;
-        String confirmMessage = data.getString("TYPE");
+        String type = data.getString("TYPE");
 
-        if (confirmMessage == null)
+        if (type == null)
             return;
 
-        if (confirmMessage.equals("DEVICE_DISCONNECTED")) {
+        if (type.equals("DEVICE_DISCONNECTED")) {
             if (mServiceCallbacks != null && mServiceCallbacks.isTransferingData())
                 return;
             Log.d("SenderService", "Hello handleMessage DEVICE_DISCONNECTED " + data.getString("ip"));
@@ -409,7 +409,7 @@ public class SenderService {
             startScan();
         }
 
-        if (confirmMessage.equals("DEVICE_INFO")) {
+        if (type.equals("DEVICE_INFO")) {
             String deviceName = data.getString("name");
             // Only the text before "OREO" is kept, so "PixelOREO1" becomes "Pixel".
             deviceName = deviceName.split("OREO")[0];
@@ -449,24 +449,24 @@ public class SenderService {
 
         @Override
         protected String doInBackground(SenderService... params) {
-            SenderService mainActivity = params[0];
-            synchronized (mainActivity) {
-                if (mainActivity.isStopped || mainActivity.isConntected)
+            SenderService service = params[0];
+            synchronized (service) {
+                if (service.isStopped || service.isConntected)
                     return null;
-                if (mainActivity.mActivity == null)
+                if (service.mActivity == null)
                     return null;
-                if (mainActivity.mActivity.isDestroyed())
+                if (service.mActivity.isDestroyed())
                     return null;
-                if (mainActivity.wifiReciever == null) {
-                    mainActivity.wifiReciever = new MyWifiScanReceiver(mainActivity);
-                    mainActivity.mActivity.registerReceiver(mainActivity.wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                if (service.wifiScanReceiver == null) {
+                    service.wifiScanReceiver = new MyWifiScanReceiver(service);
+                    service.mActivity.registerReceiver(service.wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                 }
-                if (mainActivity.mWifiApManager == null)
-                    mainActivity.mWifiApManager = new WifiApManager(mainActivity.mActivity);
-                if (mainActivity.mActivity.isDestroyed())
+                if (service.mWifiApManager == null)
+                    service.mWifiApManager = new WifiApManager(service.mActivity);
+                if (service.mActivity.isDestroyed())
                     return null;
 
-                mainActivity.mWifiApManager.requestWiFiScan();
+                service.mWifiApManager.requestWiFiScan();
                 return null;
             }
         }
@@ -479,8 +479,8 @@ public class SenderService {
     private static class MyWifiScanReceiver extends BroadcastReceiver {
         private final SenderService senderService;
 
-        public MyWifiScanReceiver(SenderService connectToWifiActivity) {
-            this.senderService = connectToWifiActivity;
+        public MyWifiScanReceiver(SenderService senderService) {
+            this.senderService = senderService;
         }
 
         @Override
@@ -490,15 +490,15 @@ public class SenderService {
     }
 
     private static class MyWifiConnectedReceiver extends BroadcastReceiver {
-        private final SenderService searchDeviceActivity;
+        private final SenderService senderService;
         /**
          * An Oreo hotspot seen authenticating is remembered. A later DISCONNECTED or foreign
          * CONNECTED then reports it as UNABLE_TO_CONNECT.
          */
         private String lastOreoWiFiAuthenticating = null;
 
-        public MyWifiConnectedReceiver(SenderService searchDeviceActivity) {
-            this.searchDeviceActivity = searchDeviceActivity;
+        public MyWifiConnectedReceiver(SenderService senderService) {
+            this.senderService = senderService;
         }
 
         @Override
@@ -518,7 +518,7 @@ public class SenderService {
             Log.d("MyWifiConnectedReceiver", "Hello onReceive NetworkInfo wifiName = " + wifiName);
             if (wifiName == null) {
                 // Extra info can be null, so the current SSID is used instead.
-                wifiName = searchDeviceActivity.mWifiApManager.getConnectionInfo().getSSID();
+                wifiName = senderService.mWifiApManager.getConnectionInfo().getSSID();
                 Log.d("MyWifiConnectedReceiver", "Hello onReceive WifiInfo wifiName = " + wifiName);
             }
 
@@ -527,26 +527,26 @@ public class SenderService {
             switch (state) {
                 case DISCONNECTED:
                     // Losing an app hotspot resets the state and rescans.
-                    if (searchDeviceActivity.mWifiApManager.isAppsHotSpotType(wifiName)) {
-                        searchDeviceActivity.onConnectionReset();
-                        searchDeviceActivity.startScan();
+                    if (senderService.mWifiApManager.isAppsHotSpotType(wifiName)) {
+                        senderService.onConnectionReset();
+                        senderService.startScan();
                         notifyOreo();
                     }
                     break;
                 case AUTHENTICATING:
-                    if (searchDeviceActivity.mWifiApManager.isOreoHotSpot(wifiName))
+                    if (senderService.mWifiApManager.isOreoHotSpot(wifiName))
                         lastOreoWiFiAuthenticating = wifiName;
                     break;
                 case CONNECTED:
                     // An app hotspot moves on to IP verification. Any other network means the join
                     // landed elsewhere, and a rescan follows unless an attempt is still running.
-                    if (searchDeviceActivity.mWifiApManager.isAppsHotSpotType(wifiName)) {
-                        searchDeviceActivity.obtainIPAddress();
+                    if (senderService.mWifiApManager.isAppsHotSpotType(wifiName)) {
+                        senderService.obtainIPAddress();
                         break;
                     }
-                    if (!searchDeviceActivity.isConnecting) {
-                        searchDeviceActivity.onConnectionReset();
-                        searchDeviceActivity.startScan();
+                    if (!senderService.isConnecting) {
+                        senderService.onConnectionReset();
+                        senderService.startScan();
                     }
                     notifyOreo();
                     break;
@@ -559,8 +559,8 @@ public class SenderService {
         private void notifyOreo() {
             if (lastOreoWiFiAuthenticating != null) {
                 lastOreoWiFiAuthenticating = null;
-                if (searchDeviceActivity.mServiceCallbacks != null)
-                    searchDeviceActivity.mServiceCallbacks.onDismissProgress(OreoDeviceStatus.UNABLE_TO_CONNECT);
+                if (senderService.mServiceCallbacks != null)
+                    senderService.mServiceCallbacks.onDismissProgress(OreoDeviceStatus.UNABLE_TO_CONNECT);
             }
         }
     }
@@ -568,8 +568,8 @@ public class SenderService {
     private static class ConnectToWifiAsyncTask extends AsyncTask<String, Void, String> {
         private final SenderService mSenderService;
 
-        private ConnectToWifiAsyncTask(SenderService shearService) {
-            this.mSenderService = shearService;
+        private ConnectToWifiAsyncTask(SenderService senderService) {
+            this.mSenderService = senderService;
         }
 
         @Override
@@ -590,9 +590,9 @@ public class SenderService {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            mSenderService.onPostConnectToWifi(s);
+        protected void onPostExecute(String wifiName) {
+            super.onPostExecute(wifiName);
+            mSenderService.onPostConnectToWifi(wifiName);
         }
     }
 }

@@ -168,7 +168,7 @@ public class Utils {
                 && info.getState() != NetworkInfo.State.DISCONNECTED
                 && info.getState() != NetworkInfo.State.DISCONNECTING) {
             if (info.isConnectedOrConnecting()) {
-                final String netTypeName = info.getExtraInfo();
+                final String extraInfo = info.getExtraInfo();
                 Log.d(TAG, "Hello WIFI connected");
                 if (wifiApManager == null) {
                     return null;
@@ -191,7 +191,7 @@ public class Utils {
                     // SSIDs wrapped in double quotes when they decode as UTF-8, which is why
                     // quoted and unquoted hotspot names are both kept below.
                     boolean didConnToAppsHotSpot = wifiApManager.isAppsHotSpotType(name)
-                            || wifiApManager.isAppsHotSpotType(netTypeName);
+                            || wifiApManager.isAppsHotSpotType(extraInfo);
                     if (didConnToAppsHotSpot) {
                         //got correct SSID connected, check for ip
                         final int ipAddress = wifiApManager.getDhcpInfo().serverAddress;
@@ -561,19 +561,19 @@ public class Utils {
     public static boolean isInternetConnected(Context context) {
 
         ConnectivityManager connManager =  (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = null;
+        NetworkInfo mobileInfo = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (Network network : connManager.getAllNetworks()) {
                 NetworkInfo networkInfo = connManager.getNetworkInfo(network);
                 if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    mWifi = networkInfo;
+                    mobileInfo = networkInfo;
                     break;
                 }
             }
         }else{
-            mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         }
-        return mWifi != null && mWifi.isConnected();
+        return mobileInfo != null && mobileInfo.isConnected();
     }
 
     /**
@@ -632,8 +632,8 @@ public class Utils {
      * dd-MM-yyyy string, and the newest entry goes at index 0.
      */
     public static void saveTransferHistory(final Context context, final boolean isSender,
-                                           final String otherDeviceName, final String senderPicPath, final long totalFileReceivedSize,
-                                           final List<String> mTransferHistoryList){
+                                           final String otherDeviceName, final String otherDevicePicPath, final long transferFilesSize,
+                                           final List<String> transferHistoryList){
 
         new AsyncTask<Context, Void, String>() {
             @Override
@@ -655,7 +655,7 @@ public class Utils {
                 }
                 String date = getStringFromDate(Calendar.getInstance().getTime());
                 history.setDeviceName(otherDeviceName);
-                history.setProfilePicPath(senderPicPath);
+                history.setProfilePicPath(otherDevicePicPath);
                 history.setLastTransferDate(date);
 
                 Map<String, List<TransferFileData>> mapList = history.getListMap();
@@ -671,15 +671,15 @@ public class Utils {
                     listFiles = new ArrayList<>();
                 }
                 TransferFileData transferData = new TransferFileData();
-                transferData.setFilePathList(mTransferHistoryList);
-                transferData.setTransferFilesSize(totalFileReceivedSize);
+                transferData.setFilePathList(transferHistoryList);
+                transferData.setTransferFilesSize(transferFilesSize);
                 transferData.setTransferDate(date);
                 transferData.setSenderName(senderName);
                 transferData.setReceiverName(receiverName);
-                transferData.setOtherDeviceProfilePicPath(senderPicPath);
+                transferData.setOtherDeviceProfilePicPath(otherDevicePicPath);
                 // The stored file count is the number of paths, not a byte total. The byte total
                 // goes in transferFilesSize.
-                transferData.setFileSize(mTransferHistoryList.size());
+                transferData.setFileSize(transferHistoryList.size());
                 listFiles.add(0, transferData);
                 mapList.put(date, listFiles);
                 history.setListMap(mapList);

@@ -39,7 +39,7 @@ public class WifiApManager {
     private final WifiManager mWifiManager;
     private boolean wifiPreviousState;
     private final BaseActivity mActivity;
-    private WifiConfiguration default_configyration;
+    private WifiConfiguration defaultConfiguration;
     private WifiAPReceiver mWifiAPReceiver;
     private Handler mWifiScanReceiverHandler;
     private boolean scanRequestReceived = false;
@@ -47,20 +47,20 @@ public class WifiApManager {
     private int connectedNetworkId = -1;
     private static final int SCAN_REQUEST_INTERVAL = 500;
 
-    public WifiApManager(BaseActivity mContext) {
+    public WifiApManager(BaseActivity activity) {
 
-        mActivity = mContext;
-        mWifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (mContext instanceof ReceiverShareActivity) {
+        mActivity = activity;
+        mWifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (activity instanceof ReceiverShareActivity) {
             saveWifiCurrentState();
         } else {
-            mWifiScanReceiverHandler = new Handler(mContext.getMainLooper());
+            mWifiScanReceiverHandler = new Handler(activity.getMainLooper());
         }
     }
 
     private void saveWifiCurrentState() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            default_configyration = WifiApManager.this.getWifiApConfiguration();
+            defaultConfiguration = WifiApManager.this.getWifiApConfiguration();
         }
         wifiPreviousState = mWifiManager.isWifiEnabled();
     }
@@ -75,7 +75,7 @@ public class WifiApManager {
         Log.e("WifiApManager", "Hello Error in clearMemory");
         mWifiAPReceiver = null;
         result = null;
-        default_configyration = null;
+        defaultConfiguration = null;
         mWifiScanReceiverHandler = null;
     }
     public void disConnect() {
@@ -119,8 +119,8 @@ public class WifiApManager {
             }
             final boolean b = (Boolean) method.invoke(mWifiManager, netConfig, enabled);
 
-            if (!enabled && default_configyration != null) {
-                Log.d("WifiApManager", "Hello WifiApManager.setWifiApEnabled default set :" + setWifiApConfiguration(default_configyration));
+            if (!enabled && defaultConfiguration != null) {
+                Log.d("WifiApManager", "Hello WifiApManager.setWifiApEnabled default set :" + setWifiApConfiguration(defaultConfiguration));
             }
             return b;
         } catch (Exception e) {
@@ -324,14 +324,14 @@ public class WifiApManager {
         return false;
     }
 
-    private int getWifiState() throws Exception {
+    private int getWifiApState() throws Exception {
         Method method = mWifiManager.getClass().getMethod("getWifiApState");
         return (Integer) method.invoke(mWifiManager);
     }
 
     public boolean isWiFiApExits() {
         try {
-            final int wifiState = getWifiState();
+            final int wifiState = getWifiApState();
             return wifiState != WIFI_AP_STATE_FAILED;
         } catch (Exception e) {
             Log.e(this.getClass().toString(), "", e);
@@ -423,7 +423,7 @@ public class WifiApManager {
     }
 
     public void stopTethering() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) mActivity.getApplicationContext().getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivityManager = mActivity.getApplicationContext().getSystemService(ConnectivityManager.class);
 
         try {
             Method stopTetheringMethod = connectivityManager.getClass().getDeclaredMethod("stopTethering", int.class);
