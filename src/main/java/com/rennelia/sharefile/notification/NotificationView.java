@@ -52,7 +52,7 @@ public class NotificationView {
         // Serves as both the PendingIntent request code and the notify ID. Keep it distinct per
         // alert. The four intents differ only in extras, which do not count when matching, so a
         // shared code with FLAG_UPDATE_CURRENT would overwrite another alert's extras.
-        int flagId=107;
+        int flagId=NotificationValue.NOTIFICATION_CACHE;
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext,flagId, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Channels exist only from Android 8.0. Re-creating an existing channel ID never raises
         // its importance or undoes the user's changes, so this runs on every post.
@@ -101,7 +101,7 @@ public class NotificationView {
         emptyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         emptyIntent.putExtra("click_type", "deeplink");
         emptyIntent.putExtra("click_value", "junkfile");
-        int flagIdj=108;
+        int flagIdj=NotificationValue.NOTIFICATION_JUNK;
         PendingIntent pendingIntentj = PendingIntent.getActivity(mContext,flagIdj, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importanceJ = NotificationManager.IMPORTANCE_HIGH;    //Set the importance level
@@ -144,7 +144,7 @@ public class NotificationView {
         emptyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         emptyIntent.putExtra("click_type", "deeplink");
         emptyIntent.putExtra("click_value", "junkphoto");
-        int flagIdp=112;
+        int flagIdp=NotificationValue.NOTIFICATION_IMAGE_DUP;
         PendingIntent pendingIntentp = PendingIntent.getActivity(mContext, flagIdp, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importanceP = NotificationManager.IMPORTANCE_HIGH;    //Set the importance level
@@ -186,7 +186,7 @@ public class NotificationView {
         emptyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         emptyIntent.putExtra("click_type", "deeplink");
         emptyIntent.putExtra("click_value", "batchuninstaller");
-        int flagIdb=114;
+        int flagIdb=NotificationValue.NOTIFICATION_BATCH_UNINS;
         PendingIntent pendingIntentb = PendingIntent.getActivity(mContext, flagIdb, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;    //Set the importance level
