@@ -35,13 +35,13 @@ public class NotificationView {
      * Shows the cache alert using the custom layout. Because the notify ID is fixed at 107, a
      * later call replaces the visible alert instead of adding a second one.
      */
-    public void addCacheNotification(String junkdays, String cachevalue, String packages, Context mContext) {
+    public void addCacheNotification(String amount, String title, String message, Context mContext) {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notificationcache_layout_v1);
-        contentView.setTextViewText(R.id.title, junkdays);
-        contentView.setTextViewText(R.id.title2, cachevalue);
-        contentView.setTextViewText(R.id.contentTitle, packages);
+        contentView.setTextViewText(R.id.title, amount);
+        contentView.setTextViewText(R.id.title2, title);
+        contentView.setTextViewText(R.id.contentTitle, message);
         // Only the "click_value" extra differs between the four alerts. It tells the opened
         // activity which screen was requested.
         Intent emptyIntent = new Intent(mContext, MapperActivity.class);
@@ -63,9 +63,9 @@ public class NotificationView {
             manager.createNotificationChannel(notificationChannel);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,ID)
-                .setContentTitle(junkdays)
-                .setContentTitle(cachevalue)
-                .setContentText(packages)
+                .setContentTitle(amount)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setContent(contentView);
         builder.setContentIntent(pendingIntent);
         // From Lollipop the status bar draws small icons as white silhouettes, so a separate
@@ -89,105 +89,20 @@ public class NotificationView {
      * Same steps as the cache alert, but with the junk layout, the "junkfile" click value and
      * notify ID 108. Before Lollipop it uses a different small icon.
      */
-    public void addJunkNotification(String junkdaysj, String cachevaluej, String packagesj, Context mContext) {
+    public void addJunkNotification(String amount, String title, String message, Context mContext) {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notificationjunk_layout_v1);
-        contentView.setTextViewText(R.id.title, junkdaysj);
-        contentView.setTextViewText(R.id.title2, cachevaluej);
-        contentView.setTextViewText(R.id.contentTitle, packagesj);
+        contentView.setTextViewText(R.id.title, amount);
+        contentView.setTextViewText(R.id.title2, title);
+        contentView.setTextViewText(R.id.contentTitle, message);
         Intent emptyIntent = new Intent(mContext, MapperActivity.class);
         emptyIntent.setAction(Intent.ACTION_MAIN);
         emptyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         emptyIntent.putExtra("click_type", "deeplink");
         emptyIntent.putExtra("click_value", "junkfile");
-        int flagIdj=NotificationValue.NOTIFICATION_JUNK;
-        PendingIntent pendingIntentj = PendingIntent.getActivity(mContext,flagIdj, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importanceJ = NotificationManager.IMPORTANCE_HIGH;    //Set the importance level
-            NotificationChannel notificationChannel = new NotificationChannel(ID, CHANNEL_NAME, importanceJ);
-            notificationChannel.setDescription(NOTIFICATION_CHANNEL_DISCRIPTION);
-            manager.createNotificationChannel(notificationChannel);
-        }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,ID)
-                .setContentTitle(junkdaysj)
-                .setContentTitle(cachevaluej)
-                .setContentText(packagesj)
-                .setContent(contentView);
-        builder.setContentIntent(pendingIntentj);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setSmallIcon(R.drawable.status_app_icon);
-        } else {
-            builder.setSmallIcon(R.drawable.smart_tool_software);
-        }
-        Notification notificationj = builder.build();
-        notificationj.contentIntent = pendingIntentj;
-        notificationj.flags|=Notification.FLAG_AUTO_CANCEL;
-        notificationj.defaults |= Notification.DEFAULT_SOUND;
-        notificationj.defaults |= Notification.DEFAULT_VIBRATE;
-        manager.notify(flagIdj, notificationj);
-
-    }
-
-    /**
-     * Duplicate-photo alert: image layout, the "junkphoto" click value and notify ID 112.
-     */
-    public void addDuplicatephotosNotification(String junkdaysp, String cachevaluep, String packagesp, Context mContext) {
-
-        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notificationimage_layout);
-        contentView.setTextViewText(R.id.title, junkdaysp);
-        contentView.setTextViewText(R.id.title2, cachevaluep);
-        contentView.setTextViewText(R.id.contentTitle, packagesp);
-        Intent emptyIntent = new Intent(mContext, MapperActivity.class);
-        emptyIntent.setAction(Intent.ACTION_MAIN);
-        emptyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        emptyIntent.putExtra("click_type", "deeplink");
-        emptyIntent.putExtra("click_value", "junkphoto");
-        int flagIdp=NotificationValue.NOTIFICATION_IMAGE_DUP;
-        PendingIntent pendingIntentp = PendingIntent.getActivity(mContext, flagIdp, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importanceP = NotificationManager.IMPORTANCE_HIGH;    //Set the importance level
-            NotificationChannel notificationChannel = new NotificationChannel(ID, CHANNEL_NAME, importanceP);
-            notificationChannel.setDescription(NOTIFICATION_CHANNEL_DISCRIPTION);
-            manager.createNotificationChannel(notificationChannel);
-        }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,ID)
-                .setContentTitle(junkdaysp)
-                .setContentText(cachevaluep)
-                .setContentText(packagesp)
-                .setContent(contentView);
-        builder.setContentIntent(pendingIntentp);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setSmallIcon(R.drawable.status_app_icon);
-        } else {
-            builder.setSmallIcon(R.drawable.app_icon);
-        }
-        Notification notificationp = builder.build();
-        notificationp.contentIntent = pendingIntentp;
-        notificationp.flags|=Notification.FLAG_AUTO_CANCEL;
-        notificationp.defaults |= Notification.DEFAULT_SOUND;
-        notificationp.defaults |= Notification.DEFAULT_VIBRATE;
-        manager.notify(flagIdp, notificationp);
-    }
-
-    /**
-     * Batch alert: batch layout, the "batchuninstaller" click value and notify ID 114.
-     */
-    public void addBatchNotification(String junkdaysb, String cachevalueb, String packagesb, Context mContext) {
-
-        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notificationbatch_layout);
-        contentView.setTextViewText(R.id.title, junkdaysb);
-        contentView.setTextViewText(R.id.title2, cachevalueb);
-        contentView.setTextViewText(R.id.contentTitle, packagesb);
-        Intent emptyIntent = new Intent(mContext, MapperActivity.class);
-        emptyIntent.setAction(Intent.ACTION_MAIN);
-        emptyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        emptyIntent.putExtra("click_type", "deeplink");
-        emptyIntent.putExtra("click_value", "batchuninstaller");
-        int flagIdb=NotificationValue.NOTIFICATION_BATCH_UNINS;
-        PendingIntent pendingIntentb = PendingIntent.getActivity(mContext, flagIdb, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int flagId=NotificationValue.NOTIFICATION_JUNK;
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext,flagId, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;    //Set the importance level
             NotificationChannel notificationChannel = new NotificationChannel(ID, CHANNEL_NAME, importance);
@@ -195,22 +110,107 @@ public class NotificationView {
             manager.createNotificationChannel(notificationChannel);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,ID)
-                .setContentTitle(junkdaysb)
-                .setContentText(cachevalueb)
-                .setContentText(packagesb)
+                .setContentTitle(amount)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setContent(contentView);
-        builder.setContentIntent(pendingIntentb);
+        builder.setContentIntent(pendingIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder.setSmallIcon(R.drawable.status_app_icon);
+        } else {
+            builder.setSmallIcon(R.drawable.smart_tool_software);
+        }
+        Notification notification = builder.build();
+        notification.contentIntent = pendingIntent;
+        notification.flags|=Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        manager.notify(flagId, notification);
+
+    }
+
+    /**
+     * Duplicate-photo alert: image layout, the "junkphoto" click value and notify ID 112.
+     */
+    public void addDuplicatephotosNotification(String amount, String title, String message, Context mContext) {
+
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notificationimage_layout);
+        contentView.setTextViewText(R.id.title, amount);
+        contentView.setTextViewText(R.id.title2, title);
+        contentView.setTextViewText(R.id.contentTitle, message);
+        Intent emptyIntent = new Intent(mContext, MapperActivity.class);
+        emptyIntent.setAction(Intent.ACTION_MAIN);
+        emptyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        emptyIntent.putExtra("click_type", "deeplink");
+        emptyIntent.putExtra("click_value", "junkphoto");
+        int flagId=NotificationValue.NOTIFICATION_IMAGE_DUP;
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, flagId, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_HIGH;    //Set the importance level
+            NotificationChannel notificationChannel = new NotificationChannel(ID, CHANNEL_NAME, importance);
+            notificationChannel.setDescription(NOTIFICATION_CHANNEL_DISCRIPTION);
+            manager.createNotificationChannel(notificationChannel);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,ID)
+                .setContentTitle(amount)
+                .setContentText(title)
+                .setContentText(message)
+                .setContent(contentView);
+        builder.setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.status_app_icon);
         } else {
             builder.setSmallIcon(R.drawable.app_icon);
         }
-        Notification notificationb = builder.build();
-        notificationb.contentIntent = pendingIntentb;
-        notificationb.flags|=Notification.FLAG_AUTO_CANCEL;
-        notificationb.defaults |= Notification.DEFAULT_SOUND;
-        notificationb.defaults |= Notification.DEFAULT_VIBRATE;
-        manager.notify(flagIdb, notificationb);
+        Notification notification = builder.build();
+        notification.contentIntent = pendingIntent;
+        notification.flags|=Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        manager.notify(flagId, notification);
+    }
+
+    /**
+     * Batch alert: batch layout, the "batchuninstaller" click value and notify ID 114.
+     */
+    public void addBatchNotification(String amount, String title, String message, Context mContext) {
+
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notificationbatch_layout);
+        contentView.setTextViewText(R.id.title, amount);
+        contentView.setTextViewText(R.id.title2, title);
+        contentView.setTextViewText(R.id.contentTitle, message);
+        Intent emptyIntent = new Intent(mContext, MapperActivity.class);
+        emptyIntent.setAction(Intent.ACTION_MAIN);
+        emptyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        emptyIntent.putExtra("click_type", "deeplink");
+        emptyIntent.putExtra("click_value", "batchuninstaller");
+        int flagId=NotificationValue.NOTIFICATION_BATCH_UNINS;
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, flagId, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_HIGH;    //Set the importance level
+            NotificationChannel notificationChannel = new NotificationChannel(ID, CHANNEL_NAME, importance);
+            notificationChannel.setDescription(NOTIFICATION_CHANNEL_DISCRIPTION);
+            manager.createNotificationChannel(notificationChannel);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,ID)
+                .setContentTitle(amount)
+                .setContentText(title)
+                .setContentText(message)
+                .setContent(contentView);
+        builder.setContentIntent(pendingIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder.setSmallIcon(R.drawable.status_app_icon);
+        } else {
+            builder.setSmallIcon(R.drawable.app_icon);
+        }
+        Notification notification = builder.build();
+        notification.contentIntent = pendingIntent;
+        notification.flags|=Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        manager.notify(flagId, notification);
     }
 
 
