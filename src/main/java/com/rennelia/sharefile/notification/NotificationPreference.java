@@ -512,7 +512,7 @@ public class NotificationPreference {
 
     public long getServiceTime(){
         // The default is 172,800,000 ms, which is two days.
-        return preferences.getLong(TIME_KEY ,NotificationValue.NOTIFICATIOM_THREEDAY );
+        return preferences.getLong(TIME_KEY ,NotificationValue.NOTIFICATIOM_TWODAY );
     }
 
     public void setServiceTime(long time){

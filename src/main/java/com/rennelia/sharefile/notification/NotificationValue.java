@@ -5,9 +5,9 @@ package com.rennelia.sharefile.notification;
  */
 public class NotificationValue {
     /**
-     * Notification period of {@link #NOTIFICATIOM_THREEDAY}, 2 days in milliseconds.
+     * Notification period of {@link #NOTIFICATIOM_TWODAY}, 2 days in milliseconds.
      */
-    public static final long NOTIFICATIOM_THREEDAY = 172800000;
+    public static final long NOTIFICATIOM_TWODAY = 172800000;
 
     /**
      * Notification period of new notification time {@link #NOTIFICATIOM_FIFTEENDAY}
