@@ -252,12 +252,12 @@ public class NotificationPreference {
     /**
      * Stores the battery notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setBatteryPeriod(int which) {
-        // which is in minutes and is converted before storing, e.g. 60 becomes 3,600,000 ms. The
-        // conversion works in int, so which must be at most 35,791 for a correct result.
-        long time = NotificationValue.notificationTime(which);
+    public void setBatteryPeriod(int minutes) {
+        // minutes is converted before storing, e.g. 60 becomes 3,600,000 ms. The
+        // conversion works in int, so minutes must be at most 35,791 for a correct result.
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_BATTERY, time);
         edit.commit();
     }
@@ -270,12 +270,12 @@ public class NotificationPreference {
     /**
      * Stores the ram notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setRAMPeriod(int which) {
+    public void setRAMPeriod(int minutes) {
 
         // Same minute-to-millisecond conversion and range as setBatteryPeriod.
-        long time = NotificationValue.notificationTime(which);
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_RAM, time);
         edit.commit();
     }
@@ -287,10 +287,10 @@ public class NotificationPreference {
     /**
      * Stores the temperature notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setTempPeriod(int which) {
-        long time = NotificationValue.notificationTime(which);
+    public void setTempPeriod(int minutes) {
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_TEMP, time);
         edit.commit();
     }
@@ -303,10 +303,10 @@ public class NotificationPreference {
     /**
      * Stores the storage notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setStoragePeriod(int which) {
-        long time = NotificationValue.notificationTime(which);
+    public void setStoragePeriod(int minutes) {
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_STORAGE, time);
         edit.commit();
     }
@@ -318,10 +318,10 @@ public class NotificationPreference {
     /**
      * Stores the cache notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setCachePeriod(int which) {
-        long time = NotificationValue.notificationTime(which);
+    public void setCachePeriod(int minutes) {
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_CACHE, time);
         edit.commit();
 
@@ -335,10 +335,10 @@ public class NotificationPreference {
     /**
      * Stores the junk notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setJunkPeriod(int which) {
-        long time = NotificationValue.notificationTime(which);
+    public void setJunkPeriod(int minutes) {
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_JUNK, time);
         edit.commit();
     }
@@ -350,10 +350,10 @@ public class NotificationPreference {
     /**
      * Stores the duplicate image notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setImageDupPeriod(int which) {
-        long time = NotificationValue.notificationTime(which);
+    public void setImageDupPeriod(int minutes) {
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_IMAGEDUPLICATE, time);
         edit.commit();
     }

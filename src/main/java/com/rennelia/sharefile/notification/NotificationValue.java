@@ -57,9 +57,9 @@ public class NotificationValue {
     /**
      * Converts a period given in minutes to milliseconds.
      */
-    static long notificationTime(int which) {
+    static long notificationTime(int minutes) {
         // Evaluated in int and widened on return, e.g. 15 becomes 900,000. Inputs above 35,791
         // exceed Integer.MAX_VALUE (2,147,483,647).
-        return which * 60 * 1000;
+        return minutes * 60 * 1000;
     }
 }
