@@ -94,8 +94,8 @@ public class NotificationPreference {
         edit.commit();
     }
 
-    public void setenableService(boolean miss_value) {
-        edit.putBoolean(KEY_ENABLESERVICE, miss_value);
+    public void setenableService(boolean enabled) {
+        edit.putBoolean(KEY_ENABLESERVICE, enabled);
         edit.commit();
     }
 
@@ -125,8 +125,8 @@ public class NotificationPreference {
         return preferences.getBoolean("IS_ICON_CREATED", true);
     }
 
-    public void setCreateShort(boolean a) {
-        edit.putBoolean("IS_ICON_CREATED", a);
+    public void setCreateShort(boolean created) {
+        edit.putBoolean("IS_ICON_CREATED", created);
         edit.commit();
     }
 
@@ -524,8 +524,8 @@ public class NotificationPreference {
         return preferences.getString(KEY_APP_NAME,"");
     }
 
-    public void setDeleteAppName(String position){
-        edit.putString(KEY_APP_NAME,position);
+    public void setDeleteAppName(String appName){
+        edit.putString(KEY_APP_NAME,appName);
         edit.commit();
     }
 
