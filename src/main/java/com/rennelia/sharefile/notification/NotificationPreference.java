@@ -136,8 +136,7 @@ public class NotificationPreference {
     }
 
     public String loadLocale() {
-        String myLocale = preferences.getString(KEY_LANG, "English");
-        return myLocale;
+        return preferences.getString(KEY_LANG, "English");
     }
 
 
