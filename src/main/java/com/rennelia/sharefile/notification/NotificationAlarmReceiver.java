@@ -31,6 +31,7 @@ import com.rennelia.sharefile.imagefinder.DuplicateDataAPI;
 import com.rennelia.sharefile.imagefinder.StringUtils;
 import com.rennelia.sharefile.softwareupdate.ServerDataHandler;
 import com.rennelia.sharefile.softwareupdate.SoftwareUpdateActivity;
+import com.rennelia.sharefile.softwareupdate.UpdateUtils;
 import com.rennelia.sharefile.softwareupdate.controller.AppApiController;
 import com.rennelia.sharefile.softwareupdate.controller.UpdateResponse;
 import com.rennelia.sharefile.softwareupdate.response.AppDetailsResponse;
@@ -667,7 +668,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         // otherwise it goes through MapperActivity, as addNotification's tap does.
         if (Slave.ETC_4.equalsIgnoreCase("1")) {
             intent1 = new Intent(context, SoftwareUpdateActivity.class);
-            intent1.putExtra("_data", "Update Found");
+            intent1.putExtra(UpdateUtils.KEY_DATA, UpdateUtils.KEY_UPDATE_FOUND);
         } else {
             intent1 = new Intent(context, MapperActivity.class);
             intent1.putExtra("click_type", "deeplink");
