@@ -154,8 +154,8 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                     if (batchCount != 0) {
                         notificationView.addBatchNotification(batchCount + " ", "Unused Apps Found", "Tap to uninstall", context);
                     } else {
-                        int batchCount1 = new SystemInfoUtil(context).getAllDownloadedApps().size();
-                        notificationView.addBatchNotification(batchCount1 + " ", "Unused Apps Found", "Tap to uninstall", context);
+                        int downloadedAppCount = new SystemInfoUtil(context).getAllDownloadedApps().size();
+                        notificationView.addBatchNotification(downloadedAppCount + " ", "Unused Apps Found", "Tap to uninstall", context);
                     }
                 }
                 // The stamp is written whether or not a notification was posted, which restarts
@@ -482,7 +482,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         // Set on every path, including a null or empty icon list.
         contentView.setTextViewText(R.id.contentTitle, title);
 
-        RemoteViews contentView1 = new RemoteViews(context.getPackageName(), R.layout.notification_new);
+        RemoteViews bigContentView = new RemoteViews(context.getPackageName(), R.layout.notification_new);
         if (icons != null && icons.size() != 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (icons.size() > 5) {
@@ -492,32 +492,32 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                     Bitmap B3 = getBitmapFromDrawable(icons.get(2));
                     Bitmap B4 = getBitmapFromDrawable(icons.get(3));
                     Bitmap B5 = getBitmapFromDrawable(icons.get(4));
-                    contentView1.setImageViewBitmap(R.id.image1, B1);
-                    contentView1.setImageViewBitmap(R.id.image2, B2);
-                    contentView1.setImageViewBitmap(R.id.image3, B3);
-                    contentView1.setImageViewBitmap(R.id.image4, B4);
-                    contentView1.setImageViewBitmap(R.id.image5, B5);
+                    bigContentView.setImageViewBitmap(R.id.image1, B1);
+                    bigContentView.setImageViewBitmap(R.id.image2, B2);
+                    bigContentView.setImageViewBitmap(R.id.image3, B3);
+                    bigContentView.setImageViewBitmap(R.id.image4, B4);
+                    bigContentView.setImageViewBitmap(R.id.image5, B5);
                 } else {
                     switch (icons.size()) {
                         case 1: {
                             b1 = getBitmapFromDrawable(icons.get(0));
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
                         }
                         break;
                         case 2: {
                             b1 = getBitmapFromDrawable(icons.get(0));
                             b2 = getBitmapFromDrawable(icons.get(1));
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
                         }
                         break;
                         case 3: {
                             b1 = getBitmapFromDrawable(icons.get(0));
                             b2 = getBitmapFromDrawable(icons.get(1));
                             b3 = getBitmapFromDrawable(icons.get(2));
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
 
                         }
                         break;
@@ -526,10 +526,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             b2 = getBitmapFromDrawable(icons.get(1));
                             b3 = getBitmapFromDrawable(icons.get(2));
                             b4 = getBitmapFromDrawable(icons.get(3));
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
-                            contentView1.setImageViewBitmap(R.id.image4, b4);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image4, b4);
                         }
                         break;
                         case 5: {
@@ -538,11 +538,11 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             b3 = getBitmapFromDrawable(icons.get(2));
                             b4 = getBitmapFromDrawable(icons.get(3));
                             b5 = getBitmapFromDrawable(icons.get(4));
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
-                            contentView1.setImageViewBitmap(R.id.image4, b4);
-                            contentView1.setImageViewBitmap(R.id.image5, b5);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image4, b4);
+                            bigContentView.setImageViewBitmap(R.id.image5, b5);
                         }
                         break;
                     }
@@ -555,24 +555,24 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                     Bitmap B3 = ((BitmapDrawable) icons.get(2)).getBitmap();
                     Bitmap B4 = ((BitmapDrawable) icons.get(3)).getBitmap();
                     Bitmap B5 = ((BitmapDrawable) icons.get(4)).getBitmap();
-                    contentView1.setImageViewBitmap(R.id.image1, B1);
-                    contentView1.setImageViewBitmap(R.id.image2, B2);
-                    contentView1.setImageViewBitmap(R.id.image3, B3);
-                    contentView1.setImageViewBitmap(R.id.image4, B4);
-                    contentView1.setImageViewBitmap(R.id.image5, B5);
+                    bigContentView.setImageViewBitmap(R.id.image1, B1);
+                    bigContentView.setImageViewBitmap(R.id.image2, B2);
+                    bigContentView.setImageViewBitmap(R.id.image3, B3);
+                    bigContentView.setImageViewBitmap(R.id.image4, B4);
+                    bigContentView.setImageViewBitmap(R.id.image5, B5);
                 } else {
                     switch (icons.size()) {
                         case 1: {
                             b1 = ((BitmapDrawable) icons.get(0)).getBitmap();
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
                             System.out.println("NotificationService.addNotification 1");
                         }
                         break;
                         case 2: {
                             b1 = ((BitmapDrawable) icons.get(0)).getBitmap();
                             b2 = ((BitmapDrawable) icons.get(1)).getBitmap();
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
                             System.out.println("NotificationService.addNotification 2");
                         }
                         break;
@@ -580,9 +580,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             b1 = ((BitmapDrawable) icons.get(0)).getBitmap();
                             b2 = ((BitmapDrawable) icons.get(1)).getBitmap();
                             b3 = ((BitmapDrawable) icons.get(2)).getBitmap();
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
                             System.out.println("NotificationService.addNotification 3");
                         }
                         break;
@@ -591,10 +591,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             b2 = ((BitmapDrawable) icons.get(1)).getBitmap();
                             b3 = ((BitmapDrawable) icons.get(2)).getBitmap();
                             b4 = ((BitmapDrawable) icons.get(3)).getBitmap();
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
-                            contentView1.setImageViewBitmap(R.id.image4, b4);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image4, b4);
                             System.out.println("NotificationService.addNotification 4");
                         }
                         break;
@@ -604,11 +604,11 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             b3 = ((BitmapDrawable) icons.get(2)).getBitmap();
                             b4 = ((BitmapDrawable) icons.get(3)).getBitmap();
                             b5 = ((BitmapDrawable) icons.get(4)).getBitmap();
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
-                            contentView1.setImageViewBitmap(R.id.image4, b4);
-                            contentView1.setImageViewBitmap(R.id.image5, b5);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image4, b4);
+                            bigContentView.setImageViewBitmap(R.id.image5, b5);
                             System.out.println("NotificationService.addNotification 5");
                         }
                         break;
@@ -616,9 +616,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 }
             }
         }
-        contentView1.setTextViewText(R.id.contentTitle, title);
+        bigContentView.setTextViewText(R.id.contentTitle, title);
         // The expanded view's button fires pendingIntentCancel.
-        contentView1.setOnClickPendingIntent(R.id.button, pendingIntentCancel);
+        bigContentView.setOnClickPendingIntent(R.id.button, pendingIntentCancel);
 
         Notification notification;
 
@@ -635,7 +635,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "12345")
                 .setContentText(title)
                 .setCustomContentView(contentView)
-                .setCustomBigContentView(contentView1);
+                .setCustomBigContentView(bigContentView);
         // From Lollipop the status-bar icon is drawn from its alpha channel only, so a separate
         // status icon is used there.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -883,10 +883,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
      * change. Example: called at 14:05:37.250 with (22, 0), it gives 22:00:37.250 today.
      */
     public Calendar getEndCalender(int hour, int min) {
-        Calendar calender1 = Calendar.getInstance();
-        calender1.set(Calendar.HOUR_OF_DAY, hour);
-        calender1.set(Calendar.MINUTE, min);
-        return calender1;
+        Calendar calender = Calendar.getInstance();
+        calender.set(Calendar.HOUR_OF_DAY, hour);
+        calender.set(Calendar.MINUTE, min);
+        return calender;
     }
 
     public Calendar getStartCalender(int hour, int min) {
@@ -1040,7 +1040,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
         DataRequest dataRequest = new DataRequest();
 
-        AppApiController sloAllApiController = new AppApiController(context, new UpdateResponse() {
+        AppApiController apiController = new AppApiController(context, new UpdateResponse() {
             @Override
             public void onResponseObtained(Object response, int responseFor, boolean isFromCache) {
                 new ServerDataHandler().parseUpdateVersionData(response.toString(), new ServerDataHandler.checkUpdateFound() {
@@ -1078,8 +1078,8 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             }
         }, 1);
 
-        sloAllApiController.checkUpdateRequest(variesList);
-        sloAllApiController.service_requestSignUp(dataRequest, false);
+        apiController.checkUpdateRequest(variesList);
+        apiController.service_requestSignUp(dataRequest, false);
     }
 
     /**
