@@ -65,7 +65,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
      * Used both as the PendingIntent request code and as the notification id in notify(), so every
      * notification posted by this class replaces the previous one on screen.
      */
-    private int TYPE_4 = 1201;
+    private int notificationId = 1201;
     private NotificationPreference pref;
     private NotificationView notificationView;
     private Calendar startCal;
@@ -289,7 +289,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
     /**
      * Builds the compact view (R.layout.notification) and the expanded view
-     * (R.layout.notification_new), each with up to five icons, and posts them under TYPE_4. If
+     * (R.layout.notification_new), each with up to five icons, and posts them under notificationId. If
      * icons is null or empty, only the title is set. Every element must be non-null, and below
      * Android O each must be a BitmapDrawable, because that path casts directly.
      */
@@ -304,14 +304,14 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
         intent2.addCategory(context.getPackageName());
         intent2.setAction("btn_action");
-        intent2.putExtra("TYPE_4", TYPE_4);
+        intent2.putExtra("TYPE_4", notificationId);
         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Both PendingIntents share request code TYPE_4. They stay separate because their Intents
+        // Both PendingIntents share request code notificationId. They stay separate because their Intents
         // target different components. FLAG_UPDATE_CURRENT replaces the extras of an existing
         // match with the ones set here.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, TYPE_4, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, TYPE_4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification);
         if (icons != null && icons.size() != 0) {
@@ -652,7 +652,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-        notificationManager.notify(TYPE_4, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
@@ -680,13 +680,13 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
         intent2.addCategory(context.getPackageName());
         intent2.setAction("btn_action");
-        intent2.putExtra("TYPE_4", TYPE_4);
+        intent2.putExtra("TYPE_4", notificationId);
         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, TYPE_4, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         // Here the cancel intent is a broadcast to NotificationCancelReceiver, carrying the
         // notification id 1201 in the "TYPE_4" extra.
-        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, TYPE_4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_new);
@@ -838,7 +838,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        notificationManager.notify(TYPE_4, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
