@@ -89,7 +89,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     private long imageDupLastvalue, imageDupFinalvalue;
     private long batchLastValue, batchFinalValue;
     private NotificationPreference preferences;
-    private Intent intent1, intent2;
+    private Intent tapIntent, cancelIntent;
     private FirebaseAnalytics mAnalytics;
 
     @Override
@@ -296,22 +296,22 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     public void addNotification(String title, ArrayList<Drawable> icons, Context context) {
         System.out.println("NotificationService.addNotification hello notification");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        intent1 = new Intent(context, MapperActivity.class);
-        intent1.putExtra("click_type", "deeplink");
-        intent1.putExtra("click_value", "update_notification_key");
+        tapIntent = new Intent(context, MapperActivity.class);
+        tapIntent.putExtra("click_type", "deeplink");
+        tapIntent.putExtra("click_value", "update_notification_key");
 
-        intent2 = new Intent(context, NotificationCancelReceiver.class);
+        cancelIntent = new Intent(context, NotificationCancelReceiver.class);
 
-        intent2.addCategory(context.getPackageName());
-        intent2.setAction("btn_action");
-        intent2.putExtra("TYPE_4", notificationId);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        cancelIntent.addCategory(context.getPackageName());
+        cancelIntent.setAction("btn_action");
+        cancelIntent.putExtra("TYPE_4", notificationId);
+        cancelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Both PendingIntents share request code notificationId. They stay separate because their Intents
         // target different components. FLAG_UPDATE_CURRENT replaces the extras of an existing
         // match with the ones set here.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, notificationId, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, notificationId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification);
         if (icons != null && icons.size() != 0) {
@@ -667,26 +667,26 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         // When Slave.ETC_4 equals "1" (case ignored) the tap opens the update list directly;
         // otherwise it goes through MapperActivity, as addNotification's tap does.
         if (Slave.ETC_4.equalsIgnoreCase("1")) {
-            intent1 = new Intent(context, SoftwareUpdateActivity.class);
-            intent1.putExtra(UpdateUtils.KEY_DATA, UpdateUtils.KEY_UPDATE_FOUND);
+            tapIntent = new Intent(context, SoftwareUpdateActivity.class);
+            tapIntent.putExtra(UpdateUtils.KEY_DATA, UpdateUtils.KEY_UPDATE_FOUND);
         } else {
-            intent1 = new Intent(context, MapperActivity.class);
-            intent1.putExtra("click_type", "deeplink");
-            intent1.putExtra("click_value", "update_notification_key");
+            tapIntent = new Intent(context, MapperActivity.class);
+            tapIntent.putExtra("click_type", "deeplink");
+            tapIntent.putExtra("click_value", "update_notification_key");
         }
 
 
-        intent2 = new Intent(context, NotificationCancelReceiver.class);
+        cancelIntent = new Intent(context, NotificationCancelReceiver.class);
 
-        intent2.addCategory(context.getPackageName());
-        intent2.setAction("btn_action");
-        intent2.putExtra("TYPE_4", notificationId);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        cancelIntent.addCategory(context.getPackageName());
+        cancelIntent.setAction("btn_action");
+        cancelIntent.putExtra("TYPE_4", notificationId);
+        cancelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, notificationId, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Here the cancel intent is a broadcast to NotificationCancelReceiver, carrying the
         // notification id 1201 in the "TYPE_4" extra.
-        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, notificationId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_new);
