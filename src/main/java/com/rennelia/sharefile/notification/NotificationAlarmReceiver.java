@@ -638,7 +638,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 .setCustomBigContentView(bigContentView);
         // From Lollipop the status-bar icon is drawn from its alpha channel only, so a separate
         // status icon is used there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.status_app_icon);
         } else {
             builder.setSmallIcon(R.drawable.app_icon);
@@ -827,7 +827,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "12345")
                     .setContentText(title).setCustomContentView(contentView)
                     .setCustomBigContentView(contentView);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(R.drawable.status_app_icon);
             } else {
                 builder.setSmallIcon(R.drawable.smart_tool_software);
