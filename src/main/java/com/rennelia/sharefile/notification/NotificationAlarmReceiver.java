@@ -871,8 +871,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 ai = pm.getApplicationInfo(packageName.get(0), 0);
             } catch (final PackageManager.NameNotFoundException e) {
             }
-            final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-            return applicationName;
+            return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
         } else {
             return "";
         }
