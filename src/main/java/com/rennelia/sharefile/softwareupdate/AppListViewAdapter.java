@@ -169,7 +169,7 @@ public class AppListViewAdapter extends BaseAdapter implements Filterable{
                        Intent intent = new Intent(context, DownLoadAppDetails.class);
 						intent.putExtra("PackageName", dataList.get(position).getPkgName());
 						System.out.println("package name is here " +  dataList.get(position).getPkgName());
-						((Activity)context).startActivityForResult(intent,74);
+						((Activity)context).startActivityForResult(intent,UpdateUtils.REQUEST_CODE_TWO);
 
 
 					}
@@ -199,7 +199,7 @@ public class AppListViewAdapter extends BaseAdapter implements Filterable{
 						Intent intent = new Intent(context, DownLoadAppDetails.class);
 						intent.putExtra("PackageName", dataList.get(position).getPkgName());
 						System.out.println("package name is here " +  dataList.get(position).getPkgName());
-						((Activity)context).startActivityForResult(intent,74);
+						((Activity)context).startActivityForResult(intent,UpdateUtils.REQUEST_CODE_TWO);
 
 					}
 					else
