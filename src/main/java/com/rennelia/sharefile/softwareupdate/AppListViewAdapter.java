@@ -144,13 +144,13 @@ public class AppListViewAdapter extends BaseAdapter implements Filterable{
 			holder.installDate.setText(dataList.get(position).getInstallDate());
 
 			// For any other type the button keeps the text from the layout.
-			if(type.equalsIgnoreCase("Update Found")){
+			if(type.equalsIgnoreCase(UpdateUtils.KEY_UPDATE_FOUND)){
 
 				System.out.println("here is button text change " + type);
 				holder.appUpdateButton.setText("Update Now");
 			}
 
-			else if (type.equalsIgnoreCase("_key_notification")){
+			else if (type.equalsIgnoreCase(UpdateUtils.KEY_NOTIFICATION)){
 				System.out.println("here is button text change " + type);
 				holder.appUpdateButton.setText("Update Now");
 			}
