@@ -42,7 +42,7 @@ public class AppListViewAdapter extends BaseAdapter implements Filterable{
 	 * Copy of the list before placeholders are added. The filter searches this copy, so
 	 * placeholder rows are never matched.
 	 */
-	private List<AppDetail> dummy;
+	private List<AppDetail> allApps;
 	private final   int  TYPE_VIEW_ADS   = 0;
 	private final   int  TYPE_VIEW_LIST  = 1;
 	private AHandler aHandler;
@@ -53,7 +53,7 @@ public class AppListViewAdapter extends BaseAdapter implements Filterable{
 	public AppListViewAdapter(Context context, List<AppDetail> dataList, String type) {
 		this.context = context;
 		this.dataList = new ArrayList<>(dataList);
-		this.dummy  = new ArrayList<>(dataList);
+		this.allApps  = new ArrayList<>(dataList);
 		this.type=type;
 		aHandler = AHandler.getInstance();
 
@@ -263,7 +263,7 @@ public class AppListViewAdapter extends BaseAdapter implements Filterable{
 
 					System.out.println("here is the final 0432  if ");
 
-					searchList.addAll(dummy);
+					searchList.addAll(allApps);
 					filterResults.count = searchList.size();
 					filterResults.values = searchList;
 
@@ -274,22 +274,22 @@ public class AppListViewAdapter extends BaseAdapter implements Filterable{
 
 					// keep the apps whose name starts with the search text
 					constraint = constraint.toString().toLowerCase();
-					for (int i = 0; i < dummy.size(); i++) {
+					for (int i = 0; i < allApps.size(); i++) {
 
-						System.out.println("here is the final dummy" + dummy.size());
+						System.out.println("here is the final dummy" + allApps.size());
 
 						// Matching is a case-insensitive prefix match, so "ca" matches "Camera"
 						// but not "Music Cast".
-						if (String.valueOf(dummy.get(i).getAppName()).toLowerCase()
+						if (String.valueOf(allApps.get(i).getAppName()).toLowerCase()
 								.startsWith(constraint.toString())) {
 							AppDetail appDetails=new AppDetail();
 
-							appDetails.setAppName(dummy.get(i).getAppName());
-							appDetails.setAppSize(dummy.get(i).getAppSize());
-							appDetails.setApklength(dummy.get(i).getApklength());
-							appDetails.setInstallDate(dummy.get(i).getInstallDate());
-							appDetails.setPkgName(dummy.get(i).getPkgName());
-							appDetails.setImage(dummy.get(i).getImage());
+							appDetails.setAppName(allApps.get(i).getAppName());
+							appDetails.setAppSize(allApps.get(i).getAppSize());
+							appDetails.setApklength(allApps.get(i).getApklength());
+							appDetails.setInstallDate(allApps.get(i).getInstallDate());
+							appDetails.setPkgName(allApps.get(i).getPkgName());
+							appDetails.setImage(allApps.get(i).getImage());
 							searchList.add(appDetails);
 							System.out.println("here is the final data " + searchList.size());
 
