@@ -1078,7 +1078,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         }, 1);
 
         apiController.checkUpdateRequest(variesList);
-        apiController.service_requestSignUp(dataRequest, false);
+        apiController.sendCheckUpdateRequest(dataRequest, false);
     }
 
     /**

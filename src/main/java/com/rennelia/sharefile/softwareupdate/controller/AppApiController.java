@@ -45,14 +45,14 @@ public class AppApiController implements UpdateResponse {
 	}
 
 	/**
-	 * Call this before service_requestSignUp, because the list is read when the request body is
+	 * Call this before sendCheckUpdateRequest, because the list is read when the request body is
 	 * built.
 	 */
 	public void checkUpdateRequest(ArrayList<String> packagesIds) {
 		client.checkUpdateRequest(packagesIds);
 	}
 
-	public void service_requestSignUp(Object obj, boolean internetNotify) {
+	public void sendCheckUpdateRequest(Object obj, boolean internetNotify) {
 		if (checkConnection(internetNotify)) {
 			client.Communicate(URL_CHECK_UPDATE, obj, responseType);
 		}
