@@ -52,8 +52,8 @@ public class AppApiController implements UpdateResponse {
 		client.checkUpdateRequest(packagesIds);
 	}
 
-	public void sendCheckUpdateRequest(Object obj, boolean internetNotify) {
-		if (checkConnection(internetNotify)) {
+	public void sendCheckUpdateRequest(Object obj, boolean silent) {
+		if (checkConnection(silent)) {
 			client.Communicate(URL_CHECK_UPDATE, obj, responseType);
 		}
 	}
@@ -86,9 +86,9 @@ public class AppApiController implements UpdateResponse {
 
 	/**
 	 * Returns true only for Wi-Fi or mobile, so other connected types return false without a
-	 * toast. The toast shows only when there is no network and stop is false.
+	 * toast. The toast shows only when there is no network and silent is false.
 	 */
-	private boolean checkConnection(boolean stop) {
+	private boolean checkConnection(boolean silent) {
 		ConnectivityManager cm = (ConnectivityManager) (contxt.get())
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -98,7 +98,7 @@ public class AppApiController implements UpdateResponse {
 				return true;
 			else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 				return true;
-		} else if (!stop) {
+		} else if (!silent) {
 			Toast.makeText(contxt.get(), "Please check your network",
 					Toast.LENGTH_SHORT).show();
 
