@@ -43,8 +43,8 @@ class AppClient {
 			preferences.setUniqueId(RestUtils.generateUniqueId());
 	}
 
-	void checkUpdateRequest(ArrayList<String> PackagesId) {
-		list = PackagesId;
+	void checkUpdateRequest(ArrayList<String> packageIds) {
+		list = packageIds;
 	}
 
 	void Communicate(String urlPath, Object obj, int responseType) {
