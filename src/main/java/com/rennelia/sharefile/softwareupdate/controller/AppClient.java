@@ -58,30 +58,30 @@ class AppClient {
 			if (queue == null)
 				queue = Volley.newRequestQueue(weakReference.get().getApplicationContext());
 
-			JsonObjectRequest stringRequest = new JsonObjectRequest(urlPath,
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(urlPath,
 					getJsonObject(obj), createResponseListener(),
 					createErrorListener());
 
 			// 40 s timeout and one retry. A backoff multiplier of 1 gives the retry the same 40 s.
-			stringRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1));
+			jsonRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1));
 
 			if (isCacheRequestApplicable(this.responseType)) {
-				String cacheValue = getCachedValue(queue, stringRequest);
+				String cacheValue = getCachedValue(queue, jsonRequest);
 
 				System.out.println("65656 cache status is here " + cacheValue
 						+ " and " + this.responseType);
 				System.out.println("7869 response obtained id " + cacheValue);
 
 				if (cacheValue == null || cacheValue.length() <= 1) {
-					queue.add(stringRequest);
+					queue.add(jsonRequest);
 				} else {
 					resp.onResponseObtained(cacheValue, this.responseType,
 							false);
 				}
 			} else {
-				queue.add(stringRequest);
+				queue.add(jsonRequest);
 				System.out.println("json obtained is here " + urlPath
-						+ " a,d " + stringRequest + " and ");
+						+ " a,d " + jsonRequest + " and ");
 			}
 
 		} catch (Exception w) {
@@ -161,13 +161,13 @@ class AppClient {
 	}
 
 	private String getCachedValue(RequestQueue queue,
-			JsonObjectRequest stringRequest) {
+			JsonObjectRequest jsonRequest) {
 
 		Cache cache = queue.getCache();
-		Cache.Entry entry = cache.get(stringRequest.getCacheKey());
+		Cache.Entry entry = cache.get(jsonRequest.getCacheKey());
 
 		System.out.println("78989 status of cache entry is here "
-				+ stringRequest.getCacheKey());
+				+ jsonRequest.getCacheKey());
 
 		if (entry != null && entry.data != null) {
 			return new String(entry.data);
