@@ -176,7 +176,6 @@ class AppClient {
 	}
 
 	private boolean isCacheRequestApplicable(int responseType) {
-		boolean status = false;
-		return status;
+		return false;
 	}
 }
