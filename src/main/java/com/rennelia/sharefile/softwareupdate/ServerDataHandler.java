@@ -20,7 +20,7 @@ public class ServerDataHandler {
     /**
      * A null response is ignored and the listener is not called.
      */
-    public void parseUpdateVersionData(String response,checkUpdateFound CheckUpdateFound){
+    public void parseUpdateVersionData(String response,checkUpdateFound listener){
         DataResponse dataResponse;
         if(response!=null){
             try {
@@ -30,7 +30,7 @@ public class ServerDataHandler {
                 PrintLog.print("parsing check update data "+ dataResponse.data);
                 String dataDecrypt= new String(mCrypt.decrypt(dataResponse.data));
                 PrintLog.print("parsing check update data decrypt value "+ dataDecrypt);
-                parseDecryptUpdateData(dataDecrypt,CheckUpdateFound);
+                parseDecryptUpdateData(dataDecrypt,listener);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -39,7 +39,7 @@ public class ServerDataHandler {
         }
 
     }
-    private void parseDecryptUpdateData(String response,checkUpdateFound CheckUpdateFound){
+    private void parseDecryptUpdateData(String response,checkUpdateFound listener){
         if(response!=null){
             CheckUpdateResponse checkUpdateResponse=gson.fromJson(response, CheckUpdateResponse.class);
             // The listener fires only when status is "0" and app_details has at least one entry.
@@ -49,7 +49,7 @@ public class ServerDataHandler {
                     // The listener receives a new list copied from app_details.
                     ArrayList<AppDetailsResponse> appDetails=new ArrayList<AppDetailsResponse >(checkUpdateResponse.app_details);
                     System.out.println("ServerDataHandler.parseDecryptUpdateData "+ appDetails.size());
-                    CheckUpdateFound.onUpdateFound(appDetails);
+                    listener.onUpdateFound(appDetails);
                 }
             }
         }
