@@ -564,7 +564,7 @@ public class AdsViewWrapper {
                 }
             }
             if (view != null) {
-                ViewGroup viewGroup = this.viewGroup != null ? this.viewGroup : null;
+                ViewGroup viewGroup = this.viewGroup;
                 if(viewGroup != null){
                     viewGroup.addView(view);
                     if(adDataList.get(i).type.equalsIgnoreCase("DEEPLINK") || adDataList.get(i).type.equalsIgnoreCase("URL")){
