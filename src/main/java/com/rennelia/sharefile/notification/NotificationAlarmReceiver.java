@@ -817,7 +817,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
             // On O and later the framework builder is used with this.context, the receiver's
             // stored context, rather than the parameter.
-            Notification.Builder builder = new Notification.Builder(this.context, "12345")
+            Notification.Builder builder = new Notification.Builder(this.context, NOTIFICATION_CHANNEL_ID)
                     .setContentText(title)
                     .setCustomContentView(contentView)
                     .setCustomBigContentView(contentView);
