@@ -31,6 +31,7 @@ import com.rennelia.sharefile.imagefinder.DuplicateDataAPI;
 import com.rennelia.sharefile.imagefinder.StringUtils;
 import com.rennelia.sharefile.softwareupdate.ServerDataHandler;
 import com.rennelia.sharefile.softwareupdate.SoftwareUpdateActivity;
+import com.rennelia.sharefile.softwareupdate.UpdateUtils;
 import com.rennelia.sharefile.softwareupdate.controller.AppApiController;
 import com.rennelia.sharefile.softwareupdate.controller.UpdateResponse;
 import com.rennelia.sharefile.softwareupdate.response.AppDetailsResponse;
@@ -64,7 +65,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
      * Used both as the PendingIntent request code and as the notification id in notify(), so every
      * notification posted by this class replaces the previous one on screen.
      */
-    private int TYPE_4 = 1201;
+    private int notificationId = 1201;
     private NotificationPreference pref;
     private NotificationView notificationView;
     private Calendar startCal;
@@ -88,7 +89,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     private long imageDupLastvalue, imageDupFinalvalue;
     private long batchLastValue, batchFinalValue;
     private NotificationPreference preferences;
-    private Intent intent1, intent2;
+    private Intent tapIntent, cancelIntent;
     private FirebaseAnalytics mAnalytics;
 
     @Override
@@ -153,8 +154,8 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                     if (batchCount != 0) {
                         notificationView.addBatchNotification(batchCount + " ", "Unused Apps Found", "Tap to uninstall", context);
                     } else {
-                        int batchCount1 = new SystemInfoUtil(context).getAllDownloadedApps().size();
-                        notificationView.addBatchNotification(batchCount1 + " ", "Unused Apps Found", "Tap to uninstall", context);
+                        int downloadedAppCount = new SystemInfoUtil(context).getAllDownloadedApps().size();
+                        notificationView.addBatchNotification(downloadedAppCount + " ", "Unused Apps Found", "Tap to uninstall", context);
                     }
                 }
                 // The stamp is written whether or not a notification was posted, which restarts
@@ -288,29 +289,29 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
     /**
      * Builds the compact view (R.layout.notification) and the expanded view
-     * (R.layout.notification_new), each with up to five icons, and posts them under TYPE_4. If
+     * (R.layout.notification_new), each with up to five icons, and posts them under notificationId. If
      * icons is null or empty, only the title is set. Every element must be non-null, and below
      * Android O each must be a BitmapDrawable, because that path casts directly.
      */
     public void addNotification(String title, ArrayList<Drawable> icons, Context context) {
         System.out.println("NotificationService.addNotification hello notification");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        intent1 = new Intent(context, MapperActivity.class);
-        intent1.putExtra("click_type", "deeplink");
-        intent1.putExtra("click_value", "update_notification_key");
+        tapIntent = new Intent(context, MapperActivity.class);
+        tapIntent.putExtra("click_type", "deeplink");
+        tapIntent.putExtra("click_value", "update_notification_key");
 
-        intent2 = new Intent(context, NotificationCancelReceiver.class);
+        cancelIntent = new Intent(context, NotificationCancelReceiver.class);
 
-        intent2.addCategory(context.getPackageName());
-        intent2.setAction("btn_action");
-        intent2.putExtra("TYPE_4", TYPE_4);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        cancelIntent.addCategory(context.getPackageName());
+        cancelIntent.setAction("btn_action");
+        cancelIntent.putExtra("TYPE_4", notificationId);
+        cancelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Both PendingIntents share request code TYPE_4. They stay separate because their Intents
+        // Both PendingIntents share request code notificationId. They stay separate because their Intents
         // target different components. FLAG_UPDATE_CURRENT replaces the extras of an existing
         // match with the ones set here.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, TYPE_4, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, TYPE_4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, notificationId, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, notificationId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification);
         if (icons != null && icons.size() != 0) {
@@ -481,7 +482,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         // Set on every path, including a null or empty icon list.
         contentView.setTextViewText(R.id.contentTitle, title);
 
-        RemoteViews contentView1 = new RemoteViews(context.getPackageName(), R.layout.notification_new);
+        RemoteViews bigContentView = new RemoteViews(context.getPackageName(), R.layout.notification_new);
         if (icons != null && icons.size() != 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (icons.size() > 5) {
@@ -491,32 +492,32 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                     Bitmap B3 = getBitmapFromDrawable(icons.get(2));
                     Bitmap B4 = getBitmapFromDrawable(icons.get(3));
                     Bitmap B5 = getBitmapFromDrawable(icons.get(4));
-                    contentView1.setImageViewBitmap(R.id.image1, B1);
-                    contentView1.setImageViewBitmap(R.id.image2, B2);
-                    contentView1.setImageViewBitmap(R.id.image3, B3);
-                    contentView1.setImageViewBitmap(R.id.image4, B4);
-                    contentView1.setImageViewBitmap(R.id.image5, B5);
+                    bigContentView.setImageViewBitmap(R.id.image1, B1);
+                    bigContentView.setImageViewBitmap(R.id.image2, B2);
+                    bigContentView.setImageViewBitmap(R.id.image3, B3);
+                    bigContentView.setImageViewBitmap(R.id.image4, B4);
+                    bigContentView.setImageViewBitmap(R.id.image5, B5);
                 } else {
                     switch (icons.size()) {
                         case 1: {
                             b1 = getBitmapFromDrawable(icons.get(0));
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
                         }
                         break;
                         case 2: {
                             b1 = getBitmapFromDrawable(icons.get(0));
                             b2 = getBitmapFromDrawable(icons.get(1));
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
                         }
                         break;
                         case 3: {
                             b1 = getBitmapFromDrawable(icons.get(0));
                             b2 = getBitmapFromDrawable(icons.get(1));
                             b3 = getBitmapFromDrawable(icons.get(2));
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
 
                         }
                         break;
@@ -525,10 +526,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             b2 = getBitmapFromDrawable(icons.get(1));
                             b3 = getBitmapFromDrawable(icons.get(2));
                             b4 = getBitmapFromDrawable(icons.get(3));
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
-                            contentView1.setImageViewBitmap(R.id.image4, b4);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image4, b4);
                         }
                         break;
                         case 5: {
@@ -537,11 +538,11 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             b3 = getBitmapFromDrawable(icons.get(2));
                             b4 = getBitmapFromDrawable(icons.get(3));
                             b5 = getBitmapFromDrawable(icons.get(4));
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
-                            contentView1.setImageViewBitmap(R.id.image4, b4);
-                            contentView1.setImageViewBitmap(R.id.image5, b5);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image4, b4);
+                            bigContentView.setImageViewBitmap(R.id.image5, b5);
                         }
                         break;
                     }
@@ -554,24 +555,24 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                     Bitmap B3 = ((BitmapDrawable) icons.get(2)).getBitmap();
                     Bitmap B4 = ((BitmapDrawable) icons.get(3)).getBitmap();
                     Bitmap B5 = ((BitmapDrawable) icons.get(4)).getBitmap();
-                    contentView1.setImageViewBitmap(R.id.image1, B1);
-                    contentView1.setImageViewBitmap(R.id.image2, B2);
-                    contentView1.setImageViewBitmap(R.id.image3, B3);
-                    contentView1.setImageViewBitmap(R.id.image4, B4);
-                    contentView1.setImageViewBitmap(R.id.image5, B5);
+                    bigContentView.setImageViewBitmap(R.id.image1, B1);
+                    bigContentView.setImageViewBitmap(R.id.image2, B2);
+                    bigContentView.setImageViewBitmap(R.id.image3, B3);
+                    bigContentView.setImageViewBitmap(R.id.image4, B4);
+                    bigContentView.setImageViewBitmap(R.id.image5, B5);
                 } else {
                     switch (icons.size()) {
                         case 1: {
                             b1 = ((BitmapDrawable) icons.get(0)).getBitmap();
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
                             System.out.println("NotificationService.addNotification 1");
                         }
                         break;
                         case 2: {
                             b1 = ((BitmapDrawable) icons.get(0)).getBitmap();
                             b2 = ((BitmapDrawable) icons.get(1)).getBitmap();
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
                             System.out.println("NotificationService.addNotification 2");
                         }
                         break;
@@ -579,9 +580,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             b1 = ((BitmapDrawable) icons.get(0)).getBitmap();
                             b2 = ((BitmapDrawable) icons.get(1)).getBitmap();
                             b3 = ((BitmapDrawable) icons.get(2)).getBitmap();
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
                             System.out.println("NotificationService.addNotification 3");
                         }
                         break;
@@ -590,10 +591,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             b2 = ((BitmapDrawable) icons.get(1)).getBitmap();
                             b3 = ((BitmapDrawable) icons.get(2)).getBitmap();
                             b4 = ((BitmapDrawable) icons.get(3)).getBitmap();
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
-                            contentView1.setImageViewBitmap(R.id.image4, b4);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image4, b4);
                             System.out.println("NotificationService.addNotification 4");
                         }
                         break;
@@ -603,11 +604,11 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             b3 = ((BitmapDrawable) icons.get(2)).getBitmap();
                             b4 = ((BitmapDrawable) icons.get(3)).getBitmap();
                             b5 = ((BitmapDrawable) icons.get(4)).getBitmap();
-                            contentView1.setImageViewBitmap(R.id.image1, b1);
-                            contentView1.setImageViewBitmap(R.id.image2, b2);
-                            contentView1.setImageViewBitmap(R.id.image3, b3);
-                            contentView1.setImageViewBitmap(R.id.image4, b4);
-                            contentView1.setImageViewBitmap(R.id.image5, b5);
+                            bigContentView.setImageViewBitmap(R.id.image1, b1);
+                            bigContentView.setImageViewBitmap(R.id.image2, b2);
+                            bigContentView.setImageViewBitmap(R.id.image3, b3);
+                            bigContentView.setImageViewBitmap(R.id.image4, b4);
+                            bigContentView.setImageViewBitmap(R.id.image5, b5);
                             System.out.println("NotificationService.addNotification 5");
                         }
                         break;
@@ -615,9 +616,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 }
             }
         }
-        contentView1.setTextViewText(R.id.contentTitle, title);
+        bigContentView.setTextViewText(R.id.contentTitle, title);
         // The expanded view's button fires pendingIntentCancel.
-        contentView1.setOnClickPendingIntent(R.id.button, pendingIntentCancel);
+        bigContentView.setOnClickPendingIntent(R.id.button, pendingIntentCancel);
 
         Notification notification;
 
@@ -634,10 +635,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "12345")
                 .setContentText(title)
                 .setCustomContentView(contentView)
-                .setCustomBigContentView(contentView1);
+                .setCustomBigContentView(bigContentView);
         // From Lollipop the status-bar icon is drawn from its alpha channel only, so a separate
         // status icon is used there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.status_app_icon);
         } else {
             builder.setSmallIcon(R.drawable.app_icon);
@@ -651,7 +652,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-        notificationManager.notify(TYPE_4, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
@@ -666,26 +667,26 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         // When Slave.ETC_4 equals "1" (case ignored) the tap opens the update list directly;
         // otherwise it goes through MapperActivity, as addNotification's tap does.
         if (Slave.ETC_4.equalsIgnoreCase("1")) {
-            intent1 = new Intent(context, SoftwareUpdateActivity.class);
-            intent1.putExtra("_data", "Update Found");
+            tapIntent = new Intent(context, SoftwareUpdateActivity.class);
+            tapIntent.putExtra(UpdateUtils.KEY_DATA, UpdateUtils.KEY_UPDATE_FOUND);
         } else {
-            intent1 = new Intent(context, MapperActivity.class);
-            intent1.putExtra("click_type", "deeplink");
-            intent1.putExtra("click_value", "update_notification_key");
+            tapIntent = new Intent(context, MapperActivity.class);
+            tapIntent.putExtra("click_type", "deeplink");
+            tapIntent.putExtra("click_value", "update_notification_key");
         }
 
 
-        intent2 = new Intent(context, NotificationCancelReceiver.class);
+        cancelIntent = new Intent(context, NotificationCancelReceiver.class);
 
-        intent2.addCategory(context.getPackageName());
-        intent2.setAction("btn_action");
-        intent2.putExtra("TYPE_4", TYPE_4);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        cancelIntent.addCategory(context.getPackageName());
+        cancelIntent.setAction("btn_action");
+        cancelIntent.putExtra("TYPE_4", notificationId);
+        cancelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, TYPE_4, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, notificationId, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Here the cancel intent is a broadcast to NotificationCancelReceiver, carrying the
         // notification id 1201 in the "TYPE_4" extra.
-        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, TYPE_4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, notificationId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_new);
@@ -816,7 +817,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
             // On O and later the framework builder is used with this.context, the receiver's
             // stored context, rather than the parameter.
-            Notification.Builder builder = new Notification.Builder(this.context, "12345")
+            Notification.Builder builder = new Notification.Builder(this.context, NOTIFICATION_CHANNEL_ID)
                     .setContentText(title)
                     .setCustomContentView(contentView)
                     .setCustomBigContentView(contentView);
@@ -826,7 +827,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "12345")
                     .setContentText(title).setCustomContentView(contentView)
                     .setCustomBigContentView(contentView);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(R.drawable.status_app_icon);
             } else {
                 builder.setSmallIcon(R.drawable.smart_tool_software);
@@ -837,7 +838,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        notificationManager.notify(TYPE_4, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
@@ -870,8 +871,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                 ai = pm.getApplicationInfo(packageName.get(0), 0);
             } catch (final PackageManager.NameNotFoundException e) {
             }
-            final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-            return applicationName;
+            return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
         } else {
             return "";
         }
@@ -882,10 +882,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
      * change. Example: called at 14:05:37.250 with (22, 0), it gives 22:00:37.250 today.
      */
     public Calendar getEndCalender(int hour, int min) {
-        Calendar calender1 = Calendar.getInstance();
-        calender1.set(Calendar.HOUR_OF_DAY, hour);
-        calender1.set(Calendar.MINUTE, min);
-        return calender1;
+        Calendar calender = Calendar.getInstance();
+        calender.set(Calendar.HOUR_OF_DAY, hour);
+        calender.set(Calendar.MINUTE, min);
+        return calender;
     }
 
     public Calendar getStartCalender(int hour, int min) {
@@ -1039,7 +1039,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
         DataRequest dataRequest = new DataRequest();
 
-        AppApiController sloAllApiController = new AppApiController(context, new UpdateResponse() {
+        AppApiController apiController = new AppApiController(context, new UpdateResponse() {
             @Override
             public void onResponseObtained(Object response, int responseFor, boolean isFromCache) {
                 new ServerDataHandler().parseUpdateVersionData(response.toString(), new ServerDataHandler.checkUpdateFound() {
@@ -1077,8 +1077,8 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             }
         }, 1);
 
-        sloAllApiController.checkUpdateRequest(variesList);
-        sloAllApiController.service_requestSignUp(dataRequest, false);
+        apiController.checkUpdateRequest(variesList);
+        apiController.sendCheckUpdateRequest(dataRequest, false);
     }
 
     /**

@@ -94,8 +94,8 @@ public class NotificationPreference {
         edit.commit();
     }
 
-    public void setenableService(boolean miss_value) {
-        edit.putBoolean(KEY_ENABLESERVICE, miss_value);
+    public void setenableService(boolean enabled) {
+        edit.putBoolean(KEY_ENABLESERVICE, enabled);
         edit.commit();
     }
 
@@ -125,8 +125,8 @@ public class NotificationPreference {
         return preferences.getBoolean("IS_ICON_CREATED", true);
     }
 
-    public void setCreateShort(boolean a) {
-        edit.putBoolean("IS_ICON_CREATED", a);
+    public void setCreateShort(boolean created) {
+        edit.putBoolean("IS_ICON_CREATED", created);
         edit.commit();
     }
 
@@ -136,8 +136,7 @@ public class NotificationPreference {
     }
 
     public String loadLocale() {
-        String myLocale = preferences.getString(KEY_LANG, "English");
-        return myLocale;
+        return preferences.getString(KEY_LANG, "English");
     }
 
 
@@ -252,12 +251,12 @@ public class NotificationPreference {
     /**
      * Stores the battery notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setBatteryPeriod(int which) {
-        // which is in minutes and is converted before storing, e.g. 60 becomes 3,600,000 ms. The
-        // conversion works in int, so which must be at most 35,791 for a correct result.
-        long time = NotificationValue.notificationTime(which);
+    public void setBatteryPeriod(int minutes) {
+        // minutes is converted before storing, e.g. 60 becomes 3,600,000 ms. The
+        // conversion works in int, so minutes must be at most 35,791 for a correct result.
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_BATTERY, time);
         edit.commit();
     }
@@ -270,12 +269,12 @@ public class NotificationPreference {
     /**
      * Stores the ram notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setRAMPeriod(int which) {
+    public void setRAMPeriod(int minutes) {
 
         // Same minute-to-millisecond conversion and range as setBatteryPeriod.
-        long time = NotificationValue.notificationTime(which);
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_RAM, time);
         edit.commit();
     }
@@ -287,10 +286,10 @@ public class NotificationPreference {
     /**
      * Stores the temperature notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setTempPeriod(int which) {
-        long time = NotificationValue.notificationTime(which);
+    public void setTempPeriod(int minutes) {
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_TEMP, time);
         edit.commit();
     }
@@ -303,10 +302,10 @@ public class NotificationPreference {
     /**
      * Stores the storage notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setStoragePeriod(int which) {
-        long time = NotificationValue.notificationTime(which);
+    public void setStoragePeriod(int minutes) {
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_STORAGE, time);
         edit.commit();
     }
@@ -318,10 +317,10 @@ public class NotificationPreference {
     /**
      * Stores the cache notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setCachePeriod(int which) {
-        long time = NotificationValue.notificationTime(which);
+    public void setCachePeriod(int minutes) {
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_CACHE, time);
         edit.commit();
 
@@ -335,10 +334,10 @@ public class NotificationPreference {
     /**
      * Stores the junk notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setJunkPeriod(int which) {
-        long time = NotificationValue.notificationTime(which);
+    public void setJunkPeriod(int minutes) {
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_JUNK, time);
         edit.commit();
     }
@@ -350,10 +349,10 @@ public class NotificationPreference {
     /**
      * Stores the duplicate image notification period.
      *
-     * @param which period in minutes
+     * @param minutes period in minutes
      */
-    public void setImageDupPeriod(int which) {
-        long time = NotificationValue.notificationTime(which);
+    public void setImageDupPeriod(int minutes) {
+        long time = NotificationValue.notificationTime(minutes);
         edit.putLong(KEY_IMAGEDUPLICATE, time);
         edit.commit();
     }
@@ -512,7 +511,7 @@ public class NotificationPreference {
 
     public long getServiceTime(){
         // The default is 172,800,000 ms, which is two days.
-        return preferences.getLong(TIME_KEY ,NotificationValue.NOTIFICATIOM_THREEDAY );
+        return preferences.getLong(TIME_KEY ,NotificationValue.NOTIFICATIOM_TWODAY );
     }
 
     public void setServiceTime(long time){
@@ -524,8 +523,8 @@ public class NotificationPreference {
         return preferences.getString(KEY_APP_NAME,"");
     }
 
-    public void setDeleteAppName(String position){
-        edit.putString(KEY_APP_NAME,position);
+    public void setDeleteAppName(String appName){
+        edit.putString(KEY_APP_NAME,appName);
         edit.commit();
     }
 

@@ -5,9 +5,9 @@ package com.rennelia.sharefile.notification;
  */
 public class NotificationValue {
     /**
-     * Notification period of {@link #NOTIFICATIOM_THREEDAY}, 2 days in milliseconds.
+     * Notification period of {@link #NOTIFICATIOM_TWODAY}, 2 days in milliseconds.
      */
-    public static final long NOTIFICATIOM_THREEDAY = 172800000;
+    public static final long NOTIFICATIOM_TWODAY = 172800000;
 
     /**
      * Notification period of new notification time {@link #NOTIFICATIOM_FIFTEENDAY}
@@ -57,9 +57,9 @@ public class NotificationValue {
     /**
      * Converts a period given in minutes to milliseconds.
      */
-    static long notificationTime(int which) {
+    static long notificationTime(int minutes) {
         // Evaluated in int and widened on return, e.g. 15 becomes 900,000. Inputs above 35,791
         // exceed Integer.MAX_VALUE (2,147,483,647).
-        return which * 60 * 1000;
+        return minutes * 60 * 1000;
     }
 }
