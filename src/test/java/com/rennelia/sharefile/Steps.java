@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +84,19 @@ public final class Steps {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
+    }
+
+    /** Fails if a child of the laid-out group is shorter than it asks to be at its own width. */
+    public static void showsWhole(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            int height = child.getHeight();
+            child.measure(View.MeasureSpec.makeMeasureSpec(child.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            if (height == 0 || height < child.getMeasuredHeight()) {
+                fail("child " + i + " is " + height + " px high of the " + child.getMeasuredHeight() + " it needs");
+            }
+        }
     }
 
     /** Runs the main loop, 20 ms at a time, until done holds; fails after 30 s. */

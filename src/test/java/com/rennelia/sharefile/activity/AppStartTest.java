@@ -29,6 +29,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -52,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -192,6 +195,8 @@ public class AppStartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dashboardAndDrawerEntriesOpenTheirScreens() throws Exception {
         MainActivity main = dashboard();
         opens(main, SendActivity.class, R.id.btn_send, R.id.btn_send_toolbar);
@@ -219,6 +224,8 @@ public class AppStartTest {
         main.findViewById(R.id.img_info).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info instanceof InformationDialog && info.isShowing());
+        Steps.idle();
+        Steps.showsWhole((ViewGroup) info.findViewById(R.id.btn_info_ok).getParent());
         info.findViewById(R.id.btn_info_ok).performClick();
         assertFalse(info.isShowing());
 

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -56,6 +59,8 @@ public class FireBaseTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void eachPushExtraIsRoutedAsTheCodeSays() {
         AppPreference.getInstance(app).setKeyTermsAccepted(true);
         push("type1", "1");
@@ -69,9 +74,11 @@ public class FireBaseTest {
         assertEquals("https://publisher.example/news", view.getDataString());
         assertTrue(link.isFinishing());
 
-        push("type3", "Hello there");
+        push("type3", "Version 2 is out: try the new cleaner");
         Activity prompt = Robolectric.buildActivity(InAppPrompt.class, next()).setup().get();
-        assertEquals("Hello there", Steps.text(prompt, R.id.txt_prompt));
+        assertEquals("Version 2 is out: try the new cleaner", Steps.text(prompt, R.id.txt_prompt));
+        Steps.idle();
+        Steps.showsWhole((ViewGroup) prompt.findViewById(R.id.btn_prompt_ok).getParent());
         prompt.findViewById(R.id.btn_prompt_ok).performClick();
         assertTrue(prompt.isFinishing());
 

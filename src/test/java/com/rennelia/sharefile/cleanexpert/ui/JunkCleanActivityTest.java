@@ -1,6 +1,8 @@
 package com.rennelia.sharefile.cleanexpert.ui;
 
+import static com.rennelia.sharefile.Steps.idle;
 import static com.rennelia.sharefile.Steps.resetSingletons;
+import static com.rennelia.sharefile.Steps.showsWhole;
 import static com.rennelia.sharefile.Steps.waitUntil;
 import static com.rennelia.sharefile.Steps.write;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rennelia.sharefile.R;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -38,6 +43,8 @@ public class JunkCleanActivityTest {
     private JunkCleanActivity screen;
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dashboardAsksForUsageAccessThenJunkIsFoundAndCleaned() throws Exception {
         TestHost.setUp();
         resetSingletons(AppPreference.class);
@@ -52,8 +59,11 @@ public class JunkCleanActivityTest {
         dashboard.get().findViewById(R.id.layoutJunk).performClick();
         Intent prompt = shadowOf(dashboard.get()).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), prompt.getComponent().getClassName());
-        assertEquals(app.getString(R.string.main_usage_access), ((TextView) Robolectric.buildActivity(PermissionActivity.class,
-                prompt).setup().get().findViewById(R.id.txt_permission_title)).getText().toString());
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, prompt).setup().get();
+        assertEquals(app.getString(R.string.main_usage_access),
+                ((TextView) permission.findViewById(R.id.txt_permission_title)).getText().toString());
+        idle();
+        showsWhole((ViewGroup) permission.findViewById(R.id.btn_permission_ok).getParent());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(dashboard.get()).getNextStartedActivity().getAction());
         usageAccess(AppOpsManager.MODE_ALLOWED);
         dashboard.pause().resume();
